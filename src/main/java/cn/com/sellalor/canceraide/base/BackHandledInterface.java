@@ -1,0 +1,5 @@
+package cn.com.sellalor.canceraide.base;
+
+public interface BackHandledInterface {
+    void setSelectedFragment(BaseFragment fragment);
+}

@@ -1,0 +1,8 @@
+package cn.com.sellalor.canceraide.eventbus;
+
+public class DynamicAdapterNotifyEvent {
+
+    public DynamicAdapterNotifyEvent() {
+
+    }
+}

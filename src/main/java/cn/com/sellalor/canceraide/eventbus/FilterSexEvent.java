@@ -1,0 +1,9 @@
+package cn.com.sellalor.canceraide.eventbus;
+
+public class FilterSexEvent {
+    public FilterSexEvent(int sex) {
+        this.sex = sex;
+    }
+
+    public int sex;
+}

@@ -1,0 +1,7 @@
+package cn.com.sellalor.canceraide.eventbus;
+
+public class HideDrawerLayoutEvent {
+    public HideDrawerLayoutEvent() {
+
+    }
+}

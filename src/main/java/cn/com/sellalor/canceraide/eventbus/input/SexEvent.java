@@ -1,0 +1,9 @@
+package cn.com.sellalor.canceraide.eventbus.input;
+
+public class SexEvent {
+    public SexEvent(int sex) {
+        this.sex = sex;
+    }
+
+    public int sex;
+}

@@ -1,0 +1,418 @@
+package cn.com.sellalor.canceraide.page.activity;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.sellalor.canceraide.R;
+import cn.com.sellalor.canceraide.base.BaseFragmentActivity;
+import cn.com.sellalor.canceraide.bean.GroupListBean;
+import cn.com.sellalor.canceraide.eventbus.GroupFilterEvent;
+import cn.com.sellalor.canceraide.eventbus.HideDrawerLayoutEvent;
+import cn.com.sellalor.canceraide.page.group.GroupListAdapter;
+import cn.com.sellalor.canceraide.page.group.filter_fragment.GroupFilterFragment;
+import cn.com.sellalor.canceraide.util.LogUtil;
+import cn.com.sellalor.canceraide.util.Utils;
+import cn.com.sellalor.canceraide.widget.recyclerview.OnLoadMoreListener;
+
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.activity_group_list)
+public class GroupActivity extends BaseFragmentActivity {
+    private final String TAG = "GroupActivity";
+
+    @ViewInject(R.id.iv_titleBar_right)
+    ImageView iv_titleBar_right;
+    @ViewInject(R.id.iv_titleBar_left)
+    ImageView iv_titleBar_left;
+    @ViewInject(R.id.btn_titleBar_title)
+    Button btn_titleBar_title;
+    @ViewInject(R.id.drawer_layout)
+    DrawerLayout drawer_layout;
+    @ViewInject(R.id.fl_root)
+    FrameLayout fl_root;
+    /** 下拉刷新，上拉加载 */
+    @ViewInject(R.id.swipeRefreshLayout)
+    SwipeRefreshLayout swipeRefreshLayout;
+    @ViewInject(R.id.recyclerView)
+    RecyclerView recyclerView;
+    private PopupWindow popupWindow;
+    private Drawable iv_pop_up;
+    private Drawable iv_pop_down;
+    private View.OnClickListener popupWindowClickListener;
+    private GroupListAdapter adapter;
+    private final int ALL_TYPE = 0;
+    private final int NEW_TYPE = 1;
+    private final int FOLLOW_TYPE = 2;
+    private final int LIKE_ME_TYPE = 3;
+    private int groupType = ALL_TYPE;
+    /** 0开始，也就是第一页 */
+    private int currentPage = 0;
+    private List<GroupListBean.UserInGroupBean> beanList = new ArrayList<>();
+    private boolean onRefresh = false;
+    private boolean onLoadMore = false;
+    /** 当前条件 */
+    private String requestUserName = null;
+    private String requestConditionIds = null;
+    private int requestMinAge = 0;
+    private int requestMaxAge = 0;
+    private int requestSex = -1;
+    private int requestTreatmentId = 0;
+    private int requestSymptomId = 0;
+    private GroupFilterFragment groupFilterFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+
+        initTitleBar();
+        initPopupWindowClickListener();
+        initPopupWindow();
+        initRecyclerView();
+        initListener();
+        initDrawerLayout();
+
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    private void initTitleBar() {
+        iv_titleBar_right.setImageResource(R.mipmap.ic_filter);
+        iv_titleBar_right.setVisibility(View.VISIBLE);
+        iv_titleBar_left.setVisibility(View.VISIBLE);
+        btn_titleBar_title.setText("全部患者");
+        btn_titleBar_title.setVisibility(View.VISIBLE);
+    }
+
+    private void initPopupWindow() {
+        iv_pop_up = getResources().getDrawable(R.mipmap.shape_pop_up);
+        iv_pop_up.setBounds(0, 0, iv_pop_up.getMinimumWidth(), iv_pop_up.getMinimumHeight());
+        iv_pop_down = getResources().getDrawable(R.mipmap.shape_pop);
+        iv_pop_down.setBounds(0, 0, iv_pop_down.getMinimumWidth(), iv_pop_down.getMinimumHeight());
+
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop_group_option,
+                        null);
+        popupWindow = new PopupWindow(this);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setWidth(Utils.getScreenWidth(this) / 2);
+        popupWindow.setHeight(Utils.dip2px(this, 215));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+        popupWindow.setContentView(layout);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                LogUtil.d("zql", "onDismiss");
+                btn_titleBar_title.setCompoundDrawables(null, null, iv_pop_down, null);
+            }
+        });
+
+        TextView tv_all = (TextView) layout.findViewById(R.id.tv_all);
+        TextView tv_new = (TextView) layout.findViewById(R.id.tv_new);
+        TextView tv_follow = (TextView) layout.findViewById(R.id.tv_follow);
+        TextView tv_same_like_me = (TextView) layout.findViewById(R.id.tv_same_like_me);
+        tv_all.setOnClickListener(popupWindowClickListener);
+        tv_new.setOnClickListener(popupWindowClickListener);
+        tv_follow.setOnClickListener(popupWindowClickListener);
+        tv_same_like_me.setOnClickListener(popupWindowClickListener);
+    }
+
+    private void initPopupWindowClickListener() {
+        popupWindowClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+
+                switch (v.getId()) {
+                    case R.id.tv_all:
+                        groupType = ALL_TYPE;
+                        btn_titleBar_title.setText("全部患者");
+                        break;
+                    case R.id.tv_new:
+                        groupType = NEW_TYPE;
+                        btn_titleBar_title.setText("最新患者");
+                        break;
+                    case R.id.tv_follow:
+                        groupType = FOLLOW_TYPE;
+                        btn_titleBar_title.setText("我关注的人");
+                        break;
+                    case R.id.tv_same_like_me:
+                        groupType = LIKE_ME_TYPE;
+                        btn_titleBar_title.setText("与我相似的患者");
+                        break;
+                }
+                beanList.clear();
+                refresh();
+            }
+        };
+    }
+
+    private void initRecyclerView() {
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color
+                        .holo_red_light,
+                        android.R.color.holo_orange_light, android.R.color.holo_green_light);
+
+        recyclerView.setHasFixedSize(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new GroupListAdapter(this, fragmentManager, recyclerView, beanList);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void initListener() {
+        // RecyclerView正在刷新时，不允许其滚动
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return onRefresh;
+            }
+        });
+        // 下拉刷新
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                GroupActivity.this.onRefresh = true;
+                currentPage = 0;
+                getNetData();
+            }
+        });
+        // 上拉加载数据
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                if (!GroupActivity.this.onRefresh) {
+                    LogUtil.d("zql", "onLoadMore");
+                    GroupActivity.this.onLoadMore = true;
+                    beanList.add(null);
+                    adapter.notifyItemInserted(beanList.size() - 1);
+                    ++currentPage;
+                    getNetData();
+                }
+            }
+        });
+    }
+
+    private void initDrawerLayout() {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        groupFilterFragment = new GroupFilterFragment();
+        fragmentTransaction.add(R.id.fl_root, groupFilterFragment, "one");
+        fragmentTransaction.commit();
+    }
+
+    /**
+     * 程序自动刷新数据，而非用户进行手动刷新
+     */
+    private void refresh() {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefreshLayout.setRefreshing(true);
+                    GroupActivity.this.onRefresh = true;
+                    currentPage = 0;
+                    getNetData();
+                }
+            });
+        }
+    }
+
+    /**
+     * 发起网络请求
+     */
+    private void getNetData() {
+        StringBuffer uriSb = new StringBuffer();
+        uriSb.append("/app/Patient/Search/");
+        uriSb.append(groupType);
+        uriSb.append("/");
+        uriSb.append(requestUserName);
+        uriSb.append("/");
+        uriSb.append(requestMinAge);
+        uriSb.append("/");
+        uriSb.append(requestMaxAge);
+        uriSb.append("/");
+        uriSb.append(requestSex);
+        uriSb.append("/");
+        uriSb.append(requestConditionIds);
+        uriSb.append("/");
+        uriSb.append(requestTreatmentId);
+        uriSb.append("/");
+        uriSb.append(requestSymptomId);
+        uriSb.append("/");
+        uriSb.append(currentPage);
+
+        RequestParams requestParams = new RequestParams("https://www.patient-portal.example" + uriSb.toString());
+        x.http().get(requestParams, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                Gson gson = new Gson();
+                try {
+                    GroupListBean bean = gson.fromJson(s, GroupListBean.class);
+                    if (beanList.size() <= 0 && currentPage > 0) {
+                        --currentPage;
+                    }
+                    if (bean.getResultCode() == 0) {
+                        getNetDataSuccess(bean.userInGroupBeanList);
+                    } else {
+                        getNetDataFail(bean.getResultMessage());
+                    }
+                } catch (Exception e) {
+                    getNetDataFail(e.toString());
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                getNetDataFail(throwable.toString());
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException e) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    private void getNetDataSuccess(List<GroupListBean.UserInGroupBean> data) {
+        if (onRefresh) {
+            beanList.clear();
+            beanList.addAll(data);
+            adapter.notifyDataSetChanged();
+            onRefresh = false;
+            swipeRefreshLayout.setRefreshing(false);
+        } else if (onLoadMore) {
+            if (!this.onRefresh) {
+                onLoadMore = false;
+                beanList.remove(beanList.size() - 1); // remove progress bar
+                adapter.notifyItemRemoved(beanList.size());  // tell adapter to remove it.
+                beanList.addAll(data);
+                adapter.notifyItemInserted(beanList.size());
+                adapter.setLoaded();
+            }
+        } else {
+            beanList.addAll(data);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void getNetDataFail(String message) {
+        LogUtil.d(TAG, "get dynamic fail:   " + message);
+        if (onRefresh) {
+            onRefresh = false;
+            swipeRefreshLayout.setRefreshing(false);
+        } else if (onLoadMore) {
+            onLoadMore = false;
+            --currentPage;
+            beanList.remove(beanList.size() - 1); // remove progress bar
+            adapter.notifyItemRemoved(beanList.size());  // tell adapter to remove it.
+            adapter.notifyItemInserted(beanList.size());
+            adapter.setLoaded();
+        }
+    }
+
+    @Event(value = R.id.iv_titleBar_left, type = View.OnClickListener.class)
+    private void clickExit(View view) {
+        finish();
+    }
+
+    @Event(value = R.id.iv_titleBar_right, type = View.OnClickListener.class)
+    private void clickFilterBtn(View view) {
+        drawer_layout.openDrawer(GravityCompat.END);
+    }
+
+    @Event(value = R.id.btn_titleBar_title, type = View.OnClickListener.class)
+    private void clickShowOption(View view) {
+        btn_titleBar_title.setCompoundDrawables(null, null, iv_pop_up, null);
+        int y = (int) (btn_titleBar_title.getBottom() * 1.3);
+        int x = Utils.getScreenWidth(this) / 4;
+        popupWindow.showAtLocation(findViewById(R.id.btn_titleBar_title), Gravity.TOP |
+                        Gravity.LEFT, x,
+                y);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer_layout.isDrawerOpen(GravityCompat.END)) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                drawer_layout.closeDrawer(GravityCompat.END);
+            } else {
+                getSupportFragmentManager().popBackStack();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onEvent(final HideDrawerLayoutEvent event) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (drawer_layout != null && drawer_layout.isDrawerOpen(GravityCompat.END)) {
+                    drawer_layout.closeDrawer(GravityCompat.END);
+                }
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onEvent(final GroupFilterEvent event) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                requestMinAge = event.minAge;
+                requestMaxAge = event.maxAge;
+                requestSex = event.sex;
+                requestTreatmentId = event.treatmentId;
+                requestSymptomId = event.symptomId;
+                requestConditionIds = event.conditionIds;
+                if (drawer_layout != null && drawer_layout.isDrawerOpen(GravityCompat.END)) {
+                    drawer_layout.closeDrawer(GravityCompat.END);
+                }
+                refresh();
+            }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+package cn.com.sellalor.canceraide.page.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import cn.com.sellalor.canceraide.R;
+import cn.com.sellalor.canceraide.base.BaseFragmentActivity;
+import cn.com.sellalor.canceraide.page.home.DiseaseSymptomExamFragment;
+
+import org.xutils.view.annotation.ContentView;
+
+@ContentView(R.layout.activity_fragment_container)
+public class SymptomListContainerActivity extends BaseFragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_root, new DiseaseSymptomExamFragment(), "one");
+        transaction.commit();
+    }
+}

@@ -1,0 +1,356 @@
+package cn.com.sellalor.canceraide.page.personalcenter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import cn.com.sellalor.canceraide.R;
+import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.eventbus.ChoseDayEvent;
+import cn.com.sellalor.canceraide.requestParams.UploadMoodSettingParams;
+import cn.com.sellalor.canceraide.util.AlarmUtil;
+import cn.com.sellalor.canceraide.util.LogUtil;
+import cn.com.sellalor.canceraide.util.ToastUtil;
+
+import com.kyleduo.switchbutton.SwitchButton;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.fragment_notify_setting)
+public class SettingNotifyFragment extends BaseFragment implements TimePicker.OnTimeChangedListener, Callback.CommonCallback<String> {
+    private final String TAG = "SettingNotifyFragment";
+    private View rootView;
+    @ViewInject(R.id.tv_titleBar_title)
+    TextView tv_titleBar_title;
+    @ViewInject(R.id.iv_titleBar_right)
+    ImageView iv_titleBar_right;
+    @ViewInject(R.id.iv_titleBar_left)
+    ImageView iv_titleBar_left;
+    @ViewInject(R.id.timePicker)
+    TimePicker timePicker;
+    @ViewInject(R.id.tv_notify_time)
+    TextView tv_notify_time;
+    @ViewInject(R.id.tv_repeat)
+    TextView tv_repeat;
+    @ViewInject(R.id.sb_md)
+    SwitchButton sb_md;
+    private SharedPreferences sp;
+
+    private int page_type = 1;
+    private boolean isMondayNotify = false;
+    private boolean isTuesdayNotify = false;
+    private boolean isWednesdayNotify = false;
+    private boolean isThursdayNotify = false;
+    private boolean isFridayNotify = false;
+    private boolean isSaturdayNotify = false;
+    private boolean isSundayNotify = false;
+    private int hourOfDay;
+    private int minute;
+    private boolean initPickTime = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //注册EventBus
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onlyFirstInitView() {
+        sp = context.getSharedPreferences("mn", Context.MODE_PRIVATE);
+        try {
+            page_type = getArguments().getInt("ptk");
+        } catch (Exception e) {
+            page_type = 1;
+        }
+        initTitleBar();
+        timePicker.setOnTimeChangedListener(this);
+        timePicker.setIs24HourView(true);
+        if (page_type == 1) {
+            getMoodNotifySharedPreferencesData();
+        } else if (page_type == 2) {
+            getSymptomNotifySharedPreferencesData();
+
+        }
+        initPickTime = true;
+    }
+
+    private void initTitleBar() {
+        if (page_type == 1) {
+            tv_titleBar_title.setText(getString(R.string.mood_notify));
+        } else if (page_type == 2) {
+            tv_titleBar_title.setText(getString(R.string.symptom_notify));
+        }
+        tv_titleBar_title.setVisibility(View.VISIBLE);
+        iv_titleBar_right.setImageResource(R.mipmap.btn_white_ok);
+        iv_titleBar_right.setVisibility(View.VISIBLE);
+        iv_titleBar_left.setVisibility(View.VISIBLE);
+    }
+
+    private void getMoodNotifySharedPreferencesData() {
+        isMondayNotify = sp.getBoolean("mn_mon", true);
+        isTuesdayNotify = sp.getBoolean("mn_tue", true);
+        isWednesdayNotify = sp.getBoolean("mn_wed", true);
+        isThursdayNotify = sp.getBoolean("mn_thu", true);
+        isFridayNotify = sp.getBoolean("mn_fri", true);
+        isSaturdayNotify = sp.getBoolean("mn_sat", true);
+        isSundayNotify = sp.getBoolean("mn_sun", true);
+        setDayRepeatStr();
+        sb_md.setChecked(sp.getBoolean("mn_repeat", false));
+        hourOfDay = sp.getInt("mn_hour", 10);
+        minute = sp.getInt("mn_min", 00);
+        tv_notify_time.setText(getHourMinuteStr());
+        timePicker.setCurrentHour(hourOfDay);
+        timePicker.setCurrentMinute(minute);
+
+    }
+
+    private void getSymptomNotifySharedPreferencesData() {
+        isMondayNotify = sp.getBoolean("sn_mon", true);
+        isTuesdayNotify = sp.getBoolean("sn_tue", true);
+        isWednesdayNotify = sp.getBoolean("sn_wed", true);
+        isThursdayNotify = sp.getBoolean("sn_thu", true);
+        isFridayNotify = sp.getBoolean("sn_fri", true);
+        isSaturdayNotify = sp.getBoolean("sn_sat", true);
+        isSundayNotify = sp.getBoolean("sn_sun", true);
+        setDayRepeatStr();
+        sb_md.setChecked(sp.getBoolean("sn_repeat", false));
+        hourOfDay = sp.getInt("sn_hour", 10);
+        minute = sp.getInt("sn_min", 00);
+        tv_notify_time.setText(getHourMinuteStr());
+        timePicker.setCurrentHour(hourOfDay);
+        timePicker.setCurrentMinute(minute);
+    }
+
+    @Override
+    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+        if (initPickTime) {
+            setNotifyTime(hourOfDay, minute);
+        }
+    }
+
+    private void setNotifyTime(int hourOfDay, int minute) {
+        this.hourOfDay = hourOfDay;
+        this.minute = minute;
+        tv_notify_time.setText(getHourMinuteStr());
+    }
+
+    private String getHourMinuteStr() {
+        String hourOfDayStr = hourOfDay < 10 ? ("0" + String.valueOf(hourOfDay)) : String.valueOf(hourOfDay);
+        String minuteStr = minute < 10 ? ("0" + String.valueOf(minute)) : String.valueOf(minute);
+        return hourOfDayStr + ":" + minuteStr;
+    }
+
+    @Event(value = R.id.ll_repeat,
+            type = View.OnClickListener.class)
+    private void choseNotifyDay(View view) {
+        ChooseDayFragment chooseDayFragment = new ChooseDayFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("mn_mon", isMondayNotify);
+        bundle.putBoolean("mn_tue", isTuesdayNotify);
+        bundle.putBoolean("mn_wed", isWednesdayNotify);
+        bundle.putBoolean("mn_thu", isThursdayNotify);
+        bundle.putBoolean("mn_fri", isFridayNotify);
+        bundle.putBoolean("mn_sat", isSaturdayNotify);
+        bundle.putBoolean("mn_sun", isSundayNotify);
+        chooseDayFragment.setArguments(bundle);
+        jumpToFragment(R.id.fl_root, chooseDayFragment);
+    }
+
+    @Event(value = R.id.iv_titleBar_left,
+            type = View.OnClickListener.class)
+    private void cancelFragment(View view) {
+        showExitDialog();
+    }
+
+    @Event(value = R.id.iv_titleBar_right,
+            type = View.OnClickListener.class)
+    private void submitSetting(View view) {
+        saveNotifyConfig();
+    }
+
+    private void showExitDialog() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.goBack)
+                .setMessage(R.string.exit_setting_tips)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        getActivity().finish();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create()
+                .show();
+    }
+
+    //抽取事件分发接收
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onEvent(ChoseDayEvent event) {
+        isMondayNotify = event.isMondayNotify();
+        isTuesdayNotify = event.isTuesdayNotify();
+        isWednesdayNotify = event.isWednesdayNotify();
+        isThursdayNotify = event.isThursdayNotify();
+        isFridayNotify = event.isFridayNotify();
+        isSaturdayNotify = event.isSaturdayNotify();
+        isSundayNotify = event.isSundayNotify();
+        setDayRepeatStr();
+    }
+
+    private void setDayRepeatStr() {
+        if (isMondayNotify && isTuesdayNotify && isWednesdayNotify && isThursdayNotify && isFridayNotify && isSaturdayNotify && isSundayNotify) {
+            tv_repeat.setText(getString(R.string.every_day));
+        } else {
+            tv_repeat.setText(dayStr());
+        }
+    }
+
+    private String dayStr() {
+        StringBuffer daysSb = new StringBuffer();
+        if (isMondayNotify) {
+            daysSb.append(getString(R.string.Monday)).append(",");
+        }
+        if (isTuesdayNotify) {
+            daysSb.append(getString(R.string.Tuesday)).append(",");
+        }
+        if (isWednesdayNotify) {
+            daysSb.append(getString(R.string.Wednesday)).append(",");
+        }
+        if (isThursdayNotify) {
+            daysSb.append(getString(R.string.Thursday)).append(",");
+        }
+        if (isFridayNotify) {
+            daysSb.append(getString(R.string.Friday)).append(",");
+        }
+        if (isSaturdayNotify) {
+            daysSb.append(getString(R.string.Saturday)).append(",");
+        }
+        if (isSundayNotify) {
+            daysSb.append(getString(R.string.Sunday)).append(",");
+        }
+        daysSb.deleteCharAt(daysSb.length() - 1);
+        return daysSb.toString();
+    }
+
+    private void saveNotifyConfig() {
+        if (page_type == 1) {
+            saveMoodNotifyToSharedPreferences();
+        } else if (page_type == 2) {
+            saveSymptomNotifyToSharedPreferences();
+        }
+        resetAlarm();
+        ToastUtil.show(context, R.string.save_success);
+        getActivity().finish();
+    }
+
+    private void resetAlarm() {
+        AlarmUtil.cancelAlarm(page_type);
+        if (sb_md.isChecked()) {
+            AlarmUtil.setAlarm(hourOfDay, minute, page_type);
+        }
+    }
+
+    private void saveMoodNotifyToSharedPreferences() {
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("mn_switch", sb_md.isChecked());
+        editor.putBoolean("mn_mon", isMondayNotify);
+        editor.putBoolean("mn_tue", isTuesdayNotify);
+        editor.putBoolean("mn_wed", isWednesdayNotify);
+        editor.putBoolean("mn_thu", isThursdayNotify);
+        editor.putBoolean("mn_fri", isFridayNotify);
+        editor.putBoolean("mn_sat", isSaturdayNotify);
+        editor.putBoolean("mn_sun", isSundayNotify);
+        editor.putInt("mn_hour", hourOfDay);
+        editor.putInt("mn_min", minute);
+        editor.putBoolean("mn_repeat", sb_md.isChecked());
+        editor.commit();
+    }
+
+    private void saveSymptomNotifyToSharedPreferences() {
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("sn_switch", sb_md.isChecked());
+        editor.putBoolean("sn_mon", isMondayNotify);
+        editor.putBoolean("sn_tue", isTuesdayNotify);
+        editor.putBoolean("sn_wed", isWednesdayNotify);
+        editor.putBoolean("sn_thu", isThursdayNotify);
+        editor.putBoolean("sn_fri", isFridayNotify);
+        editor.putBoolean("sn_sat", isSaturdayNotify);
+        editor.putBoolean("sn_sun", isSundayNotify);
+        editor.putInt("sn_hour", hourOfDay);
+        editor.putInt("sn_min", minute);
+        editor.putBoolean("sn_repeat", sb_md.isChecked());
+        editor.commit();
+    }
+
+    private void saveMoodSettingToServer() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("AccountID", MyApplication.getInstance().getUserId());
+            jsonObject.put("RemindType", 1);
+            jsonObject.put("IsSunday", isSundayNotify);
+            jsonObject.put("IsMonday", isMondayNotify);
+            jsonObject.put("IsTuesday", isTuesdayNotify);
+            jsonObject.put("IsWednesday", isWednesdayNotify);
+            jsonObject.put("IsThursday", isThursdayNotify);
+            jsonObject.put("IsFriday", isFridayNotify);
+            jsonObject.put("IsSaturday", isSaturdayNotify);
+            jsonObject.put("RemindHour", hourOfDay);
+            jsonObject.put("RemindMinute", minute);
+            jsonObject.put("IsDeleted", sb_md.isChecked());
+            UploadMoodSettingParams params = new UploadMoodSettingParams();
+            params.addHeader("Content-Type", "application/json");
+            params.setBodyContent(jsonObject.toString());
+            x.http().post(params, this);
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        LogUtil.d(TAG, "save setting result:" + result);
+    }
+
+    @Override
+    public void onError(Throwable ex, boolean isOnCallback) {
+        LogUtil.d(TAG, "save setting fail:" + ex.toString());
+    }
+
+    @Override
+    public void onCancelled(Callback.CancelledException cex) {
+
+    }
+
+    @Override
+    public void onFinished() {
+
+    }
+
+    @Override
+    protected boolean onBackPressed() {
+        showExitDialog();
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        //注销EventBus
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,89 @@
+package cn.com.sellalor.canceraide.receiver;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.NotificationCompat;
+
+import cn.com.sellalor.canceraide.R;
+import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.page.activity.WelcomeActivity;
+import cn.com.sellalor.canceraide.util.AlarmUtil;
+import cn.com.sellalor.canceraide.util.LogUtil;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * 闹钟服务 - 心情日记接收广播类
+ */
+public class AlarmMoodReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogUtil.d("trace", "AlarmMoodReceiver 收到广播");
+        int hour = intent.getIntExtra("kah", -1);
+        int minute = intent.getIntExtra("kam", -1);
+
+        // 当前周
+        Calendar c = Calendar.getInstance();
+        c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+
+        SharedPreferences sp = MyApplication.getInstance().
+                getSharedPreferences("mn", Context.MODE_PRIVATE);
+
+        //如果意图传递来的时间有问题,从SharePreferences中重新读取一次时间
+        if (hour < 0 || minute < 0) {
+            hour = sp.getInt("mn_hour", -1);
+            minute = sp.getInt("mn_min", -1);
+        }
+
+        //判断当天是否设置了闹钟
+        if (("1".equals(mWay) && sp.getBoolean("mn_sun", false)) ||
+                ("2".equals(mWay) && sp.getBoolean("mn_mon", false)) ||
+                ("3".equals(mWay) && sp.getBoolean("mn_tue", false)) ||
+                ("4".equals(mWay) && sp.getBoolean("mn_wed", false)) ||
+                ("5".equals(mWay) && sp.getBoolean("mn_thu", false)) ||
+                ("6".equals(mWay) && sp.getBoolean("mn_fri", false)) ||
+                ("7".equals(mWay) && sp.getBoolean("mn_sat", false))) {
+
+            sendNotification();
+        }
+
+        //取消当前闹钟,重新创建
+        if (hour >= 0 && minute >= 0) {
+            AlarmUtil.cancelAlarm(1);
+            AlarmUtil.setAlarm(hour, minute, 1);
+        }
+    }
+
+    /**
+     * 发送闹钟通知
+     */
+    private void sendNotification() {
+        Context context = MyApplication.getInstance();
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.mipmap.ic_main)
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(context.getString(R.string.mood_notify));
+
+        mBuilder.setTicker(context.getString(R.string.mood_notify));
+        //震动,铃声,指示灯
+        mBuilder.setDefaults(7);
+        mBuilder.setAutoCancel(true);
+
+        Intent resultIntent = new Intent(context, WelcomeActivity.class);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(MyApplication.getInstance(),
+                0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        mBuilder.setContentIntent(resultPendingIntent);
+
+        NotificationManager mNotificationManager = (NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(1, mBuilder.build());
+    }
+}

@@ -1,0 +1,14 @@
+package cn.com.sellalor.canceraide.requestParams;
+
+import org.xutils.http.RequestParams;
+import org.xutils.http.annotation.HttpRequest;
+
+@HttpRequest(host = "http://www.app-server.example", path = "/api/Account/Login")
+public class LoginParams extends RequestParams {
+
+    public String AccountName;
+    public String PhoneNumber;
+    public String Password;
+    public int LoginType;
+    public boolean IsRemember;
+}

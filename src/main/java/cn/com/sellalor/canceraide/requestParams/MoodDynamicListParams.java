@@ -1,0 +1,11 @@
+package cn.com.sellalor.canceraide.requestParams;
+
+import org.xutils.http.RequestParams;
+import org.xutils.http.annotation.HttpRequest;
+
+@HttpRequest(host = "http://www.app-server.example", path = "/api/Patient/InstantMe/History")
+public class MoodDynamicListParams extends RequestParams {
+    public int id;
+    public int currentPage;
+    public int pageSize;
+}

@@ -1,0 +1,11 @@
+package cn.com.sellalor.canceraide.requestParams;
+
+import org.xutils.http.RequestParams;
+import org.xutils.http.annotation.HttpRequest;
+
+@HttpRequest(host = "http://www.app-server.example", path = "/api/Patient/OperateHelpful")
+public class PostLikeParams extends RequestParams {
+
+    public String BizRecordType;
+    public int BizRecordID;
+}

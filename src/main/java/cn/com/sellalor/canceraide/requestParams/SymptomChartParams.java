@@ -1,0 +1,11 @@
+package cn.com.sellalor.canceraide.requestParams;
+
+import org.xutils.http.RequestParams;
+import org.xutils.http.annotation.HttpRequest;
+
+@HttpRequest(host = "http://www.app-server.example", path = "api/Patient/MySymptom/Log")
+public class SymptomChartParams extends RequestParams {
+    public int SymptomID;
+    public String from;
+    public String to;
+}
