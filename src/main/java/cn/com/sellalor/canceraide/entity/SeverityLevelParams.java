@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.entity;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import org.xutils.http.RequestParams;
 import org.xutils.http.annotation.HttpRequest;
 
@@ -7,6 +8,6 @@ import org.xutils.http.annotation.HttpRequest;
  * 症状等级请求参数
  */
 
-@HttpRequest(host = "http://www.service.example",path = "/api/Symptom/SeverityLevel")
+@HttpRequest(host = Constants.SERVER_URL,path = "/api/Symptom/SeverityLevel")
 public class SeverityLevelParams extends RequestParams {
 }

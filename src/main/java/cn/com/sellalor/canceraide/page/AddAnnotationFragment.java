@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -118,7 +119,7 @@ public class AddAnnotationFragment extends BaseFragment {
         if (originalAttachments != null) {
             for (PhotoAttachmentBean photoAttachmentBean : originalAttachments) {
                 picPaths.add(photoAttachmentBean.getPath());
-                picShowPaths.add("http://www.health-portal.example" + photoAttachmentBean.getPath());
+                picShowPaths.add(Constants.SERVER_URL + photoAttachmentBean.getPath());
             }
             if (picShowPaths.size() > 0) recyclerView_pic.setVisibility(View.VISIBLE);
         }
@@ -271,7 +272,7 @@ public class AddAnnotationFragment extends BaseFragment {
     //添加了图片的评论
     //添加附件
     private void addCommentPic() {
-        RequestParams params = new RequestParams("http://www.health-portal.example/api/WhatsNew/UploadImage");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/WhatsNew/UploadImage");
         params.setMultipart(true);//设置可以像一个 form 一样上传多个参数.
         boolean needUpdate = false;
         for (int i = 0; i < picPaths.size(); i++) {

@@ -1,9 +1,10 @@
 package cn.com.sellalor.canceraide.requestParams;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import org.xutils.http.RequestParams;
 import org.xutils.http.annotation.HttpRequest;
 
-@HttpRequest(host = "http://www.app-server.example", path = "api/Symptom")
+@HttpRequest(host = Constants.SERVER_URL, path = "api/Symptom")
 public class SearchSymptomParams extends RequestParams {
     public String keyword;
 }

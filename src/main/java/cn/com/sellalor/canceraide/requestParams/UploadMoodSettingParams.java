@@ -1,8 +1,9 @@
 package cn.com.sellalor.canceraide.requestParams;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import org.xutils.http.RequestParams;
 import org.xutils.http.annotation.HttpRequest;
 
-@HttpRequest(host = "http://www.app-server.example", path = "/api/Account/SaveSetting")
+@HttpRequest(host = Constants.SERVER_URL, path = "/api/Account/SaveSetting")
 public class UploadMoodSettingParams extends RequestParams {
 }

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.activity;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class GroupActivity extends BaseFragmentActivity {
         uriSb.append("/");
         uriSb.append(currentPage);
 
-        RequestParams requestParams = new RequestParams("https://www.patient-portal.example" + uriSb.toString());
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + uriSb.toString());
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -367,7 +368,7 @@ public class GroupActivity extends BaseFragmentActivity {
         btn_titleBar_title.setCompoundDrawables(null, null, iv_pop_up, null);
         int y = (int) (btn_titleBar_title.getBottom() * 1.3);
         int x = Utils.getScreenWidth(this) / 4;
-        popupWindow.showAtLocation(findViewById(R.id.btn_titleBar_title), Gravity.TOP |
+        popupWindow.showAtLocation((View) findViewById(R.id.btn_titleBar_title), Gravity.TOP |
                         Gravity.LEFT, x,
                 y);
     }

@@ -145,7 +145,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     CommentHeaderViewHolder viewHolder = (CommentHeaderViewHolder) holder;
                     viewHolder.tv_name.setText(dynamicBean.getUserName());
                     viewHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
-                    photoImageLoader.displayImage("http://www.service.example" + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
+                    photoImageLoader.displayImage(Constants.SERVER_URL + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
                     bindDefault(dynamicBean, (CommentHeaderViewHolder) viewHolder);
                 } else if (holder instanceof CommentHeaderSymptomHolder) {
                     bindSymptom(dynamicBean, holder);
@@ -224,7 +224,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             final int apiMyUpdateID = 0;
                             final long apiBizRecordID = newDynamicBean.getRecordId();
                             final String apiBizRecordType = newDynamicBean.getRecordType();
-                            RequestParams requestParams = new RequestParams("http://www.service.example/api/Patient/Comment/" + apiMyCommentID + "/" + apiMyUpdateID
+                            RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/Comment/" + apiMyCommentID + "/" + apiMyUpdateID
                                     + "/" + apiBizRecordID
                                     + "/" + apiBizRecordType);
                             x.http().request(HttpMethod.DELETE, requestParams, new Callback.CommonCallback<String>() {
@@ -326,7 +326,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         holder.tv_time.setText(bean.getLastModifiedTime());
         holder.tv_dynamic.setText(Utils.changeAtStringColor(bean.getCommentContent(), bean.getCommentMentionedAccounts()));
 
-        photoImageLoader.displayImage("http://www.service.example" + bean.getPhotoPath(), holder.iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + bean.getPhotoPath(), holder.iv_photo);
         bindLike(holder, bean);
         holder.ll_img_dynamic.removeAllViews();
 
@@ -344,7 +344,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setImageResource(R.mipmap.default_pic);
-                imageLoader.displayImage("http://www.service.example" + photoAttachmentBean.getPath(), imageView, animateFirstListener);
+                imageLoader.displayImage(Constants.SERVER_URL + photoAttachmentBean.getPath(), imageView, animateFirstListener);
                 holder.ll_img_dynamic.addView(imageView);
             }
         }
@@ -451,7 +451,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setImageResource(R.mipmap.default_pic);
-                imageLoader.displayImage("http://www.service.example" + photoAttachmentBean.getPath(), imageView, animateFirstListener);
+                imageLoader.displayImage(Constants.SERVER_URL + photoAttachmentBean.getPath(), imageView, animateFirstListener);
                 viewHolder.ll_img_dynamic.addView(imageView);
             }
         }
@@ -521,7 +521,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         CommentHeaderSymptomHolder commentHeaderSymptomHolder = (CommentHeaderSymptomHolder) holder;
         commentHeaderSymptomHolder.tv_name.setText(dynamicBean.getUserName());
         commentHeaderSymptomHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
-        photoImageLoader.displayImage("http://www.service.example" + dynamicBean.getPhotoPath(), commentHeaderSymptomHolder.iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + dynamicBean.getPhotoPath(), commentHeaderSymptomHolder.iv_photo);
         final NewSymptomDynamicBean symptomDynamicBean = dynamicBean.getSymptomDynamicBean();
         commentHeaderSymptomHolder.rl_worse.setVisibility(View.GONE);
         commentHeaderSymptomHolder.rl_new.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setImageResource(R.mipmap.default_pic);
-                imageLoader.displayImage("http://www.service.example" + photoAttachmentBean.getPath(), imageView, animateFirstListener);
+                imageLoader.displayImage(Constants.SERVER_URL + photoAttachmentBean.getPath(), imageView, animateFirstListener);
                 commentHeaderSymptomHolder.ll_img_dynamic.addView(imageView);
             }
         }
@@ -668,7 +668,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         } else {
                             viewHolder.tv_like_count.setText("");
                         }
-                        RequestParams requestParams = new RequestParams("http://www.service.example/api/Patient/OperateHelpful/" + recordId + "/" + recordType);
+                        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/OperateHelpful/" + recordId + "/" + recordType);
                         x.http().request(HttpMethod.DELETE, requestParams, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
@@ -770,7 +770,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         final long apiBizRecordID = bean.getRecordID();
                         final String apiBizRecordType = bean.getRecordType();
 
-                        RequestParams requestParams = new RequestParams("http://www.service.example/api/Patient/Comment/" + apiMyCommentID + "/" + apiMyUpdateID
+                        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/Comment/" + apiMyCommentID + "/" + apiMyUpdateID
                                 + "/" + apiBizRecordID
                                 + "/" + apiBizRecordType);
                         x.http().request(HttpMethod.DELETE, requestParams, new Callback.CommonCallback<String>() {
@@ -907,7 +907,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         } else {
                             viewHolder.tv_like_count.setText("");
                         }
-                        RequestParams requestParams = new RequestParams("http://www.service.example/api/Patient/OperateHelpful/" + recordId + "/" + recordType);
+                        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/OperateHelpful/" + recordId + "/" + recordType);
                         x.http().request(HttpMethod.DELETE, requestParams, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.comment;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -171,7 +172,7 @@ public class CommentFragment extends BaseFragment {
     }
 
     private void getNetData() {
-        RequestParams params = new RequestParams("http://www.health-portal.example/api/Patient/MyUpdates");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyUpdates");
         params.addQueryStringParameter("MyUpdateID", String.valueOf(recordId));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -313,7 +314,7 @@ public class CommentFragment extends BaseFragment {
     }
 
     private void addCommentPic() {
-        RequestParams params = new RequestParams("http://www.health-portal.example/api/WhatsNew/UploadImage");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/WhatsNew/UploadImage");
         params.setMultipart(true);
         boolean needUpdate = false;
         // only local pictures ("file://") need uploading
@@ -558,7 +559,7 @@ public class CommentFragment extends BaseFragment {
         if (originalAttachments != null) {
             for (PhotoAttachmentBean photoAttachmentBean : originalAttachments) {
                 picPaths.add(photoAttachmentBean.getPath());
-                picShowPaths.add("http://www.health-portal.example" + photoAttachmentBean.getPath());
+                picShowPaths.add(Constants.SERVER_URL + photoAttachmentBean.getPath());
             }
             if (picShowPaths.size() > 0) {
                 recyclerView_pic.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.disease;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,7 +91,7 @@ public class AddDiseaseFragment extends BaseFragment {
     private void doSave() {
         loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);//显示等待
 
-        String url = "http://www.patient-portal.example/app/Patient/MyCondition";
+        String url = Constants.SERVER_URL + "/app/Patient/MyCondition";
         final RequestParams params = new RequestParams(url);
 
 

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.disease;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -168,7 +169,7 @@ public class SearchDiseaseFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
 
-        String url = "http://www.patient-portal.example/api/Autocomplete/Conditions";
+        String url = Constants.SERVER_URL + "/api/Autocomplete/Conditions";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("keyword", keyword);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -264,7 +265,7 @@ public class SearchDiseaseFragment extends BaseFragment {
     private void doSave(int diseaseId) {
         loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);//显示等待
 
-        String url = "http://www.patient-portal.example/app/Patient/MyCondition";
+        String url = Constants.SERVER_URL + "/app/Patient/MyCondition";
         final RequestParams params = new RequestParams(url);
 
         JSONObject jsonObject = new JSONObject();

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.dynamic;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,7 +215,7 @@ public class AddMoodFragment extends BaseFragment implements Callback.CommonCall
 
     public void submitDynamic() {
         loadingDialogFragment.show(fragmentManager, TAG, R.string.loading);
-        RequestParams params = new RequestParams("https://www.app.example/api/Patient/Instantme/Image");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/Instantme/Image");
         params.setMultipart(true);
         params.addBodyParameter("FeelingCode", String.valueOf(mood_code), "multipart/form-data");
         params.addBodyParameter("FeelingWhy", et_body.getText().toString(), "multipart/form-data");

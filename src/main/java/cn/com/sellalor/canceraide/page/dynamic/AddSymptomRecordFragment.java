@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.dynamic;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     //获取编辑的日志的日期
     private void getEditTimeData() {
 
-        RequestParams params = new RequestParams("http://www.symptomapp.example/api/Patient/MySymptom/Log/LogTime/"
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MySymptom/Log/LogTime/"
                 + symptomRecordID);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

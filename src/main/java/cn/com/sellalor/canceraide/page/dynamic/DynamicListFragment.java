@@ -286,7 +286,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
         btn_titleBar_title.setCompoundDrawables(null, null, iv_pop_up, null);
         int y = (int) (btn_titleBar_title.getBottom() * 1.3);
         int x = Utils.getScreenWidth(context) / 4;
-        popupWindow.showAtLocation(rootView.findViewById(R.id.btn_titleBar_title), Gravity.LEFT | Gravity.TOP, x, y);
+        popupWindow.showAtLocation((View) rootView.findViewById(R.id.btn_titleBar_title), Gravity.LEFT | Gravity.TOP, x, y);
     }
 
     // 拿数据

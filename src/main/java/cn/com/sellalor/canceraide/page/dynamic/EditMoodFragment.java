@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.dynamic;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -127,7 +128,7 @@ public class EditMoodFragment extends BaseFragment {
         if(originalAttachments!=null){
             for(PhotoAttachmentBean photoAttachmentBean:originalAttachments){
                 picPaths.add(photoAttachmentBean.getPath());
-                PicShowPaths.add("http://www.service.example"+photoAttachmentBean.getPath());
+                PicShowPaths.add(Constants.SERVER_URL+photoAttachmentBean.getPath());
             }
             if(PicShowPaths.size()>0){
                 recyclerView_pic.setVisibility(View.VISIBLE);
@@ -291,7 +292,7 @@ public class EditMoodFragment extends BaseFragment {
      * 添加评论图片
      */
     private void addCommentPic() {
-        RequestParams params = new RequestParams("http://www.service.example/api/WhatsNew/UploadImage");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/WhatsNew/UploadImage");
         params.setMultipart(true);
         boolean needUpdate = false;
         for (int i = 0; i < picPaths.size(); i++) {

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.exam;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -126,7 +127,7 @@ public class AddExamFragment extends BaseFragment {
     private void doAdd() {
 loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);
         RequestParams  params =
-                new RequestParams("https://www.health-portal.example/api/Patient/MyExamItem");
+                new RequestParams(Constants.SERVER_URL + "/api/Patient/MyExamItem");
         params.addBodyParameter("ExamItemID", String.valueOf(examItemID));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -176,7 +177,7 @@ loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);
 
     private void doSave() {
         RequestParams params =
-                new RequestParams("https://www.health-portal.example/app/Patient/MyExamResult");
+                new RequestParams(Constants.SERVER_URL + "/app/Patient/MyExamResult");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("ExamItemID", examItemID);

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.exam;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -130,7 +131,7 @@ public class AddExamRecordFragment extends BaseFragment {
     private void doSave() {
         loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);
         RequestParams params =
-                new RequestParams("https://www.health-portal.example/app/Patient/MyExamResult");
+                new RequestParams(Constants.SERVER_URL + "/app/Patient/MyExamResult");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("ExamItemID", examItemID);

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.exam;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class ExamRecordAdapter extends RecyclerView.Adapter<ExamRecordViewHolder
 									R.string.deleting);
 
 							RequestParams params = new RequestParams(
-									"https://www.api-host.example/api/Patient/MyExamResult/"
+									Constants.SERVER_URL + "/api/Patient/MyExamResult/"
 											+ examRecordBeanList.get(tag).myExamResultId);
 							x.http().request(HttpMethod.DELETE, params,
 									new Callback.CommonCallback<String>() {

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.exam;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class ExamRecordListFragment extends BaseFragment {
 	 */
 	private void getNetData() {
 		RequestParams params = new RequestParams(
-				"https://www.api-host.example/api/Patient/MyExamResult/"
+				Constants.SERVER_URL + "/api/Patient/MyExamResult/"
 						+ examItemID);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override

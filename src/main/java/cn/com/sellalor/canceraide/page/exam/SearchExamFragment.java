@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.exam;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -163,7 +164,7 @@ public class SearchExamFragment extends BaseFragment {
 		recyclerView.setVisibility(View.INVISIBLE);
 
 		RequestParams params = new RequestParams(
-				"https://www.api-host.example/api/Autocomplete/Examitems");
+				Constants.SERVER_URL + "/api/Autocomplete/Examitems");
 		params.addQueryStringParameter("keyword", keyword);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override

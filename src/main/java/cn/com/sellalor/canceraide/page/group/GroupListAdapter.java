@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.group;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -102,7 +103,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 if(bean.isFollowed){groupListViewHolder.isFollow();}
                 else{groupListViewHolder.isNotFollow();}
 
-                photoImageLoader.displayImage( "http://www.health-portal.example"+bean.photoPath,groupListViewHolder.iv_photo);
+                photoImageLoader.displayImage( Constants.SERVER_URL+bean.photoPath,groupListViewHolder.iv_photo);
                 groupListViewHolder.btn_follow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -136,7 +137,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("BeFollowedAccountID", bean.accountID);
             jsonObject.put("IsFollowing", !bean.isFollowed);
-            String url="http://www.health-portal.example/api/Account/Follow";
+            String url=Constants.SERVER_URL + "/api/Account/Follow";
             RequestParams params = new RequestParams(url);
             params.addHeader("Content-Type", "application/json");
             params.setBodyContent(jsonObject.toString());

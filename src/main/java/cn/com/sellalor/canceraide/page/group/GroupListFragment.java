@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.group;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -242,7 +243,7 @@ public class GroupListFragment extends BaseFragment {
         uriSb.append("/");
         uriSb.append(currentPage);
 
-        RequestParams requestParams = new RequestParams("http://www.health-portal.example" + uriSb.toString());
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + uriSb.toString());
         x.http().get(requestParams,new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -328,7 +329,7 @@ public class GroupListFragment extends BaseFragment {
         y = (int) (btn_titleBar_title.getBottom() * 1.3);
         x = Utils.getScreenWidth(context) / 4;
 
-        popupWindow.showAtLocation(rootView.findViewById(R.id.btn_titleBar_title),
+        popupWindow.showAtLocation((View) rootView.findViewById(R.id.btn_titleBar_title),
                 Gravity.LEFT | Gravity.TOP, x, y);
 
     }

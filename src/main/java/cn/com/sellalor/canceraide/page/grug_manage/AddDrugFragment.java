@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.grug_manage;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -171,7 +172,7 @@ public class AddDrugFragment extends BaseFragment {
 
     private void doAddDrug() {
         loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);
-        RequestParams requestParams = new RequestParams("https://www.drugcare.example/api/Patient/MyTreatment");
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyTreatment");
         requestParams.addBodyParameter("TreatmentID", String.valueOf(myTreatmentID));
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
@@ -223,7 +224,7 @@ public class AddDrugFragment extends BaseFragment {
     }
 
     private void doSave() {
-        RequestParams requestParams = new RequestParams("https://www.drugcare.example/api/Patient/MyTreatmentDosage");
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyTreatmentDosage");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("MyTreatmentID", myTreatmentID); //药物治疗编号

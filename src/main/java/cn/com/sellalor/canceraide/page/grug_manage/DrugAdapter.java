@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.grug_manage;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -94,7 +95,7 @@ public class DrugAdapter extends RecyclerView.Adapter<DrugManageViewHolder> {
         try {
             loadingDialogFragment.show(fragmentManager, context.getResources().getString(R.string.deleting));
             final DrugManageListBean.DrugBean drugBean = drugBeanList.get(position);
-            RequestParams requestParams = new RequestParams("https://www.drugcare.example/api/Patient/MyTreatment/" + drugBean.myTreatmentId);
+            RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyTreatment/" + drugBean.myTreatmentId);
 
             Callback.CommonCallback<String> deleteCallback = new Callback.CommonCallback<String>() {
 

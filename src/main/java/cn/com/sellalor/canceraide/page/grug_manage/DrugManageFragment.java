@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.grug_manage;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class DrugManageFragment extends BaseFragment {
 
 
     private void getNetData() {
-        RequestParams requestParams = new RequestParams("https://www.drugcare.example/api/Patient/MyTreatment");
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyTreatment");
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.grug_manage;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -180,7 +181,7 @@ public class EditDrugFragment extends BaseFragment {
 
     private void doSave() {
         loadingDialogFragment.show(fragmentManager, "EditDrugFragment", R.string.saving);
-        RequestParams params = new RequestParams("https://www.service.example/api/Patient/MyTreatmentDosage");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyTreatmentDosage");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("MyTreatmentID", myTreatmentID);

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.grug_manage;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -150,7 +151,7 @@ public class SearchDrugFragment extends BaseFragment {
         ll_search_submit.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
-        RequestParams params = new RequestParams("https://www.service.example/api/Autocomplete/Treatments");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Autocomplete/Treatments");
         params.addQueryStringParameter("keyword", keyword);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

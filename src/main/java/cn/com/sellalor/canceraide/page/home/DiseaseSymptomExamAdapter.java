@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.home;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
@@ -317,7 +318,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
             loadingDialogFragment.show(fragmentManager, context.getResources().getString(R.string.deleting));
 
             SymptomBean symptomBean = (SymptomBean) beanList.get(position);
-            RequestParams requestParams = new RequestParams("http://www.service.example/api/Patient/MySymptom/" + symptomBean.getUserSymptomID());
+            RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/MySymptom/" + symptomBean.getUserSymptomID());
             Callback.CommonCallback<String> deleteCallback = new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -364,7 +365,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
             loadingDialogFragment.show(fragmentManager, context.getResources().getString(R.string.deleting));
 
             ExamItemListBean.ExamItemBean examItemBean = (ExamItemListBean.ExamItemBean) beanList.get(position);
-            RequestParams params = new RequestParams("http://www.service.example/api/Patient/MyExamItem/" + examItemBean.myExamItemID);
+            RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyExamItem/" + examItemBean.myExamItemID);
             Callback.CommonCallback<String> deleteCallback = new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -411,7 +412,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
             loadingDialogFragment.show(fragmentManager, context.getResources().getString(R.string.deleting));
 
             DiseaseListBean.DiseaseBean diseaseBean = (DiseaseListBean.DiseaseBean) beanList.get(position);
-            RequestParams params = new RequestParams("http://www.service.example/app/Patient/MyCondition/" + diseaseBean.myConditionID);
+            RequestParams params = new RequestParams(Constants.SERVER_URL + "/app/Patient/MyCondition/" + diseaseBean.myConditionID);
             Callback.CommonCallback<String> deleteCallback = new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -456,7 +457,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
     private void doSetMainDisease(int myConditionID,int conditionID) {
         loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);
 
-        RequestParams params = new RequestParams("http://www.service.example/app/Patient/MyCondition");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/app/Patient/MyCondition");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("MyConditionID", myConditionID);

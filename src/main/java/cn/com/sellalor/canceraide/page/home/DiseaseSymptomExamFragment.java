@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.home;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
      * 获取检验列表数据。
      */
     public void getExamListData() {
-        RequestParams params = new RequestParams("http://www.health-app.example/api/Patient/MyExamItem");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyExamItem");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -246,7 +247,7 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
      * 获取病症列表。
      */
     private void getDiseaseListData() {
-        RequestParams params = new RequestParams("http://www.health-app.example/app/Patient/MyCondition");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/app/Patient/MyCondition");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.home;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -372,7 +373,7 @@ public class SymptomExamListFragment extends BaseFragment {
      */
     private void deleteSymptom() {
         deletingDialogFragment.show(fragmentManager, getString(R.string.deleting));
-        RequestParams requestParams = new RequestParams("http://www.patientcare.example/api/Patient/MySymptom/"+symptomBeanMap.get(positionDeleteBean).getUserSymptomID());
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/MySymptom/"+symptomBeanMap.get(positionDeleteBean).getUserSymptomID());
         Callback.CommonCallback<String> deleteCallback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -476,7 +477,7 @@ public class SymptomExamListFragment extends BaseFragment {
     }
 
     public void getCheckListData() {
-        final RequestParams params = new RequestParams("http://www.patientcare.example/api/Patient/MyExamItem");
+        final RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyExamItem");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -545,7 +546,7 @@ public class SymptomExamListFragment extends BaseFragment {
 
     private void deleteExam() {
         deletingDialogFragment.show(fragmentManager, getString(R.string.deleting));
-        RequestParams params = new RequestParams("http://www.patientcare.example/api/Patient/MyExamItem/"+ examItemBeanMap.get(positionDeleteExamBean).myExamItemID);
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyExamItem/"+ examItemBeanMap.get(positionDeleteExamBean).myExamItemID);
         Callback.CommonCallback<String> deleteCallback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

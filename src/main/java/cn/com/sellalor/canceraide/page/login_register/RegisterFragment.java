@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.login_register;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -162,7 +163,7 @@ public class RegisterFragment extends BaseFragment {
 
     private void sendVerificationCode() {
         loadingDialogFragment.show(fragmentManager, TAG, "获取验证码...");
-        RequestParams requestParams = new RequestParams("http://www.service.example/api/Account/SendVerifyCode/" + phoneNumber);
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Account/SendVerifyCode/" + phoneNumber);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.login_register;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -137,7 +138,7 @@ public class ResetPasswordFragment extends BaseFragment {
             jsonObject.put("ConfirmPassword", password);
             jsonObject.put("VerifyCode", verifyCode);
 
-            RequestParams requestParams = new RequestParams("http://www.service-host.example/api/Account/ChangePassword");
+            RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Account/ChangePassword");
             requestParams.addHeader("Content-Type", "application/json");
             requestParams.setBodyContent(jsonObject.toString());
 
@@ -208,7 +209,7 @@ public class ResetPasswordFragment extends BaseFragment {
     private void sendVerificationCode() {
         loadingDialogFragment.show(fragmentManager, TAG, "获取验证码...");
 
-        RequestParams requestParams = new RequestParams("http://www.service-host.example/api/Account/SendVerifyCode/" + phoneNumber);
+        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Account/SendVerifyCode/" + phoneNumber);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

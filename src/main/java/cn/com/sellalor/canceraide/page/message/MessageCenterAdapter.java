@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.message;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageViewHolder
         holder.setNameAndAlert(bean.userName, bean.alert);
         holder.tv_message_content.setText(bean.msgContent);
         holder.tv_time.setText(Utils.convertTime(bean.time));
-        photoImageLoader.displayImage("http://www.service-host.example" + bean.photoPath, holder.iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + bean.photoPath, holder.iv_photo);
 
         holder.rl_notification.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.message;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -109,7 +110,7 @@ public class MessageCenterFragment extends BaseFragment {
 
 
     private void getNetData() {
-        RequestParams params = new RequestParams("http://www.service-host.example/api/Notification/MyUpdate");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Notification/MyUpdate");
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.personalcenter;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
@@ -132,7 +133,7 @@ public class CityChooseFragment extends BaseFragment {
 
         try {
             String para = URLEncoder.encode("中国", "UTF-8");
-            RequestParams provinceParams = new RequestParams("http://www.appserver.example/api/Regions/0/" + para);
+            RequestParams provinceParams = new RequestParams(Constants.SERVER_URL + "/api/Regions/0/" + para);
             x.http().get(provinceParams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
@@ -210,7 +211,7 @@ public class CityChooseFragment extends BaseFragment {
 
         try {
             String para = URLEncoder.encode(province, "UTF-8");
-            RequestParams provinceParams = new RequestParams("http://www.appserver.example/api/Regions/1/" + para);
+            RequestParams provinceParams = new RequestParams(Constants.SERVER_URL + "/api/Regions/1/" + para);
             x.http().get(provinceParams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {

@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.personalcenter;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class PersonalInfoFragment extends BaseFragment {
      */
     private void getNetData() {
         loadingDialogFragment.show(fragmentManager, TAG, R.string.loading);
-        RequestParams params = new RequestParams("http://www.patient-app.example/api/Patient/Info");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/Info");
         List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
         if (null != cookies && cookies.size() > 0) {
             LogUtil.d("devlog", "用户信息，cookies.get(0).getMaxAge()=" + cookies.get(0).getMaxAge());
@@ -203,7 +204,7 @@ public class PersonalInfoFragment extends BaseFragment {
         iv_address.setText(province+city);
         iv_height.setText(personalInfoBean.infoBean.getHeight() + "  cm");
         iv_weight.setText(personalInfoBean.infoBean.getWeight() + "  kg");
-        photoImageLoader.displayImage("http://www.patient-app.example" + personalInfoBean.infoBean.getPhotoPath(), iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + personalInfoBean.infoBean.getPhotoPath(), iv_photo);
     }
 
     private void getNetDataFail(String message) {
@@ -446,7 +447,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void addCommentPic() {
-        RequestParams params = new RequestParams("http://www.patient-app.example/api/WhatsNew/UploadImage");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/WhatsNew/UploadImage");
         params.setMultipart(true);
         File file = new File(photoPath);
         params.addBodyParameter("file", file, null);
@@ -509,7 +510,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void addInfo() {
-        RequestParams params = new RequestParams("http://www.patient-app.example/api/Patient/Info");
+        RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/Info");
         JSONObject jo = new JSONObject();
         try {
             jo.put("PatientID", personalInfoBean.infoBean.getPatientId());

@@ -174,7 +174,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
     public void bindDefaultHolderPic(final RecyclerView.ViewHolder holder, final NewDynamicBean bean) {
         final DefaultPicViewHolder viewHolder = (DefaultPicViewHolder) holder;
         viewHolder.tv_name.setText(bean.getUserName());
-        photoImageLoader.displayImage("http://www.health-portal.example" + bean.getPhotoPath(), viewHolder.iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + bean.getPhotoPath(), viewHolder.iv_photo);
         commentClick(viewHolder, bean);
         if (bean.getComments() != null && bean.getComments().size() > 0) {
             viewHolder.tv_comment_count.setText(String.valueOf(bean.getComments().size()));
@@ -216,7 +216,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.tv_comment_count.setText("");
         }
-        photoImageLoader.displayImage("http://www.health-portal.example" + bean.getPhotoPath(), viewHolder.iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + bean.getPhotoPath(), viewHolder.iv_photo);
         commentClick(viewHolder, bean);
         switch (bean.getRecordType()) {
             case "KM.PatientsLikeMe.Persistence.Account":
@@ -397,7 +397,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         SymptomPicViewHolder viewHolder = (SymptomPicViewHolder) holder;
         viewHolder.tv_name.setText(dynamicBean.getUserName());
         viewHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
-        photoImageLoader.displayImage("http://www.health-portal.example" + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
         if (dynamicBean.getComments() != null && dynamicBean.getComments().size() > 0) {
             viewHolder.tv_comment_count.setText(String.valueOf(dynamicBean.getComments().size()));
         } else {
@@ -472,7 +472,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         SymptomNoPicViewHolder viewHolder = (SymptomNoPicViewHolder) holder;
         viewHolder.tv_name.setText(dynamicBean.getUserName());
         viewHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
-        photoImageLoader.displayImage("http://www.health-portal.example" + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
+        photoImageLoader.displayImage(Constants.SERVER_URL + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
         if (dynamicBean.getComments() != null && dynamicBean.getComments().size() > 0) {
             viewHolder.tv_comment_count.setText(String.valueOf(dynamicBean.getComments().size()));
         } else {
@@ -607,7 +607,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                         } else {
                             viewHolder.tv_like_count.setText("");
                         }
-                        RequestParams requestParams = new RequestParams("http://www.health-portal.example/api/Patient/OperateHelpful/" + recordId + "/" + recordType);
+                        RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/OperateHelpful/" + recordId + "/" + recordType);
                         x.http().request(HttpMethod.DELETE, requestParams, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
@@ -699,7 +699,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         }
         for (int i = 0; i < dynamicHolder.ivs.length && i < size; i++) {
             dynamicHolder.ivs[i].setVisibility(View.VISIBLE);
-            imageLoader.displayImage("http://www.health-portal.example" + beans.get(i).getPath(), dynamicHolder.ivs[i], animateFirstListener);
+            imageLoader.displayImage(Constants.SERVER_URL + beans.get(i).getPath(), dynamicHolder.ivs[i], animateFirstListener);
         }
     }
 
@@ -716,7 +716,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         }
         for (int i = 0; i < dynamicHolder.ivs.length && i < size; i++) {
             dynamicHolder.ivs[i].setVisibility(View.VISIBLE);
-            imageLoader.displayImage("http://www.health-portal.example" + beans.get(i).getPath(), dynamicHolder.ivs[i], animateFirstListener);
+            imageLoader.displayImage(Constants.SERVER_URL + beans.get(i).getPath(), dynamicHolder.ivs[i], animateFirstListener);
         }
     }
 
@@ -795,7 +795,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                             int apiMyUpdateID = 0;
                             long apiBizRecordID = bean.getRecordId();
                             String apiBizRecordType = bean.getRecordType();
-                            RequestParams requestParams = new RequestParams("http://www.health-portal.example/api/Patient/Comment/" + apiMyCommentID
+                            RequestParams requestParams = new RequestParams(Constants.SERVER_URL + "/api/Patient/Comment/" + apiMyCommentID
                                     + "/" + apiMyUpdateID + "/" + apiBizRecordID + "/" + apiBizRecordType);
                             x.http().request(HttpMethod.DELETE, requestParams, new Callback.CommonCallback<String>() {
                                 @Override

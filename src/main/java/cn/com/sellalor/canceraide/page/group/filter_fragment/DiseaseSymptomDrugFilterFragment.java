@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.group.filter_fragment;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -246,7 +247,7 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
         {
             uri = "/api/Autocomplete/Treatments";
         }
-        RequestParams params = new RequestParams("http://www.api-host.example" + uri);
+        RequestParams params = new RequestParams(Constants.SERVER_URL + uri);
         params.addQueryStringParameter("keyword", keyword);
         x.http().get(params, new Callback.CommonCallback<String>()
         {

@@ -1,0 +1,77 @@
+package cn.com.sellalor.canceraide;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xutils.x;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.entity.UserBean;
+import cn.com.sellalor.canceraide.requestParams.LoginParams;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stand-in server runs in-process and the JVM's HTTP proxy points at it,
+ * so every request the app makes to Constants.SERVER_URL reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        useServer();
+    }
+
+    /** Points the proxy at the stand-in (again, after a test pointed it elsewhere). */
+    protected static void useServer() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs the app in through the stand-in, as LoginFragment does, without its screen. */
+    protected static UserBean.Data login(String accountName, String password) throws Throwable {
+        LoginParams params = new LoginParams();
+        params.AccountName = accountName;
+        params.Password = password;
+        params.LoginType = 1;
+        params.IsRemember = true;
+        String json = x.http().postSync(params, String.class);
+        UserBean userBean = new Gson().fromJson(json, UserBean.class);
+        MyApplication.getInstance().setUserId(userBean.getData().getId());
+        MyApplication.getInstance().setUserName(userBean.getData().getAccountName());
+        return userBean.getData();
+    }
+}
