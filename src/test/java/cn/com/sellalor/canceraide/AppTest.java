@@ -26,7 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String PASSWORD = "123456";
     protected static StandInServer server;
+    private static int accounts;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -73,5 +75,12 @@ public abstract class AppTest {
         MyApplication.getInstance().setUserId(userBean.getData().getId());
         MyApplication.getInstance().setUserName(userBean.getData().getAccountName());
         return userBean.getData();
+    }
+
+    /** A new account on the stand-in, registered with the condition 1 and logged in through its own client. */
+    protected static StandInClient newAccount() throws Exception {
+        accounts++;
+        String name = "user" + accounts;
+        return new StandInClient(server).register(name, String.valueOf(13900000000L + accounts), PASSWORD, 1).login(name, PASSWORD);
     }
 }

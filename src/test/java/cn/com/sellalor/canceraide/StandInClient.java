@@ -1,5 +1,7 @@
 package cn.com.sellalor.canceraide;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import cn.com.sellalor.canceraide.constant.Constants;
 import standin.StandInServer;
@@ -20,6 +21,8 @@ import standin.StandInServer;
 public class StandInClient {
     private final StandInServer server;
     private String cookie;
+    public String accountName;
+    public int accountId;
 
     public StandInClient(StandInServer server) {
         this.server = server;
@@ -36,8 +39,11 @@ public class StandInClient {
     }
 
     public StandInClient login(String accountName, String password) throws Exception {
-        expectSuccess(call("POST", "/api/Account/Login", "application/x-www-form-urlencoded;charset=UTF-8",
-                "AccountName=" + accountName + "&Password=" + password + "&LoginType=1&IsRemember=true"));
+        String json = call("POST", "/api/Account/Login", "application/x-www-form-urlencoded;charset=UTF-8",
+                "AccountName=" + accountName + "&Password=" + password + "&LoginType=1&IsRemember=true");
+        expectSuccess(json);
+        this.accountName = accountName;
+        this.accountId = new JSONObject(json).getJSONObject("Data").getInt("ID");
         return this;
     }
 
@@ -77,9 +83,9 @@ public class StandInClient {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        List<String> setCookie = c.getHeaderFields().get("Set-Cookie");
-        if (setCookie != null && !setCookie.isEmpty()) {
-            cookie = setCookie.get(0).split(";")[0];
+        String setCookie = c.getHeaderField("Set-Cookie");
+        if (setCookie != null) {
+            cookie = setCookie.split(";")[0];
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
