@@ -120,6 +120,7 @@ public class DrugManageFragment extends BaseFragment {
             DrugManageListBean.DrugBean tempBean = drugBeanList.get(position);
             editDrugBundle.putInt("MyTreatmentID", tempBean.myTreatmentId);
             editDrugBundle.putFloat("Dosage", tempBean.lastDosage);
+            editDrugBundle.putString("LastUnit", tempBean.lastUnit);
             editDrugBundle.putString("beginDate", tempBean.beginDate);
             editDrugBundle.putString("endDate", tempBean.endDate);
         } catch (Exception e) {

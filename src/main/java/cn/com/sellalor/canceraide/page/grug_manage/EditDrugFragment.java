@@ -26,6 +26,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -80,6 +82,7 @@ public class EditDrugFragment extends BaseFragment {
             Bundle bundle = getArguments();
             myTreatmentID = bundle.getInt("MyTreatmentID", 0);
             dosage = bundle.getFloat("Dosage", 0);
+            unitStr = bundle.getString("LastUnit", unitStr);
             beginDate = bundle.getString("beginDate", "");
             endDate = bundle.getString("endDate", "");
             beginDate = Utils.convertTimeDay(beginDate);
@@ -116,6 +119,8 @@ public class EditDrugFragment extends BaseFragment {
         }, 200);
 
         et_input.setText(String.valueOf(dosage));
+        unit = Arrays.asList(getResources().getStringArray(R.array.drug_unit)).indexOf(unitStr);
+        spi_unit.setSelection(Math.max(unit, 0));
     }
 
 
