@@ -182,7 +182,7 @@ loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);
         try {
             jsonObject.put("ExamItemID", examItemID);
             jsonObject.put("Result", dosage);
-            jsonObject.put("ExamTime", Utils.getCurrTime());
+            jsonObject.put("ExamTime", beginDate);
             params.addHeader("Content-Type", "application/json");
             params.setBodyContent(jsonObject.toString());
 

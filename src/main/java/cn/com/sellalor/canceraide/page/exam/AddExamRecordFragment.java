@@ -136,7 +136,7 @@ public class AddExamRecordFragment extends BaseFragment {
         try {
             jsonObject.put("ExamItemID", examItemID);
             jsonObject.put("Result", dosage);
-            jsonObject.put("ExamTime", Utils.getCurrTime());
+            jsonObject.put("ExamTime", beginDate);
             params.addHeader("Content-Type", "application/json");
             params.setBodyContent(jsonObject.toString());
 

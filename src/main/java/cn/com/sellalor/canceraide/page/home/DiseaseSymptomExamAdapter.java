@@ -243,7 +243,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                                 }
                             });
 
-                            return false;
+                            return true;
                         }
                     });
                     break;
@@ -285,7 +285,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                                 }
                             });
 
-                            return false;
+                            return true;
                         }
                     });
                     break;
