@@ -61,9 +61,9 @@ public class AlarmUtil {
 
 		Calendar cal = Calendar.getInstance();
 
-		cal.setTimeInMillis(systemTime);
-
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+
+		cal.setTimeInMillis(systemTime);
 
 		cal.set(Calendar.HOUR_OF_DAY, kah);
 
