@@ -28,7 +28,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public void setNameAndAlert(String name, String alert) {
         int start = alert.indexOf(name);
-        tv_describe.setText(Utils.changeAtStringColor(alert, start, name.length()));
+        tv_describe.setText(Utils.changeAtStringColor(alert, start, start + name.length()));
     }
 
 }
