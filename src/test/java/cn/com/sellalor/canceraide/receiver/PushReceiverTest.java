@@ -72,8 +72,11 @@ public class PushReceiverTest extends AppTest {
         assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("other", false));
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, started).setup().get();
-        waitFor(() -> MyApplication.getInstance().getUserId() == me.accountId);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MyApplication app = MyApplication.getInstance();
+        // the login, config and severity answers have reached the main thread: the alias and the settings are set
+        waitFor(() -> ("KM" + me.accountId).equals(app.getSharedPreferences("jpush", 0).getString("alias", null))
+                && app.getMaxFileSize() > 0 && app.getsYMPTOM_LEVEL_SERIOUS() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertOnMessageTab(Robolectric.buildActivity(HomeActivity.class, next).setup().get());

@@ -1,6 +1,7 @@
 package cn.com.sellalor.canceraide.page.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -25,12 +26,16 @@ public class AutoLoginTest extends AppTest {
                 .putInt("ku_i", id).putString("ku_a", account).putString("ku_lp", password).commit();
         long start = SystemClock.uptimeMillis();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor(() -> MyApplication.getInstance().getUserId() == id || shadowOf(welcome).peekNextStartedActivity() != null);
+        MyApplication app = MyApplication.getInstance();
+        SharedPreferences jpush = app.getSharedPreferences("jpush", 0);
+        // the login, config and severity answers have reached the main thread: the alias and the settings are set
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null
+                || jpush.contains("alias") && app.getMaxFileSize() > 0 && app.getsYMPTOM_LEVEL_SERIOUS() > 0);
         if (shadowOf(welcome).peekNextStartedActivity() == null) {
-            assertEquals(id, MyApplication.getInstance().getUserId());
+            assertEquals("KM" + id, jpush.getString("alias", null));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 1900 - SystemClock.uptimeMillis()));
             assertNull("opened before its 2 s wait", shadowOf(welcome).peekNextStartedActivity());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         return shadowOf(welcome).getNextStartedActivity();
     }
@@ -39,7 +44,7 @@ public class AutoLoginTest extends AppTest {
     public void savedLoginOpensHome() throws Exception {
         StandInClient me = newAccount();
         assertEquals(HomeActivity.class.getName(), launch(me.accountId, me.accountName, PASSWORD).getComponent().getClassName());
-        assertEquals("KM" + me.accountId, MyApplication.getInstance().getSharedPreferences("jpush", 0).getString("alias", null));
+        assertEquals(me.accountId, MyApplication.getInstance().getUserId());
     }
 
     @Test

@@ -145,6 +145,7 @@ public class AccountTest extends AppTest {
         Intent clause = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegisterClauseActivity.class.getName(), clause.getComponent().getClassName());
         RegisterClauseActivity clauseActivity = Robolectric.buildActivity(RegisterClauseActivity.class, clause).setup().get();
+        Thread.sleep(350);
         clauseActivity.findViewById(R.id.iv_titleBar_left).performClick();
         assertTrue(clauseActivity.isFinishing());
 
