@@ -115,6 +115,7 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     @Override
     public void onlyFirstInitView() {
         initTitleBar();
+        ll_symptom_root.setSaveFromParentEnabled(false);
         if (isEdit)
             rl_date.setVisibility(View.GONE);
         initData();
