@@ -72,12 +72,12 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
     private boolean hasLabels = false;
     private boolean hasLabelForSelected = false;
     private boolean needExplain = true;
-    private final int VERY_GOOD_COLOR = Color.parseColor("");
-    private final int GOOD_COLOR = Color.parseColor("");
-    private final int NEUTRAL_COLOR = Color.parseColor("");
-    private final int BAD_COLOR = Color.parseColor("");
-    private final int VERY_BAD_COLOR = Color.parseColor("");
-    private final int TRANSPARENT_COLOR = Color.parseColor("");
+    private final int VERY_GOOD_COLOR = Color.parseColor("#4CAF50");
+    private final int GOOD_COLOR = Color.parseColor("#8BC34A");
+    private final int NEUTRAL_COLOR = Color.parseColor("#FFC107");
+    private final int BAD_COLOR = Color.parseColor("#FF9800");
+    private final int VERY_BAD_COLOR = Color.parseColor("#F44336");
+    private final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
     private LoadingDialogFragment loadingDialogFragment;
     private int fromDaySign = 3;
     private List<MoodChartBean> beanList;
@@ -212,7 +212,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         switch (fromDaySign) {
             case 0:
-                tv_titleBar_title.setText("");
+                tv_titleBar_title.setText("全部的心情");
                 c.add(Calendar.YEAR, -10);
                 break;
             case 1:

@@ -78,11 +78,11 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
     @ViewInject(R.id.fl_explain)
     FrameLayout fl_explain;
     private boolean needExplain = true;
-    private final int NOTHING_COLOR = Color.parseColor(""); // 无
-    private final int SLIGHT_COLOR = Color.parseColor(""); // 轻度
-    private final int ORDINARY_COLOR = Color.parseColor(""); // 中度
-    private final int SERIOUS_COLOR = Color.parseColor(""); // 重度
-    private final int TRANSPARENT_COLOR = Color.parseColor(""); // 透明
+    private final int NOTHING_COLOR = Color.parseColor("#9E9E9E"); // 无
+    private final int SLIGHT_COLOR = Color.parseColor("#FFC107"); // 轻度
+    private final int ORDINARY_COLOR = Color.parseColor("#FF9800"); // 中度
+    private final int SERIOUS_COLOR = Color.parseColor("#F44336"); // 重度
+    private final int TRANSPARENT_COLOR = Color.parseColor("#00000000"); // 透明
     private LoadingDialogFragment loadingDialogFragment;
     private int fromDaySign = 3; // 时间跨度：近一月、三月、半年、一年、连续2年
     // 横坐标日期
@@ -298,7 +298,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         // 加减年月日的时间计算
         switch (fromDaySign) {
             case 0: // 连续十年
-                tv_titleBar_title.setText(symptomName + "");
+                tv_titleBar_title.setText("全部的" + symptomName);
                 c.add(Calendar.YEAR, -10);
                 break;
             case 1: // 最近一个月
@@ -314,11 +314,11 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
                 c.add(Calendar.MONTH, -6);
                 break;
             case 12: // 最近一年
-                tv_titleBar_title.setText(symptomName + "");
+                tv_titleBar_title.setText("最近一年的" + symptomName);
                 c.add(Calendar.YEAR, -1);
                 break;
             case 24: // 最近两年
-                tv_titleBar_title.setText(symptomName + "");
+                tv_titleBar_title.setText("最近两年的" + symptomName);
                 c.add(Calendar.YEAR, -2);
                 break;
         }
