@@ -45,6 +45,12 @@ public class ChartTest extends AppTest {
         bus.set(null, null);
     }
 
+    /** An @Event click: xUtils drops one that comes within 300 ms of the previous click. */
+    private static void click(View v) throws InterruptedException {
+        Thread.sleep(350);
+        v.performClick();
+    }
+
     private static void useSeverityLevels() {
         // as WelcomeActivity stores them from api/Symptom/SeverityLevel
         MyApplication app = MyApplication.getInstance();
@@ -95,7 +101,7 @@ public class ChartTest extends AppTest {
         login(me.accountName, PASSWORD);
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rb_personal_center).performClick();
-        home.findViewById(R.id.rl_emotion_management).performClick();
+        click(home.findViewById(R.id.rl_emotion_management));
         Intent next = shadowOf(home).getNextStartedActivity();
         FragmentActivity chart = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
         waitFor(() -> chart.findViewById(R.id.chart).getVisibility() == View.VISIBLE);
@@ -146,13 +152,11 @@ public class ChartTest extends AppTest {
         FragmentActivity chart = symptomChart(3, "疲劳");
         assertEquals(2, bubbles(chart).size());
         assertEquals(View.VISIBLE, chart.findViewById(R.id.fl_explain).getVisibility());
-        chart.findViewById(R.id.iv_titleBar_right).performClick();
+        click(chart.findViewById(R.id.iv_titleBar_right));
         waitFor(() -> chart.findViewById(R.id.sb_md) != null);
-        Thread.sleep(350);
-        chart.findViewById(R.id.ll_oneMonth).performClick();
+        click(chart.findViewById(R.id.ll_oneMonth));
         ((SwitchButton) chart.findViewById(R.id.sb_md)).setChecked(false);
-        Thread.sleep(350);
-        chart.findViewById(R.id.iv_titleBar_right).performClick();
+        click(chart.findViewById(R.id.iv_titleBar_right));
         waitFor(() -> chart.findViewById(R.id.fl_explain) != null && bubbles(chart).size() == 1);
         assertEquals(List.of("0,300,ffffc107"), bubbles(chart));
         assertEquals("最近一个月的疲劳", title(chart));

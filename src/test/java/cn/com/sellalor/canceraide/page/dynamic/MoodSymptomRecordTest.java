@@ -55,6 +55,12 @@ public class MoodSymptomRecordTest extends AppTest {
         bus.set(null, null);
     }
 
+    /** An @Event click: xUtils drops one that comes within 300 ms of the previous click. */
+    private static void click(View v) throws InterruptedException {
+        Thread.sleep(350);
+        v.performClick();
+    }
+
     /** The feed (全部动态), loaded. */
     private static FragmentActivity feed() {
         FragmentActivity feed = Robolectric.buildActivity(DynamicListContainerActivity.class).setup().get();
@@ -77,11 +83,10 @@ public class MoodSymptomRecordTest extends AppTest {
 
     /** Feed "+" and a row of the bottom dialog: the activity it starts. */
     private static FragmentActivity startFromPlus(FragmentActivity feed, int row) throws Exception {
-        feed.findViewById(R.id.iv_titleBar_right).performClick();
+        click(feed.findViewById(R.id.iv_titleBar_right));
         waitFor(() -> feed.getSupportFragmentManager().findFragmentByTag("DynamicListFragment") != null);
-        Thread.sleep(350);
-        ((DialogFragment) feed.getSupportFragmentManager().findFragmentByTag("DynamicListFragment"))
-                .getDialog().findViewById(row).performClick();
+        click(((DialogFragment) feed.getSupportFragmentManager().findFragmentByTag("DynamicListFragment"))
+                .getDialog().findViewById(row));
         Intent next = shadowOf(feed).getNextStartedActivity();
         assertEquals(DynamicContainerActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(DynamicContainerActivity.class, next).setup().get();
@@ -102,19 +107,17 @@ public class MoodSymptomRecordTest extends AppTest {
         login(me.accountName, PASSWORD);
         FragmentActivity feed = feed();
         FragmentActivity mood = startFromPlus(feed, R.id.rl_mood_update);
-        mood.findViewById(R.id.iv_emoticon_good).performClick();
+        click(mood.findViewById(R.id.iv_emoticon_good));
         waitFor(() -> mood.findViewById(R.id.et_body) != null);
         ((EditText) mood.findViewById(R.id.et_body)).setText("今天不错");
-        Thread.sleep(350);
-        mood.findViewById(R.id.tv_cancel).performClick();
+        click(mood.findViewById(R.id.tv_cancel));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(mood.getString(R.string.exit_edit_tips), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(!mood.isFinishing());
 
         EventBus.getDefault().post(new PicPathEvent(new ArrayList<>(Collections.singletonList(picture("m.png")))));
-        Thread.sleep(350);
-        mood.findViewById(R.id.btn_submit).performClick();
+        click(mood.findViewById(R.id.btn_submit));
         waitFor(mood::isFinishing);
         assertEquals(mood.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 
@@ -131,8 +134,7 @@ public class MoodSymptomRecordTest extends AppTest {
     private static FragmentActivity fromMenu(FragmentActivity feed, int position, int row) throws Exception {
         ((BaseViewHolder) card(feed, position)).iv_shape.performClick();
         waitFor(() -> feed.getSupportFragmentManager().findFragmentByTag("DynamicAdapter") != null);
-        Thread.sleep(350);
-        ((DialogFragment) feed.getSupportFragmentManager().findFragmentByTag("DynamicAdapter")).getDialog().findViewById(row).performClick();
+        click(((DialogFragment) feed.getSupportFragmentManager().findFragmentByTag("DynamicAdapter")).getDialog().findViewById(row));
         Intent next = shadowOf(feed).getNextStartedActivity();
         return Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
     }
@@ -149,8 +151,7 @@ public class MoodSymptomRecordTest extends AppTest {
         assertEquals("old", body.getText().toString());
         body.setText("new text");
         EventBus.getDefault().post(new PicPathEvent(new ArrayList<>(Collections.singletonList(picture("e.png")))));
-        Thread.sleep(350);
-        edit.findViewById(R.id.iv_titleBar_right).performClick();
+        click(edit.findViewById(R.id.iv_titleBar_right));
         waitFor(edit::isFinishing);
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         waitFor(() -> {
@@ -195,16 +196,14 @@ public class MoodSymptomRecordTest extends AppTest {
         choose(rows, 1, R.id.rb_level_nothing);
         choose(rows, 2, R.id.rb_level_slight);
 
-        record.findViewById(R.id.rl_date).performClick();
+        click(record.findViewById(R.id.rl_date));
         waitFor(() -> record.findViewById(R.id.datePicker) != null && record.findViewById(R.id.datePicker).isShown());
         LocalDate yesterday = LocalDate.parse(day(1));
         ((DatePicker) record.findViewById(R.id.datePicker)).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        Thread.sleep(350);
-        record.findViewById(R.id.iv_titleBar_right).performClick();
+        click(record.findViewById(R.id.iv_titleBar_right));
         waitFor(() -> ((TextView) record.findViewById(R.id.tv_date)).getText().toString().equals(
                 yesterday.getYear() + "-" + yesterday.getMonthValue() + "-" + yesterday.getDayOfMonth()));
-        Thread.sleep(350);
-        record.findViewById(R.id.iv_titleBar_right).performClick();
+        click(record.findViewById(R.id.iv_titleBar_right));
         waitFor(record::isFinishing);
         assertEquals(record.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
@@ -231,8 +230,7 @@ public class MoodSymptomRecordTest extends AppTest {
         record.findViewById(R.id.tv_heart).performClick();
         waitFor(() -> record.findViewById(R.id.et_symptom) != null);
         ((EditText) record.findViewById(R.id.et_symptom)).setText("失眠");
-        Thread.sleep(350);
-        record.findViewById(R.id.tv_search_content).performClick();
+        click(record.findViewById(R.id.tv_search_content));
         RecyclerView found = (RecyclerView) record.findViewById(R.id.recyclerView);
         waitFor(() -> found.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder h = found.getAdapter().onCreateViewHolder(found, 0);
@@ -258,8 +256,7 @@ public class MoodSymptomRecordTest extends AppTest {
         ViewGroup rows = (ViewGroup) edit.findViewById(R.id.ll_symptom_root);
         waitFor(() -> rows.getChildCount() == 1);
         choose(rows, 0, R.id.rb_level_serious);
-        Thread.sleep(350);
-        edit.findViewById(R.id.iv_titleBar_right).performClick();
+        click(edit.findViewById(R.id.iv_titleBar_right));
         waitFor(edit::isFinishing);
         assertEquals(edit.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         JSONArray log = new JSONObject(me.get("/api/Patient/MySymptom/Log?SymptomID=4&from=" + day(5) + "&to=" + day(0))).getJSONArray("Data");
