@@ -7,20 +7,26 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.sellalor.canceraide.AppTest;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.StandInClient;
+import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.DynamicListContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.HomeActivity;
+import cn.com.sellalor.canceraide.page.comment.CommentCountViewHolder;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.DefaultNoPicViewHolder;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.SymptomNoPicViewHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +153,84 @@ public class DynamicListTest extends AppTest {
         assertEquals(23, rv.getChildAdapterPosition(last));
         assertEquals(me.accountName + "   " + feed.getString(R.string.register_dynamic),
                 text(((DefaultNoPicViewHolder) rv.getChildViewHolder(last)).tv_dynamic));
+    }
+
+    /** The row at pos as the list shows it, laid out. */
+    static RecyclerView.ViewHolder shown(RecyclerView rv, int pos) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(pos);
+    }
+
+    /** The client's own update at index i of its "mine" feed, as the stand-in gives it to the client. */
+    static JSONObject ownUpdate(StandInClient c, int i) throws Exception {
+        return new JSONObject(c.get("/api/Patient/MyUpdates?currentPage=0&pageSize=20&accountID=" + c.accountId))
+                .getJSONArray("Data").getJSONObject(i);
+    }
+
+    @Test
+    public void likeAndUnlikeFromCardAndCommentPage() throws Throwable {
+        StandInClient me = newAccount();
+        StandInClient other = newAccount();
+        login(me.accountName, PASSWORD);
+        DynamicListContainerActivity feed = openFeed();
+        RecyclerView rv = list(feed);
+        DefaultNoPicViewHolder card = (DefaultNoPicViewHolder) shown(rv, 0); // other's condition update
+        assertTrue(text(card.tv_dynamic).startsWith(other.accountName));
+
+        card.chb_like.performClick();
+        assertEquals("1", text(card.tv_like_count));
+        waitFor(() -> ownUpdate(other, 0).getInt("MarkHelpfulCount") == 1);
+        assertTrue(other.get("/api/Notification/MyUpdate").contains(me.accountName + " 赞了你的动态"));
+
+        card.layout_cardView.performClick();
+        Intent comment = shadowOf(feed).getNextStartedActivity();
+        assertEquals(8, comment.getIntExtra("ptk", 0));
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, comment).setup().get();
+        RecyclerView body = (RecyclerView) page.findViewById(R.id.recyclerView_comment_list);
+        CommentCountViewHolder count = (CommentCountViewHolder) shown(body, 1);
+        assertTrue(count.chb_like.isChecked());
+        count.chb_like.performClick();
+        assertEquals("", text(count.tv_like_count));
+        waitFor(() -> ownUpdate(other, 0).getInt("MarkHelpfulCount") == 0);
+        count.chb_like.performClick();
+        waitFor(() -> ownUpdate(other, 0).getInt("MarkHelpfulCount") == 1);
+        assertEquals("1", text(count.tv_like_count));
+    }
+
+    /** An entry of the open "⋯" menu; it must be offered. */
+    static View menuItem(int id) {
+        View item = ShadowDialog.getLatestDialog().findViewById(id);
+        assertEquals(View.VISIBLE, item.getVisibility());
+        return item;
+    }
+
+    @Test
+    public void hideOthersAndDeleteOwnFromCardMenu() throws Throwable {
+        StandInClient me = newAccount();
+        me.postForm("/api/Patient/Instantme/Image", "FeelingCode=1&FeelingWhy=mine");
+        StandInClient other = newAccount();
+        login(me.accountName, PASSWORD);
+        int hiddenId = ownUpdate(other, 0).getInt("ID");
+        int deletedId = ownUpdate(me, 0).getInt("ID");
+        DynamicListContainerActivity feed = openFeed();
+        RecyclerView rv = list(feed);
+        int rows = rv.getAdapter().getItemCount();
+
+        ((DefaultNoPicViewHolder) shown(rv, 0)).iv_shape.performClick(); // other's condition update
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        menuItem(R.id.rl_hide).performClick();
+        waitFor(() -> "隐藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows - 1, rv.getAdapter().getItemCount());
+        assertEquals(other.accountName + "   " + feed.getString(R.string.register_dynamic),
+                text(((DefaultNoPicViewHolder) shown(rv, 0)).tv_dynamic));
+        assertFalse(me.get("/api/Patient/MyUpdates?currentPage=0&pageSize=20&mode=1&accountID=" + me.accountId).contains("\"ID\":" + hiddenId + ","));
+
+        Thread.sleep(350);
+        ((DefaultNoPicViewHolder) shown(rv, 1)).iv_shape.performClick(); // my mood
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        menuItem(R.id.rl_delete).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows - 2, rv.getAdapter().getItemCount());
+        assertTrue(me.get("/api/Patient/MyUpdates?MyUpdateID=" + deletedId).contains("\"ResultCode\":1"));
     }
 }
