@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DynamicListTest extends AppTest {
 
     /** Opens the feed the way the user does: the home page's 动态 entry. */
-    static DynamicListContainerActivity openFeed() throws Exception {
+    public static DynamicListContainerActivity openFeed() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.ll_dynamic).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -42,23 +42,23 @@ public class DynamicListTest extends AppTest {
         return feed;
     }
 
-    static RecyclerView list(android.app.Activity a) {
+    public static RecyclerView list(android.app.Activity a) {
         return (RecyclerView) a.findViewById(R.id.recyclerView);
     }
 
-    static boolean refreshing(android.app.Activity a) {
+    public static boolean refreshing(android.app.Activity a) {
         return ((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
     }
 
     /** A bound holder for the row at pos, as the list would show it. */
-    static RecyclerView.ViewHolder card(RecyclerView rv, int pos) {
+    public static RecyclerView.ViewHolder card(RecyclerView rv, int pos) {
         RecyclerView.Adapter a = rv.getAdapter();
         RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
         a.bindViewHolder(h, pos);
         return h;
     }
 
-    static String text(View v) {
+    public static String text(View v) {
         return ((TextView) v).getText().toString();
     }
 
@@ -114,12 +114,12 @@ public class DynamicListTest extends AppTest {
     }
 
     /** Scrolls the list to its end, as a fling would, and lets the answers in. */
-    static void scrollToEnd(RecyclerView rv) {
+    public static void scrollToEnd(RecyclerView rv) {
         layout(rv);
         rv.scrollBy(0, 1000000);
     }
 
-    static void layout(RecyclerView rv) {
+    public static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
@@ -156,13 +156,13 @@ public class DynamicListTest extends AppTest {
     }
 
     /** The row at pos as the list shows it, laid out. */
-    static RecyclerView.ViewHolder shown(RecyclerView rv, int pos) {
+    public static RecyclerView.ViewHolder shown(RecyclerView rv, int pos) {
         layout(rv);
         return rv.findViewHolderForAdapterPosition(pos);
     }
 
     /** The client's own update at index i of its "mine" feed, as the stand-in gives it to the client. */
-    static JSONObject ownUpdate(StandInClient c, int i) throws Exception {
+    public static JSONObject ownUpdate(StandInClient c, int i) throws Exception {
         return new JSONObject(c.get("/api/Patient/MyUpdates?currentPage=0&pageSize=20&accountID=" + c.accountId))
                 .getJSONArray("Data").getJSONObject(i);
     }
@@ -198,7 +198,7 @@ public class DynamicListTest extends AppTest {
     }
 
     /** An entry of the open "⋯" menu; it must be offered. */
-    static View menuItem(int id) {
+    public static View menuItem(int id) {
         View item = ShadowDialog.getLatestDialog().findViewById(id);
         assertEquals(View.VISIBLE, item.getVisibility());
         return item;
