@@ -4,9 +4,13 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 import java.io.IOException;
@@ -82,5 +86,14 @@ public abstract class AppTest {
         accounts++;
         String name = "user" + accounts;
         return new StandInClient(server).register(name, String.valueOf(13900000000L + accounts), PASSWORD, 1).login(name, PASSWORD);
+    }
+
+    /**
+     * EventBus's default bus is static and outlives each test's activities: a fresh one per test, so that
+     * the pages of earlier tests (never destroyed) do not take this test's events.
+     */
+    @Before
+    public void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 }

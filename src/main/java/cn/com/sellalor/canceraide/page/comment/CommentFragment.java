@@ -94,6 +94,7 @@ public class CommentFragment extends BaseFragment {
     private boolean firstStart = true;
     private int recordId = -1;
     public boolean isEditMode = false;
+    private boolean picking = false; // this page asked for the mention or picture (not a page opened over it)
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class CommentFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        picking = false;
         if (!firstStart) {
             et_comment.setText(comment);
 
@@ -276,6 +278,7 @@ public class CommentFragment extends BaseFragment {
 
     @Event(value = R.id.tv_at, type = View.OnClickListener.class)
     private void jumpToAt(View view) {
+        picking = true;
         jumpToFragment(R.id.fl_root, new SearchFragment());
     }
 
@@ -288,6 +291,7 @@ public class CommentFragment extends BaseFragment {
         } else {
             Intent intent = new Intent(context, PickOrTakeImageActivity.class);
             intent.putExtra("pic_max", maxCount);
+            picking = true;
             startActivity(intent);
         }
     }
@@ -526,6 +530,7 @@ public class CommentFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(NameItemClickEvent event) {
+        if (!picking) return;
         MyCommentMentionedAccounts bean = new MyCommentMentionedAccounts();
         bean.setAccountID(event.accountID);
         bean.setUserName(event.userName);
@@ -576,6 +581,7 @@ public class CommentFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(PicPathEvent event) {
+        if (!picking) return;
         for (String path : event.getPathList()) {
             picPaths.add(path);
             picShowPaths.add("file://" + path);
