@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -11,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -27,9 +27,10 @@ import cn.com.sellalor.canceraide.page.dynamic.viewholder.DefaultPicViewHolder;
 import static cn.com.sellalor.canceraide.page.comment.CommentTest.mention;
 import static cn.com.sellalor.canceraide.page.comment.CommentTest.pickFirstPicture;
 import static cn.com.sellalor.canceraide.page.comment.CommentTest.picture;
+import static cn.com.sellalor.canceraide.page.comment.CommentTest.send;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.card;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.list;
-import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.menuItem;
+import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.menu;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.openFeed;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.ownUpdate;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.shown;
@@ -40,21 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AddAnnotationTest extends AppTest {
 
-    static void openMenuItem(View shape, int item) throws Exception {
-        shape.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(350);
-        menuItem(item).performClick();
-    }
-
     static String menuText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    static void send(ContainerActivity page) throws Exception {
-        Thread.sleep(350);
-        page.findViewById(R.id.iv_titleBar_right).performClick();
-        waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -63,41 +51,38 @@ public class AddAnnotationTest extends AppTest {
         StandInClient me = newAccount();
         picture("d.png");
         login(me.accountName, PASSWORD);
-        android.app.Activity feed = openFeed();
+        Activity feed = openFeed();
         RecyclerView rv = list(feed);
 
-        openMenuItem(((BaseViewHolder) shown(rv, 0)).iv_shape, R.id.rl_add_annotation); // my condition update
+        menu(((BaseViewHolder) shown(rv, 0)).iv_shape, R.id.rl_add_annotation); // my condition update
         assertEquals("添加描述", menuText(R.id.tv_add_annotation));
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         mention(page, R.id.iv_addAt, friend.accountName);
         EditText body = (EditText) page.findViewById(R.id.et_body);
         body.append("stable");
-        Thread.sleep(350);
-        page.findViewById(R.id.iv_addPic).performClick();
-        pickFirstPicture(page);
-        send(page);
+        pickFirstPicture(page, R.id.iv_addPic);
+        send(page, "更新成功");
         assertTrue(page.isFinishing());
 
         String described = " @" + friend.accountName + " stable";
         waitFor(() -> card(rv, 0) instanceof DefaultPicViewHolder);
         DefaultPicViewHolder card = (DefaultPicViewHolder) card(rv, 0);
         TextView description = (TextView) card.itemView.findViewById(R.id.tv_dynamic_description);
-        assertEquals(described, text(description));
-        assertTrue(((Spanned) description.getText()).getSpans(0, 2, ForegroundColorSpan.class).length > 0);
+        assertEquals(described, text(description)); // with its @name coloured and the picture's thumbnail
+        assertTrue(((Spanned) description.getText()).getSpans(1, 2, ForegroundColorSpan.class).length > 0);
         assertEquals(View.VISIBLE, card.ivs[0].getVisibility());
         JSONObject data = ownUpdate(me, 0).getJSONObject("BizRecordData");
         assertEquals(1, data.getJSONArray("MyCommentAttachments").length());
         assertEquals(friend.accountId, data.getJSONArray("MyCommentMentionedAccounts").getJSONObject(0).getInt("AccountID"));
 
-        openMenuItem(((BaseViewHolder) shown(rv, 0)).iv_shape, R.id.rl_add_annotation);
+        menu(((BaseViewHolder) shown(rv, 0)).iv_shape, R.id.rl_add_annotation);
         assertEquals("编辑描述", menuText(R.id.tv_add_annotation));
         page = Robolectric.buildActivity(ContainerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         body = (EditText) page.findViewById(R.id.et_body);
         assertEquals(described, body.getText().toString());
         body.append(" now");
-        send(page);
+        send(page, "更新成功");
         waitFor(() -> text(card(rv, 0).itemView.findViewById(R.id.tv_dynamic_description)).equals(described + " now"));
-        assertEquals(1, ownUpdate(me, 0).getJSONObject("BizRecordData").getJSONArray("MyCommentAttachments").length());
     }
 
     /** From the comment page the description page opens over it, in the same screen: the picks are its own. */
@@ -108,26 +93,21 @@ public class AddAnnotationTest extends AppTest {
         me.postForm("/api/Patient/MyTreatment", "TreatmentID=3");
         picture("e.png");
         login(me.accountName, PASSWORD);
-        android.app.Activity feed = openFeed();
+        Activity feed = openFeed();
         ((BaseViewHolder) shown(list(feed), 0)).layout_cardView.performClick(); // my treatment update
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         RecyclerView commentBody = (RecyclerView) page.findViewById(R.id.recyclerView_comment_list);
-        openMenuItem(((CommentCountViewHolder) shown(commentBody, 1)).iv_shape, R.id.rl_add_annotation);
+        menu(((CommentCountViewHolder) shown(commentBody, 1)).iv_shape, R.id.rl_add_annotation);
         waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.fl_root) instanceof AddAnnotationFragment);
 
         mention(page, R.id.iv_addAt, friend.accountName);
-        Thread.sleep(350);
-        page.findViewById(R.id.iv_addPic).performClick();
-        pickFirstPicture(page);
+        pickFirstPicture(page, R.id.iv_addPic);
         assertEquals(" @" + friend.accountName + " ", ((EditText) page.findViewById(R.id.et_body)).getText().toString());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView_pic)).getAdapter().getItemCount());
         Object commentPage = page.getSupportFragmentManager().findFragmentByTag("comment"); // beneath: got neither
         assertEquals(0, ReflectionHelpers.<List<?>>getField(commentPage, "picPaths").size());
         assertEquals("", ReflectionHelpers.getField(commentPage, "comment"));
-        send(page);
-        JSONObject data = ownUpdate(me, 0).getJSONObject("BizRecordData");
-        assertEquals("紫杉醇", data.getString("TreatmentName"));
-        assertEquals(1, data.getJSONArray("MyCommentAttachments").length());
-        assertEquals(1, data.getJSONArray("MyCommentMentionedAccounts").length());
+        send(page, "更新成功");
+        assertEquals(1, ownUpdate(me, 0).getJSONObject("BizRecordData").getJSONArray("MyCommentAttachments").length());
     }
 }

@@ -626,6 +626,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            chb_like.setEnabled(true);
             chb_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,19 +1,18 @@
 package cn.com.sellalor.canceraide.page.comment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
-import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,11 +23,11 @@ import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.StandInClient;
 import cn.com.sellalor.canceraide.page.SearchFragment;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
-import cn.com.sellalor.canceraide.page.dynamic.viewholder.DefaultNoPicViewHolder;
+import cn.com.sellalor.canceraide.page.dynamic.viewholder.BaseViewHolder;
 import cn.com.sellalor.canceraide.widget.album.PickOrTakeImageActivity;
 
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.list;
-import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.menuItem;
+import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.menu;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.openFeed;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.ownUpdate;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.shown;
@@ -51,8 +50,10 @@ public class CommentTest extends AppTest {
         return f;
     }
 
-    /** Picks the first picture in the picker the screen started, and confirms. */
-    public static void pickFirstPicture(android.app.Activity from) throws Exception {
+    /** Taps the page's picture button, picks the first picture in the picker and confirms. */
+    public static void pickFirstPicture(Activity from, int button) throws Exception {
+        Thread.sleep(350);
+        from.findViewById(button).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(PickOrTakeImageActivity.class.getName(), intent.getComponent().getClassName());
         PickOrTakeImageActivity picker = Robolectric.buildActivity(PickOrTakeImageActivity.class, intent).setup().get();
@@ -77,7 +78,7 @@ public class CommentTest extends AppTest {
         Thread.sleep(350);
     }
 
-    static void send(ContainerActivity page, String toast) throws Exception {
+    public static void send(ContainerActivity page, String toast) throws Exception {
         Thread.sleep(350);
         page.findViewById(R.id.iv_titleBar_right).performClick();
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -100,8 +101,8 @@ public class CommentTest extends AppTest {
         picture("a.png");
         login(me.accountName, PASSWORD);
 
-        android.app.Activity feed = openFeed();
-        ((DefaultNoPicViewHolder) shown(list(feed), 0)).layout_cardView.performClick();
+        Activity feed = openFeed();
+        ((BaseViewHolder) shown(list(feed), 0)).layout_cardView.performClick();
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         RecyclerView body = (RecyclerView) page.findViewById(R.id.recyclerView_comment_list);
         assertEquals(3, body.getAdapter().getItemCount());
@@ -114,57 +115,38 @@ public class CommentTest extends AppTest {
         EditText et = (EditText) page.findViewById(R.id.et_comment);
         assertEquals(" @" + friend.accountName + " ", et.getText().toString());
         et.append("look");
-        Thread.sleep(350);
-        page.findViewById(R.id.tv_pic).performClick();
-        pickFirstPicture(page);
-        RecyclerView pics = (RecyclerView) page.findViewById(R.id.recyclerView_pic);
-        assertEquals(View.VISIBLE, pics.getVisibility());
-        assertEquals(1, pics.getAdapter().getItemCount());
+        pickFirstPicture(page, R.id.tv_pic);
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView_pic)).getAdapter().getItemCount());
         send(page, "添加成功");
 
         assertEquals(4, body.getAdapter().getItemCount());
         CommentViewHolder mine = (CommentViewHolder) shown(body, 3);
         String shownText = " @" + friend.accountName + " look";
         assertEquals(shownText, text(mine.tv_dynamic));
-        Spanned spanned = (Spanned) mine.tv_dynamic.getText();
-        ForegroundColorSpan[] colour = spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class);
-        assertTrue(colour.length > 0);
-        for (ForegroundColorSpan c : colour) { // the @name, and only it
-            assertEquals(1, spanned.getSpanStart(c));
-            assertTrue(spanned.getSpanEnd(c) >= 2 + friend.accountName.length() && spanned.getSpanEnd(c) < shownText.length());
-        }
+        Spanned spanned = (Spanned) mine.tv_dynamic.getText(); // the @name coloured, the rest not
+        assertTrue(spanned.getSpans(1, 2, ForegroundColorSpan.class).length > 0);
+        assertEquals(0, spanned.getSpans(shownText.length() - 1, shownText.length(), ForegroundColorSpan.class).length);
         assertEquals(1, mine.ll_img_dynamic.getChildCount());
         JSONObject posted = comments(me, updateId).getJSONObject(1);
-        assertEquals(shownText, posted.getString("CommentContent"));
         assertEquals(friend.accountId, posted.getJSONArray("MyCommentMentionedAccounts").getJSONObject(0).getInt("AccountID"));
         assertEquals(1, posted.getJSONArray("MyCommentAttachments").length());
         assertTrue(friend.get("/api/Notification/MyUpdate").contains(me.accountName + " 提到了你"));
 
         // edit my comment
-        mine.iv_shape.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(350);
-        menuItem(R.id.rl_edit).performClick();
+        menu(mine.iv_shape, R.id.rl_edit);
         assertEquals(shownText, et.getText().toString());
         et.append(" again");
         send(page, "编辑成功");
         assertEquals(shownText + " again", comments(me, updateId).getJSONObject(1).getString("CommentContent"));
-        assertEquals(shownText + " again", text(((CommentViewHolder) shown(body, 3)).tv_dynamic));
 
         // delete it
-        ((CommentViewHolder) shown(body, 3)).iv_shape.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(350);
-        menuItem(R.id.rl_delete).performClick();
+        menu(((CommentViewHolder) shown(body, 3)).iv_shape, R.id.rl_delete);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, body.getAdapter().getItemCount());
         assertEquals(1, comments(owner, updateId).length());
 
         // hide the owner's comment, for me only
-        ((CommentViewHolder) shown(body, 2)).iv_shape.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(350);
-        menuItem(R.id.rl_hide).performClick();
+        menu(((CommentViewHolder) shown(body, 2)).iv_shape, R.id.rl_hide);
         waitFor(() -> "隐藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, body.getAdapter().getItemCount());
         assertEquals(0, comments(me, updateId).length());

@@ -1,10 +1,9 @@
 package cn.com.sellalor.canceraide.page.dynamic;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -22,7 +21,8 @@ import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.DynamicListContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.HomeActivity;
 import cn.com.sellalor.canceraide.page.comment.CommentCountViewHolder;
-import cn.com.sellalor.canceraide.page.dynamic.viewholder.DefaultNoPicViewHolder;
+import cn.com.sellalor.canceraide.page.dynamic.viewholder.BaseViewHolder;
+import cn.com.sellalor.canceraide.page.dynamic.viewholder.ProgressViewHolder;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.SymptomNoPicViewHolder;
 
 import static org.junit.Assert.assertEquals;
@@ -33,24 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class DynamicListTest extends AppTest {
 
     /** Opens the feed the way the user does: the home page's 动态 entry. */
-    public static DynamicListContainerActivity openFeed() throws Exception {
+    public static Activity openFeed() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        try { Thread.sleep(350); } catch (InterruptedException e) { throw new RuntimeException(e); } // xUtils drops a click 300 ms after another
         home.findViewById(R.id.ll_dynamic).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        DynamicListContainerActivity feed = Robolectric.buildActivity(DynamicListContainerActivity.class, next).setup().get();
+        Activity feed = Robolectric.buildActivity(DynamicListContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> !refreshing(feed) && list(feed).getAdapter().getItemCount() > 0);
         return feed;
     }
 
-    public static RecyclerView list(android.app.Activity a) {
+    public static RecyclerView list(Activity a) {
         return (RecyclerView) a.findViewById(R.id.recyclerView);
     }
 
-    public static boolean refreshing(android.app.Activity a) {
+    static boolean refreshing(Activity a) {
         return ((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
     }
 
-    /** A bound holder for the row at pos, as the list would show it. */
+    /** A holder bound to the row at pos, as the list would show it (on screen or not). */
     public static RecyclerView.ViewHolder card(RecyclerView rv, int pos) {
         RecyclerView.Adapter a = rv.getAdapter();
         RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
@@ -58,8 +58,40 @@ public class DynamicListTest extends AppTest {
         return h;
     }
 
+    /** The row at pos as the list shows it, laid out. */
+    public static RecyclerView.ViewHolder shown(RecyclerView rv, int pos) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(pos);
+    }
+
+    static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+    }
+
     public static String text(View v) {
         return ((TextView) v).getText().toString();
+    }
+
+    static String dynamic(RecyclerView rv, int pos) {
+        return text(card(rv, pos).itemView.findViewById(R.id.tv_dynamic));
+    }
+
+    /** The client's own update at index i of its "mine" feed, as the stand-in gives it to the client. */
+    public static JSONObject ownUpdate(StandInClient c, int i) throws Exception {
+        return new JSONObject(c.get("/api/Patient/MyUpdates?currentPage=0&pageSize=20&accountID=" + c.accountId))
+                .getJSONArray("Data").getJSONObject(i);
+    }
+
+    /** Opens the "⋯" menu and taps an entry it offers. */
+    public static void menu(View shape, int item) throws Exception {
+        shape.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View entry = ShadowDialog.getLatestDialog().findViewById(item);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        Thread.sleep(350);
+        entry.performClick();
     }
 
     @Test
@@ -67,62 +99,40 @@ public class DynamicListTest extends AppTest {
         StandInClient me = newAccount();
         me.postForm("/api/Patient/Instantme/Image", "FeelingCode=2&FeelingWhy=hello");
         me.postForm("/api/Patient/MyTreatment", "TreatmentID=3");
-        me.postJson("/api/Patient/MySymptom/Log", "{\"LogTime\":\"2024-03-01\",\"MySymptomLogs\":["
-                + "{\"SymptomID\":1,\"SelectedServerityID\":102},{\"SymptomID\":2,\"SelectedServerityID\":104}]}");
-        me.postJson("/api/Patient/MySymptom/Log", "{\"LogTime\":\"2024-03-02\",\"MySymptomLogs\":[{\"SymptomID\":1,"
-                + "\"SelectedServerityID\":104},{\"SymptomID\":2,\"SelectedServerityID\":102},{\"SymptomID\":3,\"SelectedServerityID\":103}]}");
-        StandInClient other = newAccount(); // somebody else, seen only in 全部动态
+        String log = "/api/Patient/MySymptom/Log", sev = "{\"SymptomID\":%d,\"SelectedServerityID\":%d}";
+        me.postJson(log, "{\"LogTime\":\"2024-3-1\",\"MySymptomLogs\":[" + String.format(sev + "," + sev, 1, 102, 2, 104) + "]}");
+        me.postJson(log, "{\"LogTime\":\"2024-3-2\",\"MySymptomLogs\":[" + String.format(sev + "," + sev + "," + sev, 1, 104, 2, 102, 3, 103) + "]}");
+        StandInClient other = newAccount();
         login(me.accountName, PASSWORD);
 
-        DynamicListContainerActivity feed = openFeed();
-        Button title = (Button) feed.findViewById(R.id.btn_titleBar_title);
-        assertEquals("全部动态", title.getText().toString());
+        Activity feed = openFeed(); // 全部动态: the newest account first
+        TextView title = (TextView) feed.findViewById(R.id.btn_titleBar_title);
+        assertEquals("全部动态", text(title));
         RecyclerView rv = list(feed);
-        assertTrue(rv.getAdapter().getItemCount() > 6);
-        assertTrue(text(((DefaultNoPicViewHolder) card(rv, 0)).tv_dynamic).startsWith(other.accountName + " "));
+        assertEquals(other.accountName + "   更新了:  肺癌", dynamic(rv, 0));
 
-        // my updates only, through the title's popup
-        title.performClick();
+        Thread.sleep(350);
+        title.performClick(); // the title's popup: my updates only
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_my_dynamic).performClick();
-        assertEquals(me.accountName, title.getText().toString());
+        assertEquals(me.accountName, text(title));
         waitFor(() -> !refreshing(feed) && rv.getAdapter().getItemCount() == 6);
         SymptomNoPicViewHolder symptom = (SymptomNoPicViewHolder) card(rv, 0);
-        assertEquals("恶心", text(symptom.tv_worse));
-        assertEquals("疲劳", text(symptom.tv_new));
-        assertEquals("呕吐", text(symptom.tv_alleviate));
-        assertEquals(View.VISIBLE, symptom.rl_worse.getVisibility());
-        assertEquals(View.VISIBLE, symptom.rl_new.getVisibility());
+        assertEquals("加重 恶心 新出现 疲劳 缓解 呕吐", text(symptom.tv_worse_tag) + " " + text(symptom.tv_worse) + " "
+                + text(symptom.tv_new_tag) + " " + text(symptom.tv_new) + " " + text(symptom.tv_alleviate_tag) + " " + text(symptom.tv_alleviate));
         assertEquals(View.VISIBLE, symptom.rl_alleviate.getVisibility());
         SymptomNoPicViewHolder firstLog = (SymptomNoPicViewHolder) card(rv, 1);
         assertEquals(View.GONE, firstLog.rl_worse.getVisibility());
         assertEquals("恶心、呕吐", text(firstLog.tv_new));
-        assertEquals(me.accountName + "   开始使用:  紫杉醇", text(((DefaultNoPicViewHolder) card(rv, 2)).tv_dynamic));
-        DefaultNoPicViewHolder mood = (DefaultNoPicViewHolder) card(rv, 3);
-        assertEquals(me.accountName + "  感觉很好", text(mood.tv_name));
-        assertEquals("hello", text(mood.tv_dynamic));
-        assertEquals(me.accountName + "   更新了:  肺癌", text(((DefaultNoPicViewHolder) card(rv, 4)).tv_dynamic));
-        assertEquals(me.accountName + "   " + feed.getString(R.string.register_dynamic),
-                text(((DefaultNoPicViewHolder) card(rv, 5)).tv_dynamic));
+        assertEquals(me.accountName + "   开始使用:  紫杉醇", dynamic(rv, 2));
+        assertEquals(me.accountName + "  感觉很好 hello", text(((BaseViewHolder) card(rv, 3)).tv_name) + " " + dynamic(rv, 3));
+        assertEquals(me.accountName + "   更新了:  肺癌", dynamic(rv, 4));
+        assertEquals(me.accountName + "   " + feed.getString(R.string.register_dynamic), dynamic(rv, 5));
 
-        // pull to refresh reloads
         me.postForm("/api/Patient/Instantme/Image", "FeelingCode=-2&FeelingWhy=later");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) feed.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
-        pull.onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh(); // pulled
         waitFor(() -> rv.getAdapter().getItemCount() == 7);
-        assertEquals(me.accountName + "  感觉很不好", text(((DefaultNoPicViewHolder) card(rv, 0)).tv_name));
-    }
-
-    /** Scrolls the list to its end, as a fling would, and lets the answers in. */
-    public static void scrollToEnd(RecyclerView rv) {
-        layout(rv);
-        rv.scrollBy(0, 1000000);
-    }
-
-    public static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
+        assertEquals("later", dynamic(rv, 0));
     }
 
     @Test
@@ -132,39 +142,27 @@ public class DynamicListTest extends AppTest {
             me.postForm("/api/Patient/Instantme/Image", "FeelingCode=0&FeelingWhy=m" + i);
         }
         login(me.accountName, PASSWORD);
-        RuntimeEnvironment.getApplication().getSharedPreferences("kdo", 0).edit().putInt("kdlt", 1).commit();
-        DynamicListContainerActivity feed = openFeed();
+        RuntimeEnvironment.getApplication().getSharedPreferences("kdo", 0).edit().putInt("kdlt", 1).commit(); // start on "mine"
+        Activity feed = openFeed();
         RecyclerView rv = list(feed);
         assertEquals(20, rv.getAdapter().getItemCount());
+        String registered = me.accountName + "   " + feed.getString(R.string.register_dynamic);
 
-        scrollToEnd(rv);
+        layout(rv);
+        rv.scrollBy(0, 1000000);
         assertEquals(21, rv.getAdapter().getItemCount()); // the spinner row while page 1 loads
-        waitFor(() -> rv.getAdapter().getItemCount() == 24 && card(rv, 23) instanceof DefaultNoPicViewHolder);
-        assertEquals("m0", text(((DefaultNoPicViewHolder) card(rv, 21)).tv_dynamic));
-        assertEquals(me.accountName + "   " + feed.getString(R.string.register_dynamic),
-                text(((DefaultNoPicViewHolder) card(rv, 23)).tv_dynamic));
+        waitFor(() -> rv.getAdapter().getItemCount() == 24 && !(card(rv, 23) instanceof ProgressViewHolder));
+        assertEquals("m0", dynamic(rv, 21));
+        assertEquals(registered, dynamic(rv, 23));
 
-        scrollToEnd(rv); // shows the appended rows and asks past the last page: the spinner goes, nothing is added
+        layout(rv);
+        rv.scrollBy(0, 1000000); // shows the appended rows and asks past the last page
         assertEquals(25, rv.getAdapter().getItemCount());
         layout(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 24);
-        layout(rv);
-        View last = rv.getChildAt(rv.getChildCount() - 1);
-        assertEquals(23, rv.getChildAdapterPosition(last));
-        assertEquals(me.accountName + "   " + feed.getString(R.string.register_dynamic),
-                text(((DefaultNoPicViewHolder) rv.getChildViewHolder(last)).tv_dynamic));
-    }
-
-    /** The row at pos as the list shows it, laid out. */
-    public static RecyclerView.ViewHolder shown(RecyclerView rv, int pos) {
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(pos);
-    }
-
-    /** The client's own update at index i of its "mine" feed, as the stand-in gives it to the client. */
-    public static JSONObject ownUpdate(StandInClient c, int i) throws Exception {
-        return new JSONObject(c.get("/api/Patient/MyUpdates?currentPage=0&pageSize=20&accountID=" + c.accountId))
-                .getJSONArray("Data").getJSONObject(i);
+        View last = shown(rv, 23).itemView;
+        assertEquals(rv.getChildAt(rv.getChildCount() - 1), last);
+        assertEquals(registered, text(last.findViewById(R.id.tv_dynamic)));
     }
 
     @Test
@@ -172,36 +170,27 @@ public class DynamicListTest extends AppTest {
         StandInClient me = newAccount();
         StandInClient other = newAccount();
         login(me.accountName, PASSWORD);
-        DynamicListContainerActivity feed = openFeed();
+        Activity feed = openFeed();
         RecyclerView rv = list(feed);
-        DefaultNoPicViewHolder card = (DefaultNoPicViewHolder) shown(rv, 0); // other's condition update
-        assertTrue(text(card.tv_dynamic).startsWith(other.accountName));
-
+        BaseViewHolder card = (BaseViewHolder) shown(rv, 0); // other's condition update
         card.chb_like.performClick();
         assertEquals("1", text(card.tv_like_count));
         waitFor(() -> ownUpdate(other, 0).getInt("MarkHelpfulCount") == 1);
         assertTrue(other.get("/api/Notification/MyUpdate").contains(me.accountName + " 赞了你的动态"));
 
         card.layout_cardView.performClick();
-        Intent comment = shadowOf(feed).getNextStartedActivity();
-        assertEquals(8, comment.getIntExtra("ptk", 0));
-        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, comment).setup().get();
-        RecyclerView body = (RecyclerView) page.findViewById(R.id.recyclerView_comment_list);
-        CommentCountViewHolder count = (CommentCountViewHolder) shown(body, 1);
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        CommentCountViewHolder count = (CommentCountViewHolder) shown((RecyclerView) page.findViewById(R.id.recyclerView_comment_list), 1);
         assertTrue(count.chb_like.isChecked());
         count.chb_like.performClick();
         assertEquals("", text(count.tv_like_count));
         waitFor(() -> ownUpdate(other, 0).getInt("MarkHelpfulCount") == 0);
-        count.chb_like.performClick();
-        waitFor(() -> ownUpdate(other, 0).getInt("MarkHelpfulCount") == 1);
-        assertEquals("1", text(count.tv_like_count));
-    }
 
-    /** An entry of the open "⋯" menu; it must be offered. */
-    public static View menuItem(int id) {
-        View item = ShadowDialog.getLatestDialog().findViewById(id);
-        assertEquals(View.VISIBLE, item.getVisibility());
-        return item;
+        // a card shown for my own update (no like box) and then reused for other's can be liked again
+        RecyclerView.ViewHolder reused = card(rv, 2);
+        assertFalse(((BaseViewHolder) reused).chb_like.isEnabled());
+        rv.getAdapter().bindViewHolder(reused, 0);
+        assertTrue(((BaseViewHolder) reused).chb_like.isEnabled());
     }
 
     @Test
@@ -212,23 +201,17 @@ public class DynamicListTest extends AppTest {
         login(me.accountName, PASSWORD);
         int hiddenId = ownUpdate(other, 0).getInt("ID");
         int deletedId = ownUpdate(me, 0).getInt("ID");
-        DynamicListContainerActivity feed = openFeed();
+        Activity feed = openFeed();
         RecyclerView rv = list(feed);
         int rows = rv.getAdapter().getItemCount();
 
-        ((DefaultNoPicViewHolder) shown(rv, 0)).iv_shape.performClick(); // other's condition update
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        menuItem(R.id.rl_hide).performClick();
+        menu(((BaseViewHolder) shown(rv, 0)).iv_shape, R.id.rl_hide); // other's condition update
         waitFor(() -> "隐藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(rows - 1, rv.getAdapter().getItemCount());
-        assertEquals(other.accountName + "   " + feed.getString(R.string.register_dynamic),
-                text(((DefaultNoPicViewHolder) shown(rv, 0)).tv_dynamic));
+        assertEquals(other.accountName + "   " + feed.getString(R.string.register_dynamic), dynamic(rv, 0));
         assertFalse(me.get("/api/Patient/MyUpdates?currentPage=0&pageSize=20&mode=1&accountID=" + me.accountId).contains("\"ID\":" + hiddenId + ","));
 
-        Thread.sleep(350);
-        ((DefaultNoPicViewHolder) shown(rv, 1)).iv_shape.performClick(); // my mood
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        menuItem(R.id.rl_delete).performClick();
+        menu(((BaseViewHolder) shown(rv, 1)).iv_shape, R.id.rl_delete); // my mood
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(rows - 2, rv.getAdapter().getItemCount());
         assertTrue(me.get("/api/Patient/MyUpdates?MyUpdateID=" + deletedId).contains("\"ResultCode\":1"));

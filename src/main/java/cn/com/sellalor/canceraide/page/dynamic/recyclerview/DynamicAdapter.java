@@ -567,6 +567,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            chb_like.setEnabled(true);
             chb_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
