@@ -1,6 +1,8 @@
 package cn.com.sellalor.canceraide;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 
@@ -93,7 +95,21 @@ public abstract class AppTest {
      * the pages of earlier tests (never destroyed) do not take this test's events.
      */
     @Before
-    public void freshEventBus() {
+    public void freshEventBus() throws ClassNotFoundException {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // xUtils drops an @Event click within 300 ms of the previous one, across tests too
+        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+    }
+
+    /** A click that xUtils takes: it drops an @Event click within 300 ms of the previous one. */
+    protected static void click(View v) throws InterruptedException {
+        Thread.sleep(350);
+        v.performClick();
+    }
+
+    /** Clicks the view of that id in the activity, as above, and runs the main looper. */
+    protected static void click(Activity a, int id) throws InterruptedException {
+        click(a.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

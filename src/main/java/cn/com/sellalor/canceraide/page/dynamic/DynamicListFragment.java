@@ -315,6 +315,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
             currentPage--;
             dynamicBeans.remove(dynamicBeans.size() - 1);
             dynamicAdapter.notifyItemRemoved(dynamicBeans.size());
+            dynamicAdapter.notifyItemInserted(dynamicBeans.size());
             dynamicAdapter.setLoaded();
         }
     }
@@ -386,7 +387,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
                 dynamicBeans.remove(dynamicBeans.size() - 1);
                 dynamicAdapter.notifyItemRemoved(dynamicBeans.size());
                 dynamicBeans.addAll(beanList);
-                dynamicAdapter.notifyItemRangeInserted(dynamicBeans.size() - beanList.size(), beanList.size());
+                dynamicAdapter.notifyItemInserted(dynamicBeans.size());
                 dynamicAdapter.setLoaded();
             }
         } else {

@@ -9,11 +9,9 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -37,19 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChartTest extends AppTest {
 
-    /** A fresh EventBus: the screens of earlier tests are never destroyed and would still take the events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
-    /** An @Event click: xUtils drops one that comes within 300 ms of the previous click. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
-    }
 
     private static void useSeverityLevels() {
         // as WelcomeActivity stores them from api/Symptom/SeverityLevel

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -47,19 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MoodSymptomRecordTest extends AppTest {
 
-    /** A fresh EventBus: the screens of earlier tests are never destroyed and would still take the events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
-    /** An @Event click: xUtils drops one that comes within 300 ms of the previous click. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
-    }
 
     /** The feed (全部动态), loaded. */
     private static FragmentActivity feed() {

@@ -52,7 +52,7 @@ public class GroupTest extends AppTest {
     private static GroupActivity openGroup(StandInClient me) throws Throwable {
         login(me.accountName, PASSWORD);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home.findViewById(R.id.ll_group));
+        clickAndSettle(home.findViewById(R.id.ll_group));
         Intent next = shadowOf(home).getNextStartedActivity();
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class, next).setup().get();
         awaitList(group);
@@ -95,7 +95,7 @@ public class GroupTest extends AppTest {
     }
 
     /** An xUtils @Event click: such clicks are dropped within 300 ms of the previous one. */
-    private static void click(View view) throws InterruptedException {
+    private static void clickAndSettle(View view) throws InterruptedException {
         Thread.sleep(350);
         View drawer = view.getRootView().findViewById(R.id.drawer_layout);
         view.performClick();
@@ -109,7 +109,7 @@ public class GroupTest extends AppTest {
 
     /** Picks a list type from the title's drop-down. */
     private static void chooseType(GroupActivity group, int optionId) throws InterruptedException {
-        click(group.findViewById(R.id.btn_titleBar_title));
+        clickAndSettle(group.findViewById(R.id.btn_titleBar_title));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(optionId).performClick();
         awaitList(group);
     }
@@ -121,7 +121,7 @@ public class GroupTest extends AppTest {
     }
 
     private static void clickIn(GroupActivity group, int id) throws InterruptedException {
-        click(drawerPage(group).getView().findViewById(id));
+        clickAndSettle(drawerPage(group).getView().findViewById(id));
     }
 
     private static String drawerText(GroupActivity group, int id) {
@@ -195,7 +195,7 @@ public class GroupTest extends AppTest {
         GroupActivity group = openGroup(newAccount());
         List<String> full = names(group);
         DrawerLayout drawer = group.findViewById(R.id.drawer_layout);
-        click(group.findViewById(R.id.iv_titleBar_right));
+        clickAndSettle(group.findViewById(R.id.iv_titleBar_right));
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
 
         clickIn(group, R.id.rl_age);
@@ -216,7 +216,7 @@ public class GroupTest extends AppTest {
         assertTrue(found.contains("赵六"));
         assertFalse(found.contains("张三") || found.contains("李四") || found.contains("王五"));
 
-        click(group.findViewById(R.id.iv_titleBar_right));
+        clickAndSettle(group.findViewById(R.id.iv_titleBar_right));
         clickIn(group, R.id.tv_clear);
         assertEquals("不限", drawerText(group, R.id.tv_age));
         clickIn(group, R.id.tv_titleBar_right);
@@ -235,7 +235,7 @@ public class GroupTest extends AppTest {
             c.postForm("/api/Patient/MyTreatment", "TreatmentID=3"); // 紫杉醇, as 李四
         }
         GroupActivity group = openGroup(newAccount());
-        click(group.findViewById(R.id.iv_titleBar_right));
+        clickAndSettle(group.findViewById(R.id.iv_titleBar_right));
         pickFromCatalogue(group, R.id.rl_disease, "肺", "肺癌");
         pickFromCatalogue(group, R.id.rl_symptom, "脱", "脱发");
         pickFromCatalogue(group, R.id.rl_drug, "紫杉", "紫杉醇");

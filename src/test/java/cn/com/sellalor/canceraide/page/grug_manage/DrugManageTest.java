@@ -176,10 +176,6 @@ public class DrugManageTest extends AppTest {
         return shown().getView().findViewById(id);
     }
 
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the previous one
-        v.performClick();
-    }
 
     private RecyclerView laidOut() {
         RecyclerView rv = (RecyclerView) view(R.id.recyclerView);

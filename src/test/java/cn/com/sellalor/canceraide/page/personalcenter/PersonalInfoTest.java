@@ -64,12 +64,6 @@ public class PersonalInfoTest extends AppTest {
         assertEquals("65.0  kg", text(a, R.id.tv_weight));
     }
 
-    static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void clickRow(Activity a, int recyclerId, int position) {
         RecyclerView rv = (RecyclerView) a.findViewById(recyclerId);
         rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),

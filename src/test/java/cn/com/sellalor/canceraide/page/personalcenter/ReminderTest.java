@@ -26,7 +26,6 @@ import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.receiver.AlarmMoodReceiver;
 import cn.com.sellalor.canceraide.receiver.AlarmSymptomNotifyReceiver;
 
-import static cn.com.sellalor.canceraide.page.personalcenter.PersonalInfoTest.click;
 import static cn.com.sellalor.canceraide.page.personalcenter.PersonalInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
