@@ -16,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.Callable;
 
 import cn.com.sellalor.canceraide.base.MyApplication;
@@ -111,5 +113,19 @@ public abstract class AppTest {
     protected static void click(Activity a, int id) throws InterruptedException {
         click(a.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's severity ids, as WelcomeActivity stores them from api/Symptom/SeverityLevel. */
+    protected static void useSeverityLevels() {
+        MyApplication app = MyApplication.getInstance();
+        app.setsYMPTOM_LEVEL_NOTHING(101);
+        app.setsYMPTOM_LEVEL_SLIGHT(102);
+        app.setsYMPTOM_LEVEL_ORDINARY(103);
+        app.setsYMPTOM_LEVEL_SERIOUS(104);
+    }
+
+    /** The date that many days ago in GMT+8, the stand-in's zone, as yyyy-MM-dd. */
+    protected static String day(int daysAgo) {
+        return LocalDate.now(ZoneId.of("GMT+8")).minusDays(daysAgo).toString();
     }
 }

@@ -36,20 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChartTest extends AppTest {
 
 
-
-    private static void useSeverityLevels() {
-        // as WelcomeActivity stores them from api/Symptom/SeverityLevel
-        MyApplication app = MyApplication.getInstance();
-        app.setsYMPTOM_LEVEL_NOTHING(101);
-        app.setsYMPTOM_LEVEL_SLIGHT(102);
-        app.setsYMPTOM_LEVEL_ORDINARY(103);
-        app.setsYMPTOM_LEVEL_SERIOUS(104);
-    }
-
-    private static String day(int daysAgo) {
-        return LocalDate.now(ZoneId.of("GMT+8")).minusDays(daysAgo).toString();
-    }
-
     private static void log(StandInClient me, int symptomId, int daysAgo, int severityId) throws Exception {
         me.postJson("/api/Patient/MySymptom/Log", "{\"LogTime\":\"" + day(daysAgo) + "\",\"MySymptomLogs\":[{\"SymptomID\":"
                 + symptomId + ",\"SelectedServerityID\":" + severityId + "}]}");

@@ -147,18 +147,6 @@ public class MoodSymptomRecordTest extends AppTest {
         assertEquals(View.VISIBLE, ((DefaultPicViewHolder) card(feed, 0)).ivs[0].getVisibility());
     }
 
-    private static void useSeverityLevels() {
-        // as WelcomeActivity stores them from api/Symptom/SeverityLevel
-        MyApplication app = MyApplication.getInstance();
-        app.setsYMPTOM_LEVEL_NOTHING(101);
-        app.setsYMPTOM_LEVEL_SLIGHT(102);
-        app.setsYMPTOM_LEVEL_ORDINARY(103);
-        app.setsYMPTOM_LEVEL_SERIOUS(104);
-    }
-
-    private static String day(int daysAgo) {
-        return LocalDate.now(ZoneId.of("GMT+8")).minusDays(daysAgo).toString();
-    }
 
     private static void choose(ViewGroup rows, int row, int level) {
         rows.getChildAt(row).findViewById(level).performClick();
