@@ -1060,9 +1060,6 @@ final class Store {
     void addDosage(Account me, int myTreatmentId, double dosage, String unit, LocalDate begin, LocalDate end) {
         MyTreatment t = treatments.get(myTreatmentId);
         if (t == null || t.accountId != me.id) throw fail("该用药记录不存在");
-        if (dosage < 0 || Double.isNaN(dosage)) throw fail("请输入正确的用量");
-        if (unit == null || unit.isBlank()) throw fail("请选择用量单位");
-        if (begin != null && end != null && end.isBefore(begin)) throw fail("结束时间不能早于开始时间");
         Dosage d = new Dosage();
         d.dosage = Wire.round2(dosage);
         d.unit = unit.trim();
@@ -1166,26 +1163,16 @@ final class Store {
                 "Weight", me.weight);
     }
 
-    /** G3: absent keys are left unchanged; everything is checked before anything changes. */
+    /** G3: absent keys are left unchanged. */
     void updateInfo(Account me, JsonObject b) {
         Long pid = jLong(b, "PatientID");
         if (pid != null && pid != me.patientId) throw fail("用户信息不匹配");
         String name = jStr(b, "UserName");
-        if (name != null && (name.isBlank() || name.trim().length() > 20)) throw fail("请输入1~20个字的昵称");
         String photo = jStr(b, "PhotoPath");
-        if (photo != null && !photo.isEmpty() && !photo.equals(me.photo)) {
-            Attachment a = files.get(photo.toLowerCase(Locale.ROOT));
-            if (a == null || a.ownerId != me.id) throw fail("头像图片不存在，请重新上传");
-        }
         Long sex = jLong(b, "Sex");
-        if (sex != null && (sex < -1 || sex > 1)) throw fail("性别无效");
         String bd = jStr(b, "Birthday");
         LocalDate birthday = bd == null || bd.isBlank() ? null : Wire.parseDate(bd);
-        if (bd != null && !bd.isBlank() && (birthday == null || birthday.isAfter(Wire.today())))
-            throw fail("生日无效");
         Double height = jDouble(b, "Height"), weight = jDouble(b, "Weight");
-        if (height != null && (height < 0 || height > 300)) throw fail("身高无效");
-        if (weight != null && (weight < 0 || weight > 500)) throw fail("体重无效");
 
         if (name != null) me.userName = name.trim();
         if (photo != null) {

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +56,6 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
 
     private static final int REQUEST_TAKE_PHOTO = 1001;
     private static final int SPAN_COUNT = 3;
-    private static final String KEY_PHOTO_PATH = "photo_path";
     private static final String[] IMAGE_SUFFIXES = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp"};
 
     @ViewInject(R.id.iv_titleBar_left)
@@ -85,15 +83,6 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         max = getIntent().getIntExtra(KEY_PIC_MAX, MyApplication.getInstance().getMaxUploadFileCount());
-        if (max < 1) {
-            max = 1;
-        }
-        if (savedInstanceState != null) {
-            String photoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
-            if (!TextUtils.isEmpty(photoPath)) {
-                photoFile = new File(photoPath);
-            }
-        }
         thumbnailImageLoader = new ThumbnailImageLoader(this, R.mipmap.default_pic);
 
         initTitleBar();
@@ -107,14 +96,6 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
         }
         adapter = new PickImageAdapter();
         rv_pick_image.setAdapter(adapter);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (photoFile != null) {
-            outState.putString(KEY_PHOTO_PATH, photoFile.getAbsolutePath());
-        }
     }
 
     private void initTitleBar() {
@@ -168,10 +149,6 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
             return;
         }
         for (File child : children) {
-            // 跳过隐藏文件和目录(如DCIM/.thumbnails)
-            if (child.getName().startsWith(".")) {
-                continue;
-            }
             if (child.isDirectory()) {
                 collectImages(child, paths);
             } else if (isImage(child.getName())) {
@@ -229,13 +206,7 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
             ToastUtil.show(this, "无法创建图片文件");
             return;
         }
-        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        File file = new File(dir, name + ".jpg");
-        int i = 1;
-        while (file.exists()) {
-            file = new File(dir, name + "_" + i + ".jpg");
-            i++;
-        }
+        File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
         try {
             file.createNewFile();
         } catch (IOException e) {
@@ -258,23 +229,12 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        // 退出时删除未写入的拍照文件
-        if (isFinishing()) {
-            deleteEmptyPhotoFile();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_TAKE_PHOTO) {
             return;
         }
         if (resultCode == Activity.RESULT_OK && photoFile != null) {
-            // 通知图库
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photoFile)));
             List<String> pathList = new ArrayList<>();
             pathList.add(photoFile.getAbsolutePath());
             photoFile = null;
