@@ -14,6 +14,7 @@ import retrofit.http.GET;
 import retrofit.http.Multipart;
 import retrofit.http.POST;
 import retrofit.http.Part;
+import retrofit.http.Query;
 
 import rx.Observable;
 
@@ -25,20 +26,18 @@ public interface NetClient {
     Observable<LoginUserInfoBean> login(@Field("Email") String email, @Field("Password") String password);
 
 
-    @FormUrlEncoded
     @GET("api/Patient/MyUpdates")
-    Observable<DynamicRecordListBean> getDynamicList(@Field("currentPage") int currentPage, @Field("pageSize") int pageSize, @Field("accountID") int accountID, @Field("mode") int rbMySelf);
+    Observable<DynamicRecordListBean> getDynamicList(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize, @Query("accountID") int accountID, @Query("mode") int rbMySelf);
 
-    @FormUrlEncoded
     @GET("api/Patient/MyUpdates")
-    Observable<DynamicRecordListBean> getDynamicList(@Field("currentPage") int currentPage, @Field("pageSize") int pageSize, @Field("accountID") int accountID);
+    Observable<DynamicRecordListBean> getDynamicList(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize, @Query("accountID") int accountID);
 
     //图片上传相关的API
     //增加心情
 
     @Multipart
     @POST("api/Patient/Instantme/Image")
-    Observable<BaseResponseBean> addMoodRecord(@Field("FeelingCode") int FeelingCode, @Field("FeelingWhy") String FeelingWhy, @Part("photo") RequestBody photo);
+    Observable<BaseResponseBean> addMoodRecord(@Part("FeelingCode") int FeelingCode, @Part("FeelingWhy") RequestBody FeelingWhy, @Part("photo") RequestBody photo);
 
     //症状管理
     @GET("api/Symptom/SeverityLevel")

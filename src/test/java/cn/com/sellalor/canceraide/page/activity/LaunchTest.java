@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.sellalor.canceraide.AppTest;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.net.NetClient;
+import cn.com.sellalor.canceraide.net.ServiceGenerator;
 import cn.com.sellalor.canceraide.page.login_register.RegisterLoginFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -58,5 +62,16 @@ public class LaunchTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("无法联网，请检查您的网络连接!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** NetClient's feed and mood requests, made as WelcomeActivity makes its client, reach the server (no cookie: not logged in). */
+    @Test
+    public void netClientFeedAndMoodRequestsRun() {
+        NetClient client = ServiceGenerator.createService(NetClient.class);
+        assertEquals("请先登录", client.getDynamicList(0, 20, 1, 1).toBlocking().first().getResultMessage());
+        assertEquals("请先登录", client.getDynamicList(0, 20, 1).toBlocking().first().getResultMessage());
+        RequestBody why = RequestBody.create(MediaType.parse("text/plain"), "好");
+        RequestBody photo = RequestBody.create(MediaType.parse("image/png"), new byte[]{1});
+        assertEquals("请先登录", client.addMoodRecord(1, why, photo).toBlocking().first().getResultMessage());
     }
 }
