@@ -247,6 +247,7 @@ public class InputTextFragment extends  BaseFragment{
         try {
             birthday = getArguments().getString("other1", "");
             SimpleDateFormat sdf   =   new SimpleDateFormat( "yyyy-MM-dd" );
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
             Date date = sdf.parse(birthday);
             Calendar c = Calendar.getInstance();
             c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));

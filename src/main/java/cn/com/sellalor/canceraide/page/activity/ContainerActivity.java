@@ -29,6 +29,9 @@ public class ContainerActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) { // 重建时fragment已由系统恢复
+			return;
+		}
 		// 获取跳转的类型, 用于区分所要加载的fragment
 		int type = getIntent().getIntExtra("ptk", 0);
 		FragmentTransaction fragmentTransaction = fragmentManager .beginTransaction();

@@ -141,6 +141,7 @@ public class CityChooseFragment extends BaseFragment {
                         Gson gson = new Gson();
 
                         provinceBeanList.clear();
+                        provinceAdapter.notifyDataSetChanged();
 
                         provinceBeanList.addAll((List<IDTextBean>) gson.fromJson(s, new TypeToken<List<IDTextBean>>() {
                         }.getType()));
@@ -219,11 +220,12 @@ public class CityChooseFragment extends BaseFragment {
                         Gson gson = new Gson();
 
                         cityBeanList.clear();
+                        cityAdapter.notifyDataSetChanged();
 
                         cityBeanList.addAll((List<IDTextBean>) gson.fromJson(s, new TypeToken<List<IDTextBean>>() {
                         }.getType()));
 
-                        city = cityBeanList.get(0).getText();//默认选中第一个城市
+                        city = cityBeanList.isEmpty() ? null : cityBeanList.get(0).getText();//默认选中第一个城市
 
                         getCityNetDataSuccess();
                     } catch (Exception e) {
@@ -355,6 +357,7 @@ public class CityChooseFragment extends BaseFragment {
                     public void onClick(View view) {
                         try {
                             province = adapterBeanList.get(position).text;//将所选省改为当前选择的省
+                            city = null;//城市随新省份的数据重新选择
                         } catch (Exception e) {
                         }
                         notifyDataSetChanged();//刷新页面

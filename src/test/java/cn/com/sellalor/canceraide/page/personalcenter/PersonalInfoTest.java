@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,10 +19,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +41,7 @@ import cn.com.sellalor.canceraide.widget.album.PickOrTakeImageActivity;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +149,51 @@ public class PersonalInfoTest extends AppTest {
         EventBus.getDefault().post(new NameEvent(""));
         click(b, R.id.iv_titleBar_right);
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Recreated (rotation, process restore): the page is in the container once. */
+    @Test
+    public void recreatedShowsPageOnce() throws Throwable {
+        login("zhangsan", PASSWORD);
+        Activity a = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("ptk", 14)).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fl_root)).getChildCount());
+    }
+
+    /** In a zone east of GMT+8 the birthday picker shows the stored day. */
+    @Test
+    public void birthdayPickerShowsStoredDayEastOfGmt8() throws Throwable {
+        login("zhangsan", PASSWORD);
+        Activity a = open();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+9:00"));
+        try {
+            click(a, R.id.rl_birthday);
+            assertEquals(15, ((DatePicker) a.findViewById(R.id.datePicker)).getDayOfMonth());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A province whose city list comes back empty can be chosen, without the old city. */
+    @Test
+    public void provinceWithoutCitiesCanBeChosen() throws Throwable {
+        login("zhangsan", PASSWORD);
+        Activity a = open();
+        List<?> cities = (List<?>) ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("standin.Seed"), "CITIES")).get("湖南省");
+        List<Object> kept = List.copyOf(cities);
+        cities.clear();
+        try {
+            click(a, R.id.rl_address);
+            RecyclerView cityList = (RecyclerView) a.findViewById(R.id.city_recyclerView);
+            waitFor(() -> cityList.getAdapter().getItemCount() == 1);
+            clickRow(a, R.id.province_recyclerView, 11);
+            waitFor(() -> cityList.getAdapter().getItemCount() == 0);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            click(a, R.id.iv_titleBar_right);
+            assertEquals("湖南省", text(a, R.id.tv_address));
+        } finally {
+            ((List<Object>) cities).addAll(kept);
+        }
     }
 }
