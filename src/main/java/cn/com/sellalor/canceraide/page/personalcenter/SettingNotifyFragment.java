@@ -244,7 +244,9 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
         if (isSundayNotify) {
             daysSb.append(getString(R.string.Sunday)).append(",");
         }
-        daysSb.deleteCharAt(daysSb.length() - 1);
+        if (daysSb.length() > 0) {
+            daysSb.deleteCharAt(daysSb.length() - 1);
+        }
         return daysSb.toString();
     }
 

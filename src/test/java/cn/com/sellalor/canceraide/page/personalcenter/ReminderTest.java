@@ -117,4 +117,16 @@ public class ReminderTest extends AppTest {
         assertFalse(sp.getBoolean("sn_wed", true) || sp.contains("mn_repeat"));
         assertAlarm(AlarmSymptomNotifyReceiver.class, h, m);
     }
+
+    /** Every day switched off: an empty repeat label, saved, and the page opens again. */
+    @Test
+    public void noDayLeftSavesAndReopens() throws Exception {
+        Activity a = save(1, 10, 0, false, R.id.rl_choose_Monday, R.id.rl_choose_Tuesday, R.id.rl_choose_Wednesday,
+                R.id.rl_choose_Thursday, R.id.rl_choose_Friday, R.id.rl_choose_Saturday, R.id.rl_choose_Sunday);
+        assertEquals("", text(a, R.id.tv_repeat));
+        assertFalse(prefs().getBoolean("mn_sun", true));
+        Activity b = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("ptk", 1)).setup().get();
+        assertEquals("", text(b, R.id.tv_repeat));
+    }
 }
