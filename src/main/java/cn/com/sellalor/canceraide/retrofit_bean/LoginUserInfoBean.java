@@ -5,7 +5,7 @@ import cn.com.sellalor.canceraide.bean.BaseResponseBean;
 import com.google.gson.annotations.SerializedName;
 
 public class LoginUserInfoBean extends BaseResponseBean {
-    public class UserInfo {
+    public static class UserInfo {
         @SerializedName("ID") int id;
         @SerializedName("AccountName") String account;
         @SerializedName("AccountType") int accountType;

@@ -220,7 +220,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                         b = true;
                     }
                 } catch (Exception e) {
-
+                    LogUtil.d(TAG, " login fail:" + e.toString());
                 }
                 return b;
             }
@@ -349,6 +349,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        doCheckFinish = true; // 已离开本页, 延时任务和登录回调不再跳转
         if (configSubscriber != null && !configSubscriber.isUnsubscribed()) {
             configSubscriber.unsubscribe();
         }

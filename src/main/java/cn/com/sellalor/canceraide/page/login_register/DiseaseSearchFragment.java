@@ -158,11 +158,12 @@ public class DiseaseSearchFragment extends BaseFragment implements Callback.Comm
         try {
             Gson gson = new Gson();
             beanList.clear();
+            adapter.notifyDataSetChanged();
             beanList.addAll((List<IDTextBean>) gson.fromJson(result, new TypeToken<List<IDTextBean>>() {
             }.getType()));
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            LogUtil.d(TAG, "");
+            LogUtil.d(TAG, "search fail :" + e.toString());
             searchFail(null);
         }
     }

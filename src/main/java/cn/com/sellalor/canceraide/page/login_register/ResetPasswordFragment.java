@@ -70,6 +70,14 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onlyFirstInitView() {
 
         initTitleBar();

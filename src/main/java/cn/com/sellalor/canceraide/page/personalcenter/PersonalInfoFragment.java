@@ -210,7 +210,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void getNetDataFail(String message) {
         loadingDialogFragment.dismiss();
         new AlertDialog.Builder(getActivity()).setTitle(R.string.tips)
-                .setMessage(R.string.net_fail_retry)
+                .setMessage(TextUtils.isEmpty(message) ? getString(R.string.net_fail_retry) : message)
                 .setPositiveButton(R.string.confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
