@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
@@ -29,10 +30,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: the stand-in server runs in-process and the JVM's HTTP proxy points at it,
- * so every request the app makes to Constants.SERVER_URL reaches it.
+ * Base of the app's tests: the stand-in server runs in-process and the JVM's HTTPS proxy points at it,
+ * so every request the app makes to Constants.SERVER_URL reaches it; the JVM trusts its certificate.
+ * TLS is the JVM's own: Conscrypt as the first provider breaks the JVM's TLS server inside the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
     protected static final String PASSWORD = "123456";
     protected static StandInServer server;
@@ -48,8 +51,10 @@ public abstract class AppTest {
 
     /** Points the proxy at the stand-in (again, after a test pointed it elsewhere). */
     protected static void useServer() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.STORE_PASSWORD);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

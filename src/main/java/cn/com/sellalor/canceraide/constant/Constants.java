@@ -3,7 +3,7 @@ package cn.com.sellalor.canceraide.constant;
 import android.graphics.Color;
 
 public class Constants {
-    public static final String SERVER_URL = "http://www.canceraide.com";
+    public static final String SERVER_URL = "https://www.canceraide.com";
     public final static int DEFAULT_CODE = 111;
     public final static int THE_SAME_DISEASE_AS_ME = -1;//与我同一疾病
     public static final String KEY_MOOD_CODE = "kmc";

@@ -52,7 +52,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void launchWithoutServerShowsNetworkError() {
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         ConnectionPool.getDefault().evictAll();
         final ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -277,7 +277,7 @@ public class GroupTest extends AppTest {
         }
         GroupActivity group = openGroup(me);
         List<String> firstPage = names(group);
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         ConnectionPool.getDefault().evictAll();
 
         RecyclerView list = list(group);
