@@ -103,7 +103,9 @@ public class GroupActivity extends BaseFragmentActivity {
         initPopupWindow();
         initRecyclerView();
         initListener();
-        initDrawerLayout();
+        if (savedInstanceState == null) {
+            initDrawerLayout();
+        }
 
         refresh();
     }
@@ -180,6 +182,7 @@ public class GroupActivity extends BaseFragmentActivity {
                         break;
                 }
                 beanList.clear();
+                adapter.notifyDataSetChanged();
                 refresh();
             }
         };
@@ -286,7 +289,7 @@ public class GroupActivity extends BaseFragmentActivity {
                 Gson gson = new Gson();
                 try {
                     GroupListBean bean = gson.fromJson(s, GroupListBean.class);
-                    if (beanList.size() <= 0 && currentPage > 0) {
+                    if (bean.getResultCode() == 0 && bean.userInGroupBeanList.size() <= 0 && currentPage > 0) {
                         --currentPage;
                     }
                     if (bean.getResultCode() == 0) {
@@ -329,7 +332,7 @@ public class GroupActivity extends BaseFragmentActivity {
                 beanList.remove(beanList.size() - 1); // remove progress bar
                 adapter.notifyItemRemoved(beanList.size());  // tell adapter to remove it.
                 beanList.addAll(data);
-                adapter.notifyItemInserted(beanList.size());
+                adapter.notifyItemRangeInserted(beanList.size() - data.size(), data.size());
                 adapter.setLoaded();
             }
         } else {
@@ -348,7 +351,6 @@ public class GroupActivity extends BaseFragmentActivity {
             --currentPage;
             beanList.remove(beanList.size() - 1); // remove progress bar
             adapter.notifyItemRemoved(beanList.size());  // tell adapter to remove it.
-            adapter.notifyItemInserted(beanList.size());
             adapter.setLoaded();
         }
     }

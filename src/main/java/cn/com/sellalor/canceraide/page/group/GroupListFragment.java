@@ -157,6 +157,7 @@ public class GroupListFragment extends BaseFragment {
                         break;
                 }
                 beanList.clear();
+                adapter.notifyDataSetChanged();
                 refresh();
             }
         };
@@ -250,7 +251,7 @@ public class GroupListFragment extends BaseFragment {
                 Gson gson = new Gson();
                 try {
                     GroupListBean bean=gson.fromJson(s,GroupListBean.class);
-                    if (beanList.size() <= 0 && currentPage > 0) {--currentPage;}//列表为空,且不是第一页
+                    if (bean.getResultCode() == 0 && bean.userInGroupBeanList.size() <= 0 && currentPage > 0) {--currentPage;}//列表为空,且不是第一页
                     if (bean.getResultCode() == 0) {getNetDataSuccess(bean.userInGroupBeanList);}
                     else {getNetDataFail(bean.getResultMessage());}
                 } catch (Exception e) {
@@ -286,7 +287,7 @@ public class GroupListFragment extends BaseFragment {
                 beanList.remove(beanList.size() - 1);
                 adapter.notifyItemRemoved(beanList.size());
                 beanList.addAll(data);
-                adapter.notifyItemInserted(beanList.size());
+                adapter.notifyItemRangeInserted(beanList.size() - data.size(), data.size());
                 adapter.setLoaded();
             }
         }
@@ -306,7 +307,6 @@ public class GroupListFragment extends BaseFragment {
             --currentPage;
             beanList.remove(beanList.size() - 1);
             adapter.notifyItemRemoved(beanList.size());
-            adapter.notifyItemInserted(beanList.size());
             adapter.setLoaded();
         }
     }

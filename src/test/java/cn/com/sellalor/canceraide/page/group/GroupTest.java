@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.group;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,6 +30,7 @@ import cn.com.sellalor.canceraide.AppTest;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.StandInClient;
 import cn.com.sellalor.canceraide.page.activity.GroupActivity;
+import cn.com.sellalor.canceraide.page.activity.GroupContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.HomeActivity;
 import cn.com.sellalor.canceraide.page.group.filter_fragment.AgeFilterFragment;
 import cn.com.sellalor.canceraide.page.group.filter_fragment.DiseaseSymptomDrugFilterFragment;
@@ -60,14 +63,31 @@ public class GroupTest extends AppTest {
     }
 
     /** Lets a refresh the activity posted start, then waits for its answer. */
-    private static void awaitList(GroupActivity group) {
+    private static void awaitList(Activity group) {
         SwipeRefreshLayout swipe = group.findViewById(R.id.swipeRefreshLayout);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !swipe.isRefreshing());
     }
 
-    private static RecyclerView list(GroupActivity group) {
+    private static RecyclerView list(Activity group) {
         return group.findViewById(R.id.recyclerView);
+    }
+
+    /** The row count the adapter's notices add up to, which its RecyclerView takes for the adapter's. */
+    private static int[] noticedCount(RecyclerView.Adapter adapter) {
+        int[] count = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int n) { count[0] += n; }
+            @Override public void onItemRangeRemoved(int start, int n) { count[0] -= n; }
+        });
+        return count;
+    }
+
+    /** Scrolls to the end, as the load-more row asks, and waits for the next page or its failure. */
+    private static void loadNextPage(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) != 0);
     }
 
     /** The rows' names, each bound through the adapter; null for the load-more row. */
@@ -111,6 +131,7 @@ public class GroupTest extends AppTest {
     private static void chooseType(GroupActivity group, int optionId) throws InterruptedException {
         clickAndSettle(group.findViewById(R.id.btn_titleBar_title));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(optionId).performClick();
+        list(group).scrollBy(0, -100); // the list may still be moving when the pick lands
         awaitList(group);
     }
 
@@ -163,12 +184,13 @@ public class GroupTest extends AppTest {
         assertEquals(SEEDS, firstPage.subList(0, 4));
 
         RecyclerView list = list(group);
+        int[] noticed = noticedCount(list.getAdapter());
         int shown;
         do {
             shown = list.getAdapter().getItemCount();
-            list.scrollBy(0, 100000);
-            waitFor(() -> !names(group).contains(null));
+            loadNextPage(list);
         } while (list.getAdapter().getItemCount() > shown);
+        assertEquals(list.getAdapter().getItemCount(), noticed[0]);
         List<String> all = names(group);
         assertTrue(all.size() > 20);
         assertEquals(last.accountName, all.get(all.size() - 1));
@@ -281,15 +303,44 @@ public class GroupTest extends AppTest {
         ConnectionPool.getDefault().evictAll();
 
         RecyclerView list = list(group);
+        int[] noticed = noticedCount(list.getAdapter());
         list.scrollBy(0, 100000);
         assertTrue(names(group).contains(null));
         waitFor(() -> !names(group).contains(null));
         assertEquals(firstPage, names(group));
+        assertEquals(firstPage.size(), noticed[0]);
         assertLaidOutRows(group, firstPage);
 
         GroupListViewHolder row = (GroupListViewHolder) list.getChildViewHolder(list.getChildAt(0));
         row.btn_follow.performClick();
         waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("关注", row.btn_follow.getText().toString());
+    }
+
+    /** The container's list page: a next page and a failed one notify the rows they change; a recreated screen keeps one page of each. */
+    @Test
+    public void containerPagesAndRecreation() throws Throwable {
+        StandInClient me = newAccount();
+        for (int i = 0; i < 20; i++) {
+            newAccount();
+        }
+        login(me.accountName, PASSWORD);
+        ActivityController<GroupContainerActivity> container = Robolectric.buildActivity(GroupContainerActivity.class).setup();
+        awaitList(container.get());
+        RecyclerView list = list(container.get());
+        int[] noticed = noticedCount(list.getAdapter());
+        loadNextPage(list);
+        assertTrue(list.getAdapter().getItemCount() > 20);
+        assertEquals(list.getAdapter().getItemCount(), noticed[0]);
+        System.setProperty("http.proxyPort", "1");
+        ConnectionPool.getDefault().evictAll();
+        loadNextPage(list);
+        assertEquals(list.getAdapter().getItemCount(), noticed[0]);
+
+        useServer();
+        container.recreate();
+        assertEquals(1, container.get().getSupportFragmentManager().getFragments().size());
+        ActivityController<GroupActivity> group = Robolectric.buildActivity(GroupActivity.class).setup().recreate();
+        assertEquals(1, group.get().getSupportFragmentManager().getFragments().size());
     }
 }
