@@ -249,11 +249,16 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
         }
         RequestParams params = new RequestParams(Constants.SERVER_URL + uri);
         params.addQueryStringParameter("keyword", keyword);
+        final String searched = keyword;
         x.http().get(params, new Callback.CommonCallback<String>()
         {
             @Override
             public void onSuccess(String s)
             {
+                if (!searched.equals(keyword))
+                {
+                    return;
+                }
                 // the symptom endpoint answers in its own wrapped format
                 if (type == SYMPTOM_TYPE)
                 {
@@ -268,6 +273,10 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
             @Override
             public void onError(Throwable throwable, boolean b)
             {
+                if (!searched.equals(keyword))
+                {
+                    return;
+                }
                 LogUtil.d(TAG, "search fail :" + throwable.toString());
                 searchFail(null);
             }
