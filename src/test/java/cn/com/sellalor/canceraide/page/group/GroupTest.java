@@ -332,7 +332,7 @@ public class GroupTest extends AppTest {
         loadNextPage(list);
         assertTrue(list.getAdapter().getItemCount() > 20);
         assertEquals(list.getAdapter().getItemCount(), noticed[0]);
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         ConnectionPool.getDefault().evictAll();
         loadNextPage(list);
         assertEquals(list.getAdapter().getItemCount(), noticed[0]);
