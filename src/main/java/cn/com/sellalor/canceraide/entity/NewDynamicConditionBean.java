@@ -79,6 +79,7 @@ public class NewDynamicConditionBean implements Parcelable {
         dest.writeString(this.conditionName);
         dest.writeString(this.description);
         dest.writeTypedList(this.attachments);
+        dest.writeTypedList(this.commentMentionedAccounts);
     }
 
     public NewDynamicConditionBean(Parcel in) {
@@ -88,6 +89,7 @@ public class NewDynamicConditionBean implements Parcelable {
         this.conditionName = in.readString();
         this.description = in.readString();
         in.readTypedList(this.attachments, PhotoAttachmentBean.CREATOR);
+        in.readTypedList(this.commentMentionedAccounts, MyCommentMentionedAccounts.CREATOR);
     }
 
     public static final Parcelable.Creator<NewDynamicConditionBean> CREATOR = new Parcelable.Creator<NewDynamicConditionBean>() {

@@ -63,6 +63,7 @@ public class NewDynamicTreatmentBean implements Parcelable {
         dest.writeString(this.description);
         dest.writeString(this.treatmentName);
         dest.writeTypedList(this.attachments);
+        dest.writeTypedList(this.commentMentionedAccounts);
     }
 
     public NewDynamicTreatmentBean(Parcel in) {
@@ -70,6 +71,7 @@ public class NewDynamicTreatmentBean implements Parcelable {
         this.description = in.readString();
         this.treatmentName = in.readString();
         in.readTypedList(this.attachments, PhotoAttachmentBean.CREATOR);
+        in.readTypedList(this.commentMentionedAccounts, MyCommentMentionedAccounts.CREATOR);
     }
 
     public static final Parcelable.Creator<NewDynamicTreatmentBean> CREATOR = new Parcelable.Creator<NewDynamicTreatmentBean>() {

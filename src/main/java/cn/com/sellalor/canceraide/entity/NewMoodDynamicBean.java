@@ -55,6 +55,7 @@ public class NewMoodDynamicBean implements Parcelable {
         this.lastModifiedTime = source.readString();
         this.description = source.readString();
         source.readTypedList(this.attachments, PhotoAttachmentBean.CREATOR);
+        source.readTypedList(this.commentMentionedAccounts, MyCommentMentionedAccounts.CREATOR);
     }
 
     public int getId() {
@@ -107,5 +108,6 @@ public class NewMoodDynamicBean implements Parcelable {
         dest.writeString(this.lastModifiedTime);
         dest.writeString(this.description);
         dest.writeTypedList(this.attachments);
+        dest.writeTypedList(this.commentMentionedAccounts);
     }
 }

@@ -35,6 +35,7 @@ public class NewRegisterDynamicBean implements Parcelable {
     public NewRegisterDynamicBean(Parcel source) {
         this.description = source.readString();
         source.readTypedList(this.attachments, PhotoAttachmentBean.CREATOR);
+        source.readTypedList(this.commentMentionedAccounts, MyCommentMentionedAccounts.CREATOR);
     }
 
     public List<MyCommentMentionedAccounts> getCommentMentionedAccounts() {
@@ -58,5 +59,6 @@ public class NewRegisterDynamicBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.description);
         dest.writeTypedList(this.attachments);
+        dest.writeTypedList(this.commentMentionedAccounts);
     }
 }

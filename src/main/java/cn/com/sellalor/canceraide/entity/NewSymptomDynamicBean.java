@@ -50,6 +50,7 @@ public class NewSymptomDynamicBean implements Parcelable {
         this.description = source.readString();
         source.readTypedList(this.changeBeanList, SymptomChangeBean.CREATOR);
         source.readTypedList(this.attachments, PhotoAttachmentBean.CREATOR);
+        source.readTypedList(this.commentMentionedAccounts, MyCommentMentionedAccounts.CREATOR);
     }
 
     public List<MyCommentMentionedAccounts> getCommentMentionedAccounts() {
@@ -121,5 +122,6 @@ public class NewSymptomDynamicBean implements Parcelable {
         dest.writeString(this.description);
         dest.writeTypedList(this.changeBeanList);
         dest.writeTypedList(this.attachments);
+        dest.writeTypedList(this.commentMentionedAccounts);
     }
 }

@@ -63,6 +63,7 @@ public class PhotoAttachmentBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.id);
+        dest.writeInt(this.myCommentID);
         dest.writeString(this.path);
         dest.writeString(this.picName);
         dest.writeByte((byte) (this.isDeleted ? 1 : 0));
@@ -70,6 +71,7 @@ public class PhotoAttachmentBean implements Parcelable {
 
     public PhotoAttachmentBean(Parcel source) {
         this.id = source.readInt();
+        this.myCommentID = source.readInt();
         this.path = source.readString();
         this.picName = source.readString();
         this.isDeleted = source.readByte() == 1;

@@ -237,6 +237,9 @@ public class Utils {
             	for(int i=0;i<count;i++){
             		tempStr=tempList.get(i);
                 int start = atStr.indexOf(tempStr);
+                if (start < 0) {
+                    continue; // 被@的人不在文字中
+                }
                 int length = tempStr.length();
                 style.setSpan(new ForegroundColorSpan(Constants.BLUE), start,
                         start + length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -14,6 +14,9 @@ public class DynamicListContainerActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return; // 重建时fragmentManager已恢复列表
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.add(R.id.fl_root,new DynamicListFragment(),"one");

@@ -146,6 +146,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
                 btn_titleBar_title.setText(MyApplication.getInstance().getUserName());
                 if (swipeRefreshLayout != null) {
                     dynamicBeans.clear();
+                    dynamicAdapter.notifyDataSetChanged();
                     refresh();
                 }
             }
@@ -159,6 +160,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
                 btn_titleBar_title.setText("全部动态");
                 if (swipeRefreshLayout != null) {
                     dynamicBeans.clear();
+                    dynamicAdapter.notifyDataSetChanged();
                     refresh();
                 }
             }
@@ -315,7 +317,6 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
             currentPage--;
             dynamicBeans.remove(dynamicBeans.size() - 1);
             dynamicAdapter.notifyItemRemoved(dynamicBeans.size());
-            dynamicAdapter.notifyItemInserted(dynamicBeans.size());
             dynamicAdapter.setLoaded();
         }
     }
@@ -387,7 +388,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
                 dynamicBeans.remove(dynamicBeans.size() - 1);
                 dynamicAdapter.notifyItemRemoved(dynamicBeans.size());
                 dynamicBeans.addAll(beanList);
-                dynamicAdapter.notifyItemInserted(dynamicBeans.size());
+                dynamicAdapter.notifyItemRangeInserted(dynamicBeans.size() - beanList.size(), beanList.size());
                 dynamicAdapter.setLoaded();
             }
         } else {

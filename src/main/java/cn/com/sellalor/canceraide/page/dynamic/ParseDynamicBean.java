@@ -33,7 +33,9 @@ public class ParseDynamicBean {
                 newDynamicBean.setViewHolderType(2);
             }
 
-            newMoodDynamicBean.setLastModifiedTime(convertTime(newMoodDynamicBean.getLastModifiedTime()));
+            if (newMoodDynamicBean!=null){
+                newMoodDynamicBean.setLastModifiedTime(convertTime(newMoodDynamicBean.getLastModifiedTime()));
+            }
             newDynamicBean.setLastModifiedTime(convertTime(newDynamicBean.getLastModifiedTime()));
 
             for(CommentBean commentBean:newDynamicBean.getComments()){

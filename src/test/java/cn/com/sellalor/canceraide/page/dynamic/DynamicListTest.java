@@ -1,15 +1,20 @@
 package cn.com.sellalor.canceraide.page.dynamic;
 
 import android.app.Activity;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,11 +22,18 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.com.sellalor.canceraide.AppTest;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.StandInClient;
+import cn.com.sellalor.canceraide.entity.NewDynamicConditionBean;
+import cn.com.sellalor.canceraide.entity.NewDynamicTreatmentBean;
+import cn.com.sellalor.canceraide.entity.NewMoodDynamicBean;
+import cn.com.sellalor.canceraide.entity.NewRegisterDynamicBean;
+import cn.com.sellalor.canceraide.entity.NewSymptomDynamicBean;
+import cn.com.sellalor.canceraide.entity.PhotoAttachmentBean;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.DynamicListContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.HomeActivity;
 import cn.com.sellalor.canceraide.page.comment.CommentCountViewHolder;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.BaseViewHolder;
+import cn.com.sellalor.canceraide.page.dynamic.viewholder.DefaultNoPicViewHolder;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.ProgressViewHolder;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.SymptomNoPicViewHolder;
 
@@ -70,6 +82,17 @@ public class DynamicListTest extends AppTest {
         rv.layout(0, 0, 480, 800);
     }
 
+    /** The row count that the list's notices add up to, from now on. */
+    static int[] told(RecyclerView rv) {
+        int[] n = {rv.getAdapter().getItemCount()};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { n[0] = rv.getAdapter().getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { n[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { n[0] -= count; }
+        });
+        return n;
+    }
+
     public static String text(View v) {
         return ((TextView) v).getText().toString();
     }
@@ -113,8 +136,10 @@ public class DynamicListTest extends AppTest {
 
         Thread.sleep(350);
         title.performClick(); // the title's popup: my updates only
+        int[] told = told(rv);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_my_dynamic).performClick();
         assertEquals(me.accountName, text(title));
+        assertEquals(0, told[0]); // emptied at once
         waitFor(() -> !refreshing(feed) && rv.getAdapter().getItemCount() == 6);
         SymptomNoPicViewHolder symptom = (SymptomNoPicViewHolder) card(rv, 0);
         assertEquals("加重 恶心 新出现 疲劳 缓解 呕吐", text(symptom.tv_worse_tag) + " " + text(symptom.tv_worse) + " "
@@ -147,19 +172,31 @@ public class DynamicListTest extends AppTest {
         RecyclerView rv = list(feed);
         assertEquals(20, rv.getAdapter().getItemCount());
         String registered = me.accountName + "   " + feed.getString(R.string.register_dynamic);
+        int[] told = told(rv);
 
         layout(rv);
         rv.scrollBy(0, 1000000);
         assertEquals(21, rv.getAdapter().getItemCount()); // the spinner row while page 1 loads
         waitFor(() -> rv.getAdapter().getItemCount() == 24 && !(card(rv, 23) instanceof ProgressViewHolder));
+        assertEquals(24, told[0]);
         assertEquals("m0", dynamic(rv, 21));
         assertEquals(registered, dynamic(rv, 23));
 
         layout(rv);
-        rv.scrollBy(0, 1000000); // shows the appended rows and asks past the last page
+        System.setProperty("http.proxyPort", "1"); // page 2 fails: its spinner row goes
+        rv.scrollBy(0, 1000000); // shows the appended rows
+        assertEquals(25, rv.getAdapter().getItemCount());
+        waitFor(() -> rv.getAdapter().getItemCount() == 24);
+        useServer();
+        assertEquals(24, told[0]);
+
+        layout(rv);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 1000000); // asks past the last page
         assertEquals(25, rv.getAdapter().getItemCount());
         layout(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 24);
+        assertEquals(24, told[0]);
         View last = shown(rv, 23).itemView;
         assertEquals(rv.getChildAt(rv.getChildCount() - 1), last);
         assertEquals(registered, text(last.findViewById(R.id.tv_dynamic)));
@@ -215,5 +252,48 @@ public class DynamicListTest extends AppTest {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(rows - 2, rv.getAdapter().getItemCount());
         assertTrue(me.get("/api/Patient/MyUpdates?MyUpdateID=" + deletedId).contains("\"ResultCode\":1"));
+    }
+
+    @Test
+    public void cardReusedBetweenMoodAndNotedConditionShowsEachOwnText() throws Throwable {
+        StandInClient me = newAccount();
+        me.postJson("/api/Patient/Comment", "{\"MyUpdateID\":" + ownUpdate(me, 0).getInt("ID") // the condition's note
+                + ",\"BizRecordType\":\"KM.PatientsLikeMe.Persistence.MyCondition\",\"CommentContent\":\"note\"}");
+        me.postForm("/api/Patient/Instantme/Image", "FeelingCode=1&FeelingWhy=");
+        login(me.accountName, PASSWORD);
+        RuntimeEnvironment.getApplication().getSharedPreferences("kdo", 0).edit().putInt("kdlt", 1).commit(); // "mine"
+        RecyclerView rv = list(openFeed());
+        DefaultNoPicViewHolder card = (DefaultNoPicViewHolder) card(rv, 0); // the mood, no text
+        rv.getAdapter().bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.tv_dynamic.getVisibility());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.ll_description).getVisibility());
+        rv.getAdapter().bindViewHolder(card, 0);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.ll_description).getVisibility());
+    }
+
+    @Test
+    public void recreatedFeedKeepsOneList() {
+        ActivityController<DynamicListContainerActivity> c = Robolectric.buildActivity(DynamicListContainerActivity.class).setup();
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Parcelable> T reparcel(String json, Class<T> type) throws Exception {
+        Parcel p = Parcel.obtain();
+        new Gson().fromJson(json, type).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return ((Parcelable.Creator<T>) type.getField("CREATOR").get(null)).createFromParcel(p);
+    }
+
+    @Test
+    public void recordsKeepMentionsAndPicturesKeepCommentIdThroughAParcel() throws Exception {
+        String json = "{\"CommentContent\":\"@a hi\",\"MyCommentMentionedAccounts\":[{\"AccountID\":7,\"UserName\":\"a\"}]}";
+        assertEquals(7, reparcel(json, NewDynamicConditionBean.class).getCommentMentionedAccounts().get(0).getAccountID());
+        assertEquals(7, reparcel(json, NewDynamicTreatmentBean.class).getCommentMentionedAccounts().get(0).getAccountID());
+        assertEquals(7, reparcel(json, NewMoodDynamicBean.class).getCommentMentionedAccounts().get(0).getAccountID());
+        assertEquals(7, reparcel(json, NewSymptomDynamicBean.class).getCommentMentionedAccounts().get(0).getAccountID());
+        assertEquals(7, reparcel(json, NewRegisterDynamicBean.class).getCommentMentionedAccounts().get(0).getAccountID());
+        assertEquals(9, reparcel("{\"ID\":3,\"MyCommentID\":9}", PhotoAttachmentBean.class).getMyCommentID());
     }
 }

@@ -181,6 +181,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.tv_comment_count.setText("");
         }
+        viewHolder.tv_dynamic.setVisibility(View.VISIBLE);
         switch (bean.getRecordType()) {
             case "KM.PatientsLikeMe.Persistence.Account":
                 bindRegisterViewHolderPic(viewHolder, bean);
@@ -218,6 +219,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         }
         photoImageLoader.displayImage(Constants.SERVER_URL + bean.getPhotoPath(), viewHolder.iv_photo);
         commentClick(viewHolder, bean);
+        viewHolder.tv_dynamic.setVisibility(View.VISIBLE);
         switch (bean.getRecordType()) {
             case "KM.PatientsLikeMe.Persistence.Account":
                 bindRegisterViewHolderNoPic(viewHolder, bean);
@@ -359,6 +361,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
     private void bingMoodViewHolderPic(DefaultPicViewHolder viewHolder, NewDynamicBean dynamicBean) {
         NewMoodDynamicBean bean = dynamicBean.getMoodDynamicBean();
         viewHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
+        viewHolder.hideDescription();
         if (TextUtils.isEmpty(bean.getDescription())) {
             viewHolder.tv_dynamic.setVisibility(View.GONE);
         } else {
@@ -378,6 +381,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
     private void bingMoodViewHolderNoPic(DefaultNoPicViewHolder viewHolder, NewDynamicBean dynamicBean) {
         NewMoodDynamicBean bean = dynamicBean.getMoodDynamicBean();
         viewHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
+        viewHolder.hideDescription();
         if (TextUtils.isEmpty(bean.getDescription())) {
             viewHolder.tv_dynamic.setVisibility(View.GONE);
         } else {
