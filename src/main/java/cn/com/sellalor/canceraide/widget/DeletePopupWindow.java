@@ -19,6 +19,7 @@ public class DeletePopupWindow extends PopupWindow{
 	public DeletePopupWindow(Context context){
 		super(context);
 		layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_delete_option, null);
+		delete = (TextView) layout.findViewById(R.id.tv_delete);
 		setBackgroundDrawable(new BitmapDrawable());
 		setWidth(Utils.getScreenWidth(context) / 2);
 		setHeight(Utils.dip2px(context, 50));

@@ -258,6 +258,9 @@ public class CommentFragment extends BaseFragment {
         } else {
             LogUtil.d(TAG, "get data fail:" + msg);
         }
+        if (getActivity() == null) { // 已离开页面
+            return;
+        }
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.tips)
                 .setMessage(R.string.net_fail_retry)
@@ -561,6 +564,9 @@ public class CommentFragment extends BaseFragment {
         }
         atUserBeanList = editCommentBean.getCommentMentionedAccounts();
         originalAttachments = editCommentBean.getCommentAttachments();
+        picPaths.clear();
+        picShowPaths.clear();
+        thumbnailAdapter.notifyDataSetChanged();
         if (originalAttachments != null) {
             for (PhotoAttachmentBean photoAttachmentBean : originalAttachments) {
                 picPaths.add(photoAttachmentBean.getPath());

@@ -13,7 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import cn.com.sellalor.canceraide.StandInClient;
 import cn.com.sellalor.canceraide.page.SearchFragment;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.BaseViewHolder;
+import cn.com.sellalor.canceraide.widget.DeletePopupWindow;
 import cn.com.sellalor.canceraide.widget.album.PickOrTakeImageActivity;
 
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.list;
@@ -132,9 +135,11 @@ public class CommentTest extends AppTest {
         assertEquals(1, posted.getJSONArray("MyCommentAttachments").length());
         assertTrue(friend.get("/api/Notification/MyUpdate").contains(me.accountName + " 提到了你"));
 
-        // edit my comment
+        // edit my comment (the edit asked twice: its picture once)
+        menu(mine.iv_shape, R.id.rl_edit);
         menu(mine.iv_shape, R.id.rl_edit);
         assertEquals(shownText, et.getText().toString());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView_pic)).getAdapter().getItemCount());
         et.append(" again");
         send(page, "编辑成功");
         assertEquals(shownText + " again", comments(me, updateId).getJSONObject(1).getString("CommentContent"));
@@ -151,5 +156,25 @@ public class CommentTest extends AppTest {
         assertEquals(2, body.getAdapter().getItemCount());
         assertEquals(0, comments(me, updateId).length());
         assertEquals(1, comments(owner, updateId).length());
+    }
+
+    @Test
+    public void leavingBeforeTheUpdateFailsToLoadIsQuiet() throws Throwable {
+        login(newAccount().accountName, PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("ptk", 8).putExtra("other", 999999);
+        synchronized (ReflectionHelpers.getField(server, "store")) { // the stand-in answers once the page is gone
+            Robolectric.buildActivity(ContainerActivity.class, intent).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end); // the failed answer comes after the page is gone
+    }
+
+    @Test
+    public void deletePopupTakesItsClickListener() {
+        DeletePopupWindow popup = new DeletePopupWindow(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] clicked = {false};
+        popup.setDeleteClickListener(v -> clicked[0] = true);
+        popup.getContentView().findViewById(R.id.tv_delete).performClick();
+        assertTrue(clicked[0]);
     }
 }
