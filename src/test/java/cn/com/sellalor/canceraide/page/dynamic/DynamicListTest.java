@@ -183,7 +183,7 @@ public class DynamicListTest extends AppTest {
         assertEquals(registered, dynamic(rv, 23));
 
         layout(rv);
-        System.setProperty("http.proxyPort", "1"); // page 2 fails: its spinner row goes
+        System.setProperty("https.proxyPort", "1"); // page 2 fails: its spinner row goes
         rv.scrollBy(0, 1000000); // shows the appended rows
         assertEquals(25, rv.getAdapter().getItemCount());
         waitFor(() -> rv.getAdapter().getItemCount() == 24);
