@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -16,9 +17,13 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import cn.com.sellalor.canceraide.base.MyApplication;
 import cn.com.sellalor.canceraide.entity.UserBean;
@@ -37,6 +42,8 @@ public abstract class AppTest {
     protected static final String PASSWORD = "123456";
     protected static StandInServer server;
     private static int accounts;
+    private static HttpServer replies;
+    private static volatile String reply;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -50,6 +57,37 @@ public abstract class AppTest {
     protected static void useServer() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** A server's error envelope, which is not the list that a list request expects. */
+    protected static final String SERVER_ERROR = "{\"ResultCode\":500,\"ResultMessage\":\"服务器内部错误\"}";
+
+    /**
+     * Points the proxy at a server that answers every request with that body (HTTP 200), a second late, so that a
+     * test can close the page before the reply comes; useServer() undoes it.
+     */
+    protected static void useReply(String body) throws IOException {
+        reply = body;
+        if (replies == null) {
+            replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            replies.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "reply");
+                t.setDaemon(true);
+                return t;
+            }));
+            replies.createContext("/", ex -> {
+                byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            });
+            replies.start();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(replies.getAddress().getPort()));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -90,6 +128,12 @@ public abstract class AppTest {
         accounts++;
         String name = "user" + accounts;
         return new StandInClient(server).register(name, String.valueOf(13900000000L + accounts), PASSWORD, 1).login(name, PASSWORD);
+    }
+
+    /** Each test starts on the stand-in, wherever the previous one left the proxy. */
+    @Before
+    public void proxyToServer() {
+        useServer();
     }
 
     /**
