@@ -25,6 +25,7 @@ import cn.com.sellalor.canceraide.entity.SearchUserBean;
 import cn.com.sellalor.canceraide.eventbus.NameItemClickEvent;
 import cn.com.sellalor.canceraide.requestParams.SearchUserParams;
 import cn.com.sellalor.canceraide.util.LogUtil;
+import cn.com.sellalor.canceraide.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -173,7 +174,8 @@ public class SearchFragment extends BaseFragment implements Callback.CommonCallb
       beanList.addAll((List<SearchUserBean>)gson.fromJson(result, new TypeToken<List<SearchUserBean>>(){}.getType()));
       adapter.notifyDataSetChanged();
     }catch (Exception e){
-      LogUtil.d(TAG, "");
+      LogUtil.d(TAG, "search fail :" + e.toString());
+      adapter.notifyDataSetChanged();
       searchFail(null);
     }
   }
@@ -197,6 +199,7 @@ public class SearchFragment extends BaseFragment implements Callback.CommonCallb
   public void searchFail(String message){
     progressBar.setVisibility(View.GONE);
     recyclerView.setVisibility(View.VISIBLE);
+    ToastUtil.show(context, TextUtils.isEmpty(message) ? context.getString(R.string.search_fail) : message);
   }
 
   public class NameAdapter extends RecyclerView.Adapter<NameHolder>{

@@ -1,10 +1,12 @@
 package cn.com.sellalor.canceraide.page;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -36,6 +39,7 @@ import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.ownUpdate;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.shown;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +87,25 @@ public class AddAnnotationTest extends AppTest {
         body.append(" now");
         send(page, "更新成功");
         waitFor(() -> text(card(rv, 0).itemView.findViewById(R.id.tv_dynamic_description)).equals(described + " now"));
+    }
+
+    /** The @ search: a reply that is not a list says the search failed and leaves no stale names. */
+    @Test
+    public void failedMentionSearchLeavesNoStaleNames() throws Throwable {
+        StandInClient friend = newAccount();
+        login(newAccount().accountName, PASSWORD);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragment()).commitNow();
+        EditText search = (EditText) page.findViewById(R.id.et_search);
+        RecyclerView found = (RecyclerView) page.findViewById(R.id.recyclerView);
+        search.setText(friend.accountName);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shown(found, 0) != null);
+        useReply(SERVER_ERROR);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !page.findViewById(R.id.progressBar).isShown());
+        assertNull(shown(found, 0));
+        assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** From the comment page the description page opens over it, in the same screen: the picks are its own. */

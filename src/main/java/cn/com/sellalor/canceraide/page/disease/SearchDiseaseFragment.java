@@ -184,7 +184,8 @@ public class SearchDiseaseFragment extends BaseFragment {
                     }.getType()));
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    LogUtil.d(TAG, "");
+                    LogUtil.d(TAG, "search fail :" + e.toString());
+                    adapter.notifyDataSetChanged();
                     searchFail(null);
                 }
             }
@@ -211,6 +212,7 @@ public class SearchDiseaseFragment extends BaseFragment {
     public void searchFail(String message) {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
+        ToastUtil.show(context, TextUtils.isEmpty(message) ? context.getString(R.string.search_fail) : message);
     }
 
     public class NameHolder extends RecyclerView.ViewHolder {

@@ -24,6 +24,7 @@ import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
 import cn.com.sellalor.canceraide.entity.IDTextBean;
 import cn.com.sellalor.canceraide.util.LogUtil;
+import cn.com.sellalor.canceraide.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -179,7 +180,8 @@ public class SearchExamFragment extends BaseFragment {
 							}.getType()));
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
-					LogUtil.d(TAG, "");
+					LogUtil.d(TAG, "search fail :" + e.toString());
+					adapter.notifyDataSetChanged();
 					searchFail(null);
 				}
 			}
@@ -205,6 +207,7 @@ public class SearchExamFragment extends BaseFragment {
 	public void searchFail(String message) {
 		progressBar.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.VISIBLE);
+		ToastUtil.show(context, TextUtils.isEmpty(message) ? context.getString(R.string.search_fail) : message);
 	}
 
 	public class NameHolder extends RecyclerView.ViewHolder {

@@ -24,6 +24,7 @@ import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
 import cn.com.sellalor.canceraide.entity.IDTextBean;
 import cn.com.sellalor.canceraide.util.LogUtil;
+import cn.com.sellalor.canceraide.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -165,7 +166,8 @@ public class SearchDrugFragment extends BaseFragment {
                     }.getType()));
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    LogUtil.d(TAG, "");
+                    LogUtil.d(TAG, "search fail :" + e.toString());
+                    adapter.notifyDataSetChanged();
                     searchFail(null);
                 }
             }
@@ -189,6 +191,7 @@ public class SearchDrugFragment extends BaseFragment {
     public void searchFail(String errorMessage) {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
+        ToastUtil.show(context, TextUtils.isEmpty(errorMessage) ? context.getString(R.string.search_fail) : errorMessage);
     }
 
     public class NameAdapter extends RecyclerView.Adapter<NameHolder> {

@@ -141,7 +141,7 @@ public class SymptomExamListFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View v) {
                 deleteSymptomDialogFragment.show(fragmentManager, context, TAG, v);
-                return false;
+                return true;
             }
         };
         deleteSymptomDialogFragment.setOnDeleteClickListener(new DeleteOptionDialogFragment.OnDeleteClickListener() {
@@ -187,7 +187,7 @@ public class SymptomExamListFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View v) {
                 deleteExamDialogFragment.show(fragmentManager, context, TAG, v);
-                return false;
+                return true;
             }
         };
         deleteExamDialogFragment.setOnDeleteClickListener(new DeleteOptionDialogFragment.OnDeleteClickListener() {
@@ -222,6 +222,8 @@ public class SymptomExamListFragment extends BaseFragment {
             @Override
             public void run() {
                 loadingDialogFragment.show(fragmentManager, getString(R.string.loading));
+                examInitResult = 111;
+                symptomInitResult = 111;
                 getSymptomListData();
                 getCheckListData();
             }

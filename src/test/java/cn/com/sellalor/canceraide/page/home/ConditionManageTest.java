@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -165,6 +167,41 @@ public class ConditionManageTest extends AppTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         assertTrue(me.get("/api/Patient/MySymptom").contains("\"Data\":[]"));
         assertTrue(me.get("/api/Patient/MyExamItem").contains("\"Data\":[]"));
+    }
+
+    /** The older condition page (SymptomExamListFragment): a long-press asks to delete, and opens nothing. */
+    @Test
+    public void olderPageLongPressOpensNothing() throws Throwable {
+        account();
+        me.postForm("/api/Patient/MySymptom", "SymptomID=3");
+        me.postForm("/api/Patient/MyExamItem", "ExamItemID=2");
+        FragmentActivity page = open(FragmentActivity.class, new Intent());
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SymptomExamListFragment()).commitNow();
+        ViewGroup symptoms = page.findViewById(R.id.ll_symptomList), exams = page.findViewById(R.id.ll_checkList);
+        waitFor(() -> symptoms.getChildCount() == 1 && exams.getChildCount() == 2); // the exam item and a bottom spacer
+        longPress(symptoms.getChildAt(0).findViewById(R.id.rl_symptom));
+        longPress(exams.getChildAt(0).findViewById(R.id.rl_symptom));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** The disease and exam searches: a reply that is not a list says the search failed and leaves no stale rows. */
+    @Test
+    public void failedSearchLeavesNoStaleRows() throws Throwable {
+        Activity list = openList();
+        for (String[] s : new String[][]{{"当前疾病 *表示主疾病", "胃", "胃癌"}, {"检验检查", "白细胞", "白细胞计数"}}) {
+            tap(row(list, s[0]));
+            Activity search = follow(list);
+            EditText keyword = search.findViewById(R.id.et_search);
+            keyword.setText(s[1]);
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> rows(search).contains(s[2]));
+            useReply(SERVER_ERROR);
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> !search.findViewById(R.id.progressBar).isShown());
+            assertEquals(Arrays.asList(), rows(search));
+            assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
+            useServer();
+        }
     }
 
     /** Job 6: the exam title opens the item search, then the value and date form; the item is listed with it. */
