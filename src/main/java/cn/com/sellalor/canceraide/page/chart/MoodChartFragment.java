@@ -165,6 +165,9 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
     }
 
     private void getNetDataFail(String message) {
+        if (getActivity() == null) { // the page was closed
+            return;
+        }
         loadingDialogFragment.dismiss();
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.net_fail_retry);
@@ -207,6 +210,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
     private void countFromToDay() {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         toDayStr = dateFormat.format(date);
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -393,6 +397,9 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
 
         @Override
         public void onValueSelected(int bubbleIndex, BubbleValue value) {
+            if (value.getX() < 0) { // the transparent placeholders hold no day
+                return;
+            }
             if (value.getY() == 500) {
                 ToastUtil.show(context, xDayList.get((int) value.getX()) + "");
             } else if (value.getY() == 400) {

@@ -218,6 +218,9 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
      * 获取数据失败
      */
     private void getNetDataFail(String message) {
+        if (getActivity() == null) { // 页面已关闭
+            return;
+        }
         loadingDialogFragment.dismiss();
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.net_fail_retry);
@@ -266,6 +269,9 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
 
         @Override
         public void onValueSelected(int bubbleIndex, BubbleValue value) {
+            if (value.getX() < 0) { // 透明的占位气泡, 没有对应的日期
+                return;
+            }
             if (value.getY() == 400.0F) { // 无症状
                 ToastUtil.show(context, xDayList.get((int) value.getX()) + "");
             } else if (value.getY() == 300.0F) { // 轻度
@@ -290,6 +296,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         // 获取当前时间
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         toDayStr = dateFormat.format(date);
 
         // 获取北京时间的日历对象
@@ -412,7 +419,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
                 value = new BubbleValue(x, 100, 0.1f);
                 color = SERIOUS_COLOR;
             } else { // 其他
-                value = new BubbleValue(x, 400, 0.1f);
+                value = new BubbleValue(x, 500, 0.1f);
             }
             value.setColor(color);
             value.setShape(shape);

@@ -2,6 +2,7 @@ package cn.com.sellalor.canceraide.page.chart;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -52,6 +54,12 @@ public class ChartTest extends AppTest {
         return out;
     }
 
+    /** Taps every bubble, the transparent placeholders too: a day's bubble shows its day. */
+    private static void tapAll(FragmentActivity chartPage) {
+        BubbleChartView chart = (BubbleChartView) chartPage.findViewById(R.id.chart);
+        for (BubbleValue v : chart.getBubbleChartData().getValues()) chart.getOnValueTouchListener().onValueSelected(0, v);
+    }
+
     private static String title(FragmentActivity page) {
         return ((TextView) page.findViewById(R.id.tv_titleBar_title)).getText().toString();
     }
@@ -81,6 +89,8 @@ public class ChartTest extends AppTest {
         assertEquals(List.of("0,500,ff4caf50", "0,100,fff44336"), bubbles(chart));
         BubbleChartView view = (BubbleChartView) chart.findViewById(R.id.chart);
         assertEquals(day(0), new String(view.getBubbleChartData().getAxisXBottom().getValues().get(0).getLabelAsChars()));
+        tapAll(chart);
+        assertEquals(day(0), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 6: condition management → a symptom row: one bubble per logged day at the severity's height. */
@@ -111,6 +121,21 @@ public class ChartTest extends AppTest {
         waitFor(() -> chart.findViewById(R.id.chart).getVisibility() == View.VISIBLE);
         assertEquals("最近三个月的失眠", title(chart));
         assertEquals(List.of("0,300,ffffc107", "1,100,fff44336", "2,400,ff9e9e9e"), bubbles(chart));
+        tapAll(chart);
+        assertEquals(day(2), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving a chart while it loads: the late failure is dropped with the page, not shown on it. */
+    @Test
+    public void leavingWhileLoading() throws Throwable {
+        login(newAccount().accountName, PASSWORD);
+        useReply(SERVER_ERROR);
+        for (int ptk : new int[]{5, 6}) {
+            Robolectric.buildActivity(ContainerActivity.class, new Intent(MyApplication.getInstance(), ContainerActivity.class)
+                    .putExtra("ptk", ptk)).setup().pause().stop().destroy();
+        }
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 7: gear → one month, explanation off, OK → the chart reloads for it; the mood chart opens with it next. */
