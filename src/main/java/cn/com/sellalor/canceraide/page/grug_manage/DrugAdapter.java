@@ -106,7 +106,7 @@ public class DrugAdapter extends RecyclerView.Adapter<DrugManageViewHolder> {
                         BaseResponseBean bean = gson.fromJson(result, BaseResponseBean.class);
                         if (bean.getCode() == 0) {
                             ToastUtil.show(context, "删除成功");
-                            drugBeanList.remove(position);
+                            drugBeanList.remove(drugBean);
                             notifyDataSetChanged();
                         } else {
                             ToastUtil.show(context, bean.getMessage());

@@ -203,6 +203,7 @@ public class DrugManageFragment extends BaseFragment {
         } else {
             LogUtil.d(TAG, "get data fail:" + msg);
         }
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
     }
 

@@ -3,6 +3,7 @@ package cn.com.sellalor.canceraide.page.grug_manage;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,17 +16,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.sellalor.canceraide.AppTest;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.StandInClient;
+import cn.com.sellalor.canceraide.eventbus.RefreshDrugManageEvent;
 import cn.com.sellalor.canceraide.page.InputTextFragment;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +144,34 @@ public class DrugManageTest extends AppTest {
         click(view(R.id.iv_titleBar_right));
         assertEquals("请输入正确的数值", ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof EditDrugFragment);
+    }
+
+    /** A reply that is not the list leaves no stale rows: the drug list on reload, and the drug search. */
+    @Test
+    public void unreadableRepliesLeaveNoStaleRows() throws Throwable {
+        StandInClient me = newAccount();
+        addDrug(me, 2, "50", "毫克/天", "2024-3-1", "");
+        open(me);
+        RecyclerView list = (RecyclerView) view(R.id.recyclerView);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the screen's next frames
+        assertEquals(1, list.getChildCount());
+        useReply(SERVER_ERROR);
+        EventBus.getDefault().post(new RefreshDrugManageEvent());
+        waitFor(() -> !((SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+
+        useServer();
+        click(view(R.id.tv_titleBar_right));
+        EditText search = (EditText) view(R.id.et_search);
+        search.setText("铂");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> names().size() == 2);
+        useReply(SERVER_ERROR);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !view(R.id.progressBar).isShown());
+        assertEquals(Arrays.asList(), names());
+        assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- helpers
