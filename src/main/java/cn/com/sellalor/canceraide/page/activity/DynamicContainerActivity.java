@@ -20,6 +20,9 @@ public class DynamicContainerActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;//重建时FragmentManager已恢复原来的Fragment
+		}
 
 		int moodOrSymptom = getIntent().getIntExtra(KEY, 0);//0心情 1症状
 		FragmentTransaction fragmentTransaction = fragmentManager .beginTransaction();

@@ -232,7 +232,8 @@ public class AddMoodFragment extends BaseFragment implements Callback.CommonCall
         loadingDialogFragment.dismiss();
         ToastUtil.show(context, R.string.publish_success);
         EventBus.getDefault().post(new RefreshDynamicEvent());
-        getActivity().finish();
+        if (getActivity() != null) // 上传期间页面可能已关闭
+            getActivity().finish();
     }
 
     private void uploadFail(String failMessage) {
@@ -250,13 +251,13 @@ public class AddMoodFragment extends BaseFragment implements Callback.CommonCall
             else
                 uploadFail(newBeans.getMessage());
         } catch (Exception e) {
-            uploadFail(getString(R.string.publish_fail));
+            uploadFail(context.getString(R.string.publish_fail));
         }
     }
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
-        uploadFail(getString(R.string.publish_fail));
+        uploadFail(context.getString(R.string.publish_fail));
     }
 
     @Override

@@ -144,6 +144,8 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     }
 
     private void initData() {
+        getSymptomDataResult = 111;
+        getEditTimeDataResult = 111;
         getSymptomData();
         if (isEdit) {
             symptomRecordID = MyApplication.getInstance().getDynamicBean().getRecordId();
@@ -162,6 +164,8 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
 
     //当两条接口都初始化完毕才生成view
     private void checkInitData() {
+        if (getActivity() == null) // 请求期间页面已关闭
+            return;
         if (getSymptomDataResult == 0 && getEditTimeDataResult == 0) {
             loadingDialogFragment.dismiss();
             createSymptom();
@@ -381,7 +385,8 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     }
 
     private void exitFragment() {
-        getActivity().finish();
+        if (getActivity() != null) // 保存期间页面可能已关闭
+            getActivity().finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

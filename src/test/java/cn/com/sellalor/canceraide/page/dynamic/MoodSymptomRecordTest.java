@@ -2,6 +2,7 @@ package cn.com.sellalor.canceraide.page.dynamic;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoodSymptomRecordTest extends AppTest {
+    private static final String SUCCESS = "{\"ResultCode\":0,\"ResultMessage\":\"成功\"}";
 
 
 
@@ -114,6 +117,60 @@ public class MoodSymptomRecordTest extends AppTest {
         DefaultPicViewHolder c = (DefaultPicViewHolder) card(feed, 0);
         assertEquals(View.VISIBLE, c.ivs[0].getVisibility());
         assertTrue(c.tv_name.getText().toString().endsWith("感觉好"));
+    }
+
+    private static ActivityController<DynamicContainerActivity> page(int key) {
+        return Robolectric.buildActivity(DynamicContainerActivity.class, new Intent().putExtra(DynamicContainerActivity.KEY, key)).setup();
+    }
+
+    /** Closes the page, then lets the replies still under way arrive. */
+    private static void close(ActivityController<DynamicContainerActivity> page) throws InterruptedException {
+        page.pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The mood page recreated (e.g. turned) shows its page once, not a second one over it. */
+    @Test
+    public void recreatedMoodPageShowsOnePage() {
+        ActivityController<DynamicContainerActivity> page = page(DynamicContainerActivity.MOOD);
+        page.recreate();
+        assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.fl_root)).getChildCount());
+    }
+
+    /** Job 1, the page closed while the mood uploads: the late reply is still told, and harms nothing. */
+    @Test
+    public void moodPageClosedWhileUploading() throws Throwable {
+        String[][] replies = {{SUCCESS, "发布成功"}, {"Bad Gateway", "发布失败"}};
+        for (String[] reply : replies) {
+            ActivityController<DynamicContainerActivity> page = page(DynamicContainerActivity.MOOD);
+            FragmentActivity mood = page.get();
+            click(mood.findViewById(R.id.iv_emoticon_good));
+            waitFor(() -> mood.findViewById(R.id.btn_submit) != null);
+            useReply(reply[0]);
+            click(mood.findViewById(R.id.btn_submit));
+            close(page);
+            assertEquals(reply[1], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 3, the page closed while it loads, or while it saves: the late replies harm nothing. */
+    @Test
+    public void symptomPageClosedWhileWaiting() throws Throwable {
+        StandInClient me = newAccount();
+        me.postForm("/api/Patient/MySymptom", "SymptomID=1");
+        login(me.accountName, PASSWORD);
+        useSeverityLevels();
+        useReply(SERVER_ERROR);
+        close(page(DynamicContainerActivity.SYMPTOM));
+
+        useServer();
+        ActivityController<DynamicContainerActivity> page = page(DynamicContainerActivity.SYMPTOM);
+        waitFor(() -> ((ViewGroup) page.get().findViewById(R.id.ll_symptom_root)).getChildCount() == 1);
+        useReply(SUCCESS);
+        click(page.get().findViewById(R.id.iv_titleBar_right));
+        close(page);
+        assertEquals(page.get().getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** The ⋯ menu of the card at the position, then its row: the activity that row starts. */
