@@ -30,7 +30,7 @@ public class ThumbnailImageLoader {
 	public ThumbnailImageLoader(Context context) {
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.cacheOnDisk(true)
 				.cacheInMemory(true)
@@ -44,7 +44,7 @@ public class ThumbnailImageLoader {
 				.showStubImage(defaultImg)
 				.showImageForEmptyUri(defaultImg)
 				.showImageOnFail(defaultImg).resetViewBeforeLoading(false)
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.cacheOnDisk(true).cacheInMemory(true)
 				.considerExifParams(false)

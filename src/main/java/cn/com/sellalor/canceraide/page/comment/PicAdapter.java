@@ -32,12 +32,15 @@ public class PicAdapter extends RecyclerView.Adapter<PicViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(PicViewHolder holder, final int position) {
+    public void onBindViewHolder(final PicViewHolder holder, int position) {
         // 加载缩略图
         imageLoader.displayImage("file://" + picPaths.get(position), holder.iv_thumbnail);
         holder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 picPaths.remove(position);
                 if(picPaths.size() <= 0)
                     recyclerView_pic.setVisibility(View.GONE);

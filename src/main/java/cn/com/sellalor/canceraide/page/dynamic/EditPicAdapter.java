@@ -37,11 +37,14 @@ public class EditPicAdapter extends RecyclerView.Adapter<PicViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(PicViewHolder holder, final int position) {
+    public void onBindViewHolder(final PicViewHolder holder, int position) {
         imageLoader.displayImage(picShowPaths.get(position), holder.iv_thumbnail);
         holder.iv_delete.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 picPaths.remove(position);
                 picShowPaths.remove(position);
                 if(picShowPaths.size()<=0){

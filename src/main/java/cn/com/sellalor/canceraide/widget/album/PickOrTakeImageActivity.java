@@ -56,6 +56,7 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
 
     private static final int REQUEST_TAKE_PHOTO = 1001;
     private static final int SPAN_COUNT = 3;
+    private static final String KEY_PHOTO_PATH = "photo_path";
     private static final String[] IMAGE_SUFFIXES = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp"};
 
     @ViewInject(R.id.iv_titleBar_left)
@@ -83,6 +84,10 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         max = getIntent().getIntExtra(KEY_PIC_MAX, MyApplication.getInstance().getMaxUploadFileCount());
+        // 拍照期间本页被系统回收后重建: 恢复拍照保存的文件
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_PATH) != null) {
+            photoFile = new File(savedInstanceState.getString(KEY_PHOTO_PATH));
+        }
         thumbnailImageLoader = new ThumbnailImageLoader(this, R.mipmap.default_pic);
 
         initTitleBar();
@@ -96,6 +101,14 @@ public class PickOrTakeImageActivity extends BaseFragmentActivity {
         }
         adapter = new PickImageAdapter();
         rv_pick_image.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(KEY_PHOTO_PATH, photoFile.getAbsolutePath());
+        }
     }
 
     private void initTitleBar() {

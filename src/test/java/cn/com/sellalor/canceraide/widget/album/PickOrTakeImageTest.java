@@ -2,14 +2,20 @@ package cn.com.sellalor.canceraide.widget.album;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +29,7 @@ import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.StandInClient;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.comment.CommentHeaderViewHolder;
+import cn.com.sellalor.canceraide.util.ThumbnailImageLoader;
 
 import static cn.com.sellalor.canceraide.page.comment.CommentTest.picture;
 import static cn.com.sellalor.canceraide.page.dynamic.DynamicListTest.ownUpdate;
@@ -35,12 +42,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PickOrTakeImageTest extends AppTest {
 
-    PickOrTakeImageActivity openPicker(ContainerActivity page, int max) throws Exception {
+    ActivityController<PickOrTakeImageActivity> openPicker(ContainerActivity page, int max) throws Exception {
         Thread.sleep(350);
         page.findViewById(R.id.tv_pic).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(max, intent.getIntExtra("pic_max", 0));
-        return Robolectric.buildActivity(PickOrTakeImageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PickOrTakeImageActivity.class, intent).setup();
+    }
+
+    /** Thumbnails keep their colours (ThumbnailImageLoader, as the picker's grid uses it). */
+    @Test
+    public void thumbnailsKeepTheirColours() throws Exception {
+        Bitmap[] shown = new Bitmap[1];
+        new ThumbnailImageLoader(RuntimeEnvironment.getApplication()).displayImage("file://" + picture("c.png"),
+                new ImageView(RuntimeEnvironment.getApplication()), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                        shown[0] = bitmap;
+                    }
+                });
+        waitFor(() -> shown[0] != null);
+        assertEquals(Bitmap.Config.ARGB_8888, shown[0].getConfig());
     }
 
     @Test
@@ -60,8 +82,10 @@ public class PickOrTakeImageTest extends AppTest {
         assertEquals(owner.accountName + "   更新了:  肺癌", text(((CommentHeaderViewHolder) shown(body, 0)).tv_dynamic));
         List<String> picked = ReflectionHelpers.getField(page.getSupportFragmentManager().findFragmentByTag("comment"), "picPaths");
 
-        // take a photo: the camera writes the file the picker made, and its path comes back
-        PickOrTakeImageActivity picker = openPicker(page, 9);
+        // take a photo: the camera writes the file the picker made, and its path comes back, though the
+        // system recreated the picker meanwhile (as when it reclaims it while the camera is in front)
+        ActivityController<PickOrTakeImageActivity> taking = openPicker(page, 9);
+        PickOrTakeImageActivity picker = taking.get();
         Thread.sleep(350);
         picker.findViewById(R.id.tv_take_photo).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
@@ -70,13 +94,14 @@ public class PickOrTakeImageTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3});
         }
-        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        picker = taking.recreate().get();
+        shadowOf(picker).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         assertTrue(picker.isFinishing());
         assertEquals(1, picked.size());
         assertEquals(photo.getAbsolutePath(), picked.get(0));
 
         // pick: at most pic_max of the device's pictures
-        picker = openPicker(page, 8);
+        picker = openPicker(page, 8).get();
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_pick_image);
         assertEquals(10, grid.getAdapter().getItemCount());
         for (int i = 0; i < 9; i++) {
