@@ -43,6 +43,7 @@ public final class StandInServer {
     private final ServerSocket proxy;
     private final File keyStore;
     private final SSLContext tls;
+    private volatile int relayPort;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stand-in-http");
         t.setDaemon(true);
@@ -109,6 +110,11 @@ public final class StandInServer {
         return proxy.getLocalPort();
     }
 
+    /** Relays the proxy's requests to the HTTP server on that loopback port instead; 0 relays them to this one again. */
+    public void relayTo(int port) {
+        relayPort = port;
+    }
+
     /** The PKCS12 key store (password STORE_PASSWORD) whose certificate a client trusts to reach this server. */
     public String trustStore() {
         return keyStore.getPath();
@@ -158,7 +164,8 @@ public final class StandInServer {
      * absolute form, one exchange a connection.
      */
     private void tunnel(Socket client) {
-        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+        int port = relayPort != 0 ? relayPort : http.getAddress().getPort();
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
             String[] connect = head(c.getInputStream()).split(" ");
             if (!connect[0].equals("CONNECT")) {
                 c.getOutputStream().write("HTTP/1.1 405 Only CONNECT\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));

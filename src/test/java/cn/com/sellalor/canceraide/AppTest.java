@@ -62,13 +62,14 @@ public abstract class AppTest {
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
         System.setProperty("javax.net.ssl.trustStore", server.trustStore());
         System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.STORE_PASSWORD);
+        server.relayTo(0);
     }
 
     /** A server's error envelope, which is not the list that a list request expects. */
     protected static final String SERVER_ERROR = "{\"ResultCode\":500,\"ResultMessage\":\"服务器内部错误\"}";
 
     /**
-     * Points the proxy at a server that answers every request with that body (HTTP 200), a second late, so that a
+     * Has the proxy relay to a server that answers every request with that body (HTTP 200), a second late, so that a
      * test can close the page before the reply comes; useServer() undoes it.
      */
     protected static void useReply(String body) throws IOException {
@@ -92,7 +93,7 @@ public abstract class AppTest {
             });
             replies.start();
         }
-        System.setProperty("http.proxyPort", String.valueOf(replies.getAddress().getPort()));
+        server.relayTo(replies.getAddress().getPort());
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
