@@ -25,6 +25,7 @@ import cn.com.sellalor.canceraide.entity.IDTextBean;
 import cn.com.sellalor.canceraide.eventbus.DiseaseItemClickEvent;
 import cn.com.sellalor.canceraide.requestParams.DiseaseParams;
 import cn.com.sellalor.canceraide.util.LogUtil;
+import cn.com.sellalor.canceraide.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -187,6 +188,7 @@ public class DiseaseSearchFragment extends BaseFragment implements Callback.Comm
     public void searchFail(String message) {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
+        ToastUtil.show(context, TextUtils.isEmpty(message) ? context.getString(R.string.search_fail) : message);
     }
 
     public class DiseaseAdapter extends RecyclerView.Adapter<NameHolder> {
