@@ -2,6 +2,7 @@ package cn.com.sellalor.canceraide;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -94,6 +95,17 @@ public abstract class AppTest {
             replies.start();
         }
         server.relayTo(replies.getAddress().getPort());
+    }
+
+    /** The row count the adapter's notices add up to, which its RecyclerView takes for the adapter's. */
+    protected static int[] noticedCount(RecyclerView.Adapter adapter) {
+        int[] count = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int n) { count[0] += n; }
+            @Override public void onItemRangeRemoved(int start, int n) { count[0] -= n; }
+        });
+        return count;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -82,17 +82,6 @@ public class DynamicListTest extends AppTest {
         rv.layout(0, 0, 480, 800);
     }
 
-    /** The row count that the list's notices add up to, from now on. */
-    static int[] told(RecyclerView rv) {
-        int[] n = {rv.getAdapter().getItemCount()};
-        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onChanged() { n[0] = rv.getAdapter().getItemCount(); }
-            @Override public void onItemRangeInserted(int start, int count) { n[0] += count; }
-            @Override public void onItemRangeRemoved(int start, int count) { n[0] -= count; }
-        });
-        return n;
-    }
-
     public static String text(View v) {
         return ((TextView) v).getText().toString();
     }
@@ -136,7 +125,7 @@ public class DynamicListTest extends AppTest {
 
         Thread.sleep(350);
         title.performClick(); // the title's popup: my updates only
-        int[] told = told(rv);
+        int[] told = noticedCount(rv.getAdapter());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_my_dynamic).performClick();
         assertEquals(me.accountName, text(title));
         assertEquals(0, told[0]); // emptied at once
@@ -172,7 +161,7 @@ public class DynamicListTest extends AppTest {
         RecyclerView rv = list(feed);
         assertEquals(20, rv.getAdapter().getItemCount());
         String registered = me.accountName + "   " + feed.getString(R.string.register_dynamic);
-        int[] told = told(rv);
+        int[] told = noticedCount(rv.getAdapter());
 
         layout(rv);
         rv.scrollBy(0, 1000000);

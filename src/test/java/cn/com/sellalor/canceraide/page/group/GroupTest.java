@@ -73,17 +73,6 @@ public class GroupTest extends AppTest {
         return group.findViewById(R.id.recyclerView);
     }
 
-    /** The row count the adapter's notices add up to, which its RecyclerView takes for the adapter's. */
-    private static int[] noticedCount(RecyclerView.Adapter adapter) {
-        int[] count = {adapter.getItemCount()};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
-            @Override public void onItemRangeInserted(int start, int n) { count[0] += n; }
-            @Override public void onItemRangeRemoved(int start, int n) { count[0] -= n; }
-        });
-        return count;
-    }
-
     /** Scrolls to the end, as the load-more row asks, and waits for the next page or its failure. */
     private static void loadNextPage(RecyclerView list) {
         list.scrollBy(0, 100000);
