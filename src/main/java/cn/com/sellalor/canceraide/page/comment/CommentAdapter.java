@@ -157,7 +157,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 bindComment(bean, (CommentViewHolder) holder);
             }
         } catch (Exception e) {
-
+            LogUtil.d(TAG, "bind fail:" + e.toString());
         }
     }
 
@@ -649,6 +649,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LogUtil.d("dev", ex.toString());
+                                // the server did not take it: show the record as it was
+                                bean.setLikeCount(bean.getLikeCount() - 1);
+                                bean.setLike(false);
+                                notifyDataSetChanged();
                             }
 
                             @Override
@@ -679,6 +683,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LogUtil.d("dev", ex.toString());
+                                // the server did not take it: show the record as it was
+                                bean.setLikeCount(bean.getLikeCount() + 1);
+                                bean.setLike(true);
+                                notifyDataSetChanged();
                             }
 
                             @Override
@@ -888,6 +896,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LogUtil.d("dev", ex.toString());
+                                // the server did not take it: show the record as it was
+                                dynamicBean.setLikeCount(dynamicBean.getLikeCount() - 1);
+                                dynamicBean.setLike(false);
+                                notifyDataSetChanged();
                             }
 
                             @Override
@@ -918,6 +930,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LogUtil.d("dev", ex.toString());
+                                // the server did not take it: show the record as it was
+                                dynamicBean.setLikeCount(dynamicBean.getLikeCount() + 1);
+                                dynamicBean.setLike(true);
+                                notifyDataSetChanged();
                             }
 
                             @Override

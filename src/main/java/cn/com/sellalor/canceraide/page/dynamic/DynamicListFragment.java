@@ -66,6 +66,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
     RecyclerView recyclerView;
     private boolean onRefresh = false;
     private boolean onLoadMore = false;
+    private Callback.Cancelable dataRequest;
     private List<NewDynamicBean> dynamicBeans = new ArrayList<>();
     private DynamicAdapter dynamicAdapter;
     private int userId = -1;
@@ -293,6 +294,13 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
 
     // 拿数据
     private void getNetData() {
+        if (onRefresh && onLoadMore) { // a refresh drops the pending page, whose reply would land on the fresh list
+            dataRequest.cancel();
+            onLoadMore = false;
+            dynamicBeans.remove(null);
+            dynamicAdapter.notifyDataSetChanged();
+            dynamicAdapter.setLoaded();
+        }
         DynamicListParams params = new DynamicListParams();
         params.addQueryStringParameter("currentPage", String.valueOf(currentPage));
         params.addQueryStringParameter("pageSize", String.valueOf(PAGE_SIZE));
@@ -303,7 +311,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
         } else if (dynamic_type == 1) {
             params.addQueryStringParameter("accountID", String.valueOf(userId));
         }
-        x.http().get(params, this);
+        dataRequest = x.http().get(params, this);
     }
 
     // 网络获取数据失败

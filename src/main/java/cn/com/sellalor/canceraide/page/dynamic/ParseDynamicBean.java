@@ -7,6 +7,7 @@ import cn.com.sellalor.canceraide.entity.NewDynamicTreatmentBean;
 import cn.com.sellalor.canceraide.entity.NewMoodDynamicBean;
 import cn.com.sellalor.canceraide.entity.NewRegisterDynamicBean;
 import cn.com.sellalor.canceraide.entity.NewSymptomDynamicBean;
+import cn.com.sellalor.canceraide.util.LogUtil;
 
 import com.google.gson.Gson;
 
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class ParseDynamicBean {
+    private static final String TAG = "ParseDynamicBean";
 
     /**
      *
@@ -43,7 +45,7 @@ public class ParseDynamicBean {
             }
 
         } catch (Exception e) {
-
+            LogUtil.d(TAG, "parse mood fail:" + e.toString());
         }
     }
 
@@ -73,7 +75,7 @@ public class ParseDynamicBean {
                 commentBean.setLastModifiedTime(convertTime(commentBean.getLastModifiedTime()));
             }
         } catch (Exception e) {
-
+            LogUtil.d(TAG, "parse register fail:" + e.toString());
         }
     }
 
@@ -95,7 +97,7 @@ public class ParseDynamicBean {
                 commentBean.setLastModifiedTime(convertTime(commentBean.getLastModifiedTime()));
             }
         } catch (Exception e) {
-
+            LogUtil.d(TAG, "parse treatment fail:" + e.toString());
         }
     }
 
@@ -117,7 +119,7 @@ public class ParseDynamicBean {
                 commentBean.setLastModifiedTime(convertTime(commentBean.getLastModifiedTime()));
             }
         } catch (Exception e) {
-
+            LogUtil.d(TAG, "parse condition fail:" + e.toString());
         }
     }
 
@@ -139,7 +141,7 @@ public class ParseDynamicBean {
                 commentBean.setLastModifiedTime(convertTime(commentBean.getLastModifiedTime()));
             }
         } catch (Exception e) {
-
+            LogUtil.d(TAG, "parse symptom fail:" + e.toString());
         }
     }
 

@@ -594,6 +594,10 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LogUtil.d("zql", ex.toString());
+                                // the server did not take it: show the record as it was
+                                dynamicBean.setLikeCount(dynamicBean.getLikeCount() - 1);
+                                dynamicBean.setLike(false);
+                                notifyDataSetChanged();
                             }
 
                             @Override
@@ -622,6 +626,10 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LogUtil.d("zql", ex.toString());
+                                // the server did not take it: show the record as it was
+                                dynamicBean.setLikeCount(dynamicBean.getLikeCount() + 1);
+                                dynamicBean.setLike(true);
+                                notifyDataSetChanged();
                             }
 
                             @Override
