@@ -3,6 +3,7 @@ package cn.com.sellalor.canceraide.page;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
@@ -125,12 +126,14 @@ public class InputTextFragment extends  BaseFragment{
 
     @Override
     public void onDestroyView() {
+        // the field leaves its window right after onDestroyView: take the token now
+        final IBinder inputToken = et_input1.getWindowToken();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(et_input1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(inputToken, 0);
                 }catch (Exception e){
 
                 }

@@ -3,6 +3,7 @@ package cn.com.sellalor.canceraide.page.login_register;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -110,8 +111,11 @@ public class LoginFragment extends BaseFragment implements Callback.CommonCallba
         ToastUtil.show(context,"onRequestPermissionsResult");
         switch (requestCode) {
             case 0:
-                ToastUtil.show(context,"授予权限成功");
-                break;
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ToastUtil.show(context,"授予权限成功");
+                    break;
+                }
+                // denied: on to the failure below
             default:
                 LogUtil.d("trace","未授予读取READ_EXTERNAL_STORAGE");
                 ToastUtil.show(context, "权限获取失败，请授予权限后再试");
