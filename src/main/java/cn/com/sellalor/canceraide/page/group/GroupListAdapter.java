@@ -13,6 +13,7 @@ import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.bean.BaseResponseBean;
 import cn.com.sellalor.canceraide.bean.GroupListBean;
 import cn.com.sellalor.canceraide.page.dynamic.viewholder.ProgressViewHolder;
+import cn.com.sellalor.canceraide.util.LogUtil;
 import cn.com.sellalor.canceraide.util.PhotoImageLoader;
 import cn.com.sellalor.canceraide.util.ToastUtil;
 import cn.com.sellalor.canceraide.widget.fragment_dialog.LoadingDialogFragment;
@@ -115,8 +116,16 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
             }
         } catch (Exception e) {
-           beanList.remove(position);
-            notifyDataSetChanged();
+            LogUtil.d(TAG, "bind fail:" + e.toString());
+            // the row goes once the list is laid out: no change may be announced while it binds
+            final GroupListBean.UserInGroupBean failed = beanList.get(position);
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    beanList.remove(failed);
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 

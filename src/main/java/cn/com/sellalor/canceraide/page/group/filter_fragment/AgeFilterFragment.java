@@ -2,6 +2,7 @@ package cn.com.sellalor.canceraide.page.group.filter_fragment;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -204,17 +205,20 @@ public class AgeFilterFragment extends BaseFragment {
 
     //隐藏键盘
     private void hideSoftInput() {
+        // the fields leave their window right after onDestroyView: take the tokens now
+        final IBinder minAgeToken = et_min_age.getWindowToken();
+        final IBinder maxAgeToken = et_max_age.getWindowToken();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(et_min_age.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(minAgeToken, 0);
                 } catch (Exception e) {
                 }
                 try {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(et_max_age.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(maxAgeToken, 0);
                 } catch (Exception e) {
                 }
             }

@@ -3,6 +3,7 @@ package cn.com.sellalor.canceraide.page.group.filter_fragment;
 import cn.com.sellalor.canceraide.constant.Constants;
 import android.content.Context;
 import android.os.Handler;
+import android.os.IBinder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -28,6 +29,7 @@ import cn.com.sellalor.canceraide.entity.SearchSymptomBean;
 import cn.com.sellalor.canceraide.entity.SymptomBean;
 import cn.com.sellalor.canceraide.eventbus.DiseaseSymptomDrugFilterEvent;
 import cn.com.sellalor.canceraide.util.LogUtil;
+import cn.com.sellalor.canceraide.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -85,6 +87,8 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
 
     private void hideSoftInput()
     {
+        // the field leaves its window right after onDestroyView: take the token now
+        final IBinder searchToken = et_search.getWindowToken();
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -93,7 +97,7 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
                 try
                 {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0); //强制隐藏键盘
+                    imm.hideSoftInputFromWindow(searchToken, 0); //强制隐藏键盘
                 }
                 catch (Exception e)
                 {
@@ -314,7 +318,7 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
         }
         catch (Exception e)
         {
-            LogUtil.d(TAG, "");
+            LogUtil.d(TAG, "search fail :" + e.toString());
             searchFail(null);
         }
     }
@@ -352,7 +356,7 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
         }
         catch (Exception e)
         {
-            LogUtil.d(TAG, "");
+            LogUtil.d(TAG, "search fail :" + e.toString());
             searchFail(null);
         }
     }
@@ -361,6 +365,7 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
     {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
+        ToastUtil.show(context, TextUtils.isEmpty(message) ? context.getString(R.string.search_fail) : message);
     }
 
     public class NameHolder extends RecyclerView.ViewHolder
