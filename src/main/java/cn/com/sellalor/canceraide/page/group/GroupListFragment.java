@@ -59,7 +59,7 @@ public class GroupListFragment extends BaseFragment {
     private PopupWindow popupWindow;
     private View.OnClickListener popupWindowClickListener;
     private GroupListAdapter adapter;
-    private int groupType =0;
+    private int groupType =ALL_TYPE;
     private int currentPage=0;
     private List<GroupListBean.UserInGroupBean> beanList=new ArrayList<GroupListBean.UserInGroupBean>();
     private boolean onRefresh = false;
@@ -298,7 +298,7 @@ public class GroupListFragment extends BaseFragment {
     }
 
     private void getNetDataFail(String message) {
-        LogUtil.d("GroupListFragment", "get dynamic fail:   " + message);
+        LogUtil.d(TAG, "get dynamic fail:   " + message);
         if (onRefresh) {
             onRefresh = false;
             swipeRefreshLayout.setRefreshing(false);
