@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.entity.MoodChartBean;
 import cn.com.sellalor.canceraide.entity.MoodChartListBean;
 import cn.com.sellalor.canceraide.eventbus.ChartSettingEvent;
@@ -302,23 +303,23 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
             y = (beanList.get(i).FeelingCode + 3) * 100;
             color = GOOD_COLOR;
             switch (beanList.get(i).FeelingCode) {
-                case 2:
+                case Constants.CODE_VERY_GOOD:
                     value1 = new BubbleValue(x, y, 0.1f);
                     color = VERY_GOOD_COLOR;
                     break;
-                case 1:
+                case Constants.CODE_GOOD:
                     value1 = new BubbleValue(x, y, 0.1f);
                     color = GOOD_COLOR;
                     break;
-                case 0:
+                case Constants.CODE_NEUTRAL:
                     value1 = new BubbleValue(x, y, 0.1f);
                     color = NEUTRAL_COLOR;
                     break;
-                case -1:
+                case Constants.CODE_BAD:
                     value1 = new BubbleValue(x, y, 0.1f);
                     color = BAD_COLOR;
                     break;
-                case -2:
+                case Constants.CODE_VERY_BAD:
                     value1 = new BubbleValue(x, y, 0.1f);
                     color = VERY_BAD_COLOR;
                     break;

@@ -122,25 +122,25 @@ public class AddMoodFragment extends BaseFragment implements Callback.CommonCall
 
     private void initMoodBar() {
         try {
-            mood_code = getArguments().getInt("kmc");
+            mood_code = getArguments().getInt(Constants.KEY_MOOD_CODE);
             switch (mood_code) {
-                case -2:
+                case Constants.CODE_VERY_BAD:
                     iv_mood.setImageResource(R.mipmap.ic_very_bad);
                     tv_mood.setText(getString(R.string.very_bad));
                     break;
-                case -1:
+                case Constants.CODE_BAD:
                     iv_mood.setImageResource(R.mipmap.ic_bad);
                     tv_mood.setText(getString(R.string.bad));
                     break;
-                case 0:
+                case Constants.CODE_NEUTRAL:
                     iv_mood.setImageResource(R.mipmap.ic_neutral);
                     tv_mood.setText(getString(R.string.neutral));
                     break;
-                case 1:
+                case Constants.CODE_GOOD:
                     iv_mood.setImageResource(R.mipmap.ic_good);
                     tv_mood.setText(getString(R.string.good));
                     break;
-                case 2:
+                case Constants.CODE_VERY_GOOD:
                     iv_mood.setImageResource(R.mipmap.ic_very_good);
                     tv_mood.setText(getString(R.string.very_good));
                     break;

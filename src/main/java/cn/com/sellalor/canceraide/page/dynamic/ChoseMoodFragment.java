@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -40,7 +41,7 @@ public class ChoseMoodFragment extends BaseFragment {
     private void clickVeryGood(View view) {
         AddMoodFragment editDynamicFragment = new AddMoodFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("kmc", 2);
+        bundle.putInt(Constants.KEY_MOOD_CODE, Constants.CODE_VERY_GOOD);
         editDynamicFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, editDynamicFragment);
     }
@@ -49,7 +50,7 @@ public class ChoseMoodFragment extends BaseFragment {
     private void clickGood(View view) {
         AddMoodFragment editDynamicFragment = new AddMoodFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("kmc", 1);
+        bundle.putInt(Constants.KEY_MOOD_CODE, Constants.CODE_GOOD);
         editDynamicFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, editDynamicFragment);
     }
@@ -58,7 +59,7 @@ public class ChoseMoodFragment extends BaseFragment {
     private void clickNeutral(View view) {
         AddMoodFragment editDynamicFragment = new AddMoodFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("kmc", 0);
+        bundle.putInt(Constants.KEY_MOOD_CODE, Constants.CODE_NEUTRAL);
         editDynamicFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, editDynamicFragment);
     }
@@ -67,7 +68,7 @@ public class ChoseMoodFragment extends BaseFragment {
     private void clickBad(View view) {
         AddMoodFragment editDynamicFragment = new AddMoodFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("kmc", -1);
+        bundle.putInt(Constants.KEY_MOOD_CODE, Constants.CODE_BAD);
         editDynamicFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, editDynamicFragment);
     }
@@ -76,7 +77,7 @@ public class ChoseMoodFragment extends BaseFragment {
     private void clickVeryBad(View view) {
         AddMoodFragment editDynamicFragment = new AddMoodFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("kmc", -2);
+        bundle.putInt(Constants.KEY_MOOD_CODE, Constants.CODE_VERY_BAD);
         editDynamicFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, editDynamicFragment);
     }

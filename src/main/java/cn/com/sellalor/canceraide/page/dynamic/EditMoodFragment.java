@@ -159,23 +159,23 @@ public class EditMoodFragment extends BaseFragment {
         try {
             mood_code = moodDynamicBean.getMood();
             switch (mood_code) {
-                case -2:
+                case Constants.CODE_VERY_BAD:
                     iv_mood.setImageResource(R.mipmap.ic_very_bad);
                     tv_mood.setText(getString(R.string.very_bad));
                     break;
-                case -1:
+                case Constants.CODE_BAD:
                     iv_mood.setImageResource(R.mipmap.ic_bad);
                     tv_mood.setText(getString(R.string.bad));
                     break;
-                case 0:
+                case Constants.CODE_NEUTRAL:
                     iv_mood.setImageResource(R.mipmap.ic_neutral);
                     tv_mood.setText(getString(R.string.neutral));
                     break;
-                case 1:
+                case Constants.CODE_GOOD:
                     iv_mood.setImageResource(R.mipmap.ic_good);
                     tv_mood.setText(getString(R.string.good));
                     break;
-                case 2:
+                case Constants.CODE_VERY_GOOD:
                     iv_mood.setImageResource(R.mipmap.ic_very_good);
                     tv_mood.setText(getString(R.string.very_good));
                     break;
