@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.eventbus.ChartSettingEvent;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -46,7 +47,7 @@ public class ChartSettingFragment extends BaseFragment {
     @ViewInject(R.id.iv_all)
     ImageView iv_all;
 
-    private int timeSign = 3;
+    private int timeSign = Constants.THREE_MONTH;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class ChartSettingFragment extends BaseFragment {
                 sb_md.setChecked(false);
             }
         } catch (Exception e) {
-            setTimeSign(3);
+            setTimeSign(Constants.THREE_MONTH);
             sb_md.setChecked(true);
         }
         initTitleBar();
@@ -98,42 +99,42 @@ public class ChartSettingFragment extends BaseFragment {
     private void clickOneMonth(View view) {
         if (iv_oneMonth.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(1);
+        setTimeSign(Constants.ONE_MONTH);
     }
 
     @Event(value = R.id.ll_threeMonth, type = View.OnClickListener.class)
     private void clickThreeMonth(View view) {
         if (iv_threeMonth.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(3);
+        setTimeSign(Constants.THREE_MONTH);
     }
 
     @Event(value = R.id.ll_sixMonth, type = View.OnClickListener.class)
     private void clickSixMonth(View view) {
         if (iv_sixMonth.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(6);
+        setTimeSign(Constants.SIX_MONTH);
     }
 
     @Event(value = R.id.ll_oneYear, type = View.OnClickListener.class)
     private void clickOneYear(View view) {
         if (iv_oneYear.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(12);
+        setTimeSign(Constants.ONE_YEAR);
     }
 
     @Event(value = R.id.ll_twoYear, type = View.OnClickListener.class)
     private void clickTwoYear(View view) {
         if (iv_twoYear.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(24);
+        setTimeSign(Constants.TWO_YEAR);
     }
 
     @Event(value = R.id.ll_all, type = View.OnClickListener.class)
     private void clickAll(View view) {
         if (iv_all.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(0);
+        setTimeSign(Constants.ALL_YEAR);
     }
 
     private void setTimeSign(int timeSign) {
@@ -145,22 +146,22 @@ public class ChartSettingFragment extends BaseFragment {
         iv_twoYear.setVisibility(View.INVISIBLE);
         iv_all.setVisibility(View.INVISIBLE);
         switch (timeSign) {
-            case 0:
+            case Constants.ALL_YEAR:
                 iv_all.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.ONE_MONTH:
                 iv_oneMonth.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Constants.THREE_MONTH:
                 iv_threeMonth.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case Constants.SIX_MONTH:
                 iv_sixMonth.setVisibility(View.VISIBLE);
                 break;
-            case 12:
+            case Constants.ONE_YEAR:
                 iv_oneYear.setVisibility(View.VISIBLE);
                 break;
-            case 24:
+            case Constants.TWO_YEAR:
                 iv_twoYear.setVisibility(View.VISIBLE);
                 break;
         }

@@ -80,7 +80,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
     private final int VERY_BAD_COLOR = Color.parseColor("#F44336");
     private final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
     private LoadingDialogFragment loadingDialogFragment;
-    private int fromDaySign = 3;
+    private int fromDaySign = Constants.THREE_MONTH;
     private List<MoodChartBean> beanList;
     ArrayList<String> xDayList = new ArrayList<>();
     HashMap<String, ArrayList<Integer>> allDataMap = new HashMap<>();
@@ -95,7 +95,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         EventBus.getDefault().register(this);
         SharedPreferences sp = context.getSharedPreferences("", 0);
         needExplain = sp.getBoolean("mcec", true);
-        fromDaySign = sp.getInt("", 3);
+        fromDaySign = sp.getInt("", Constants.THREE_MONTH);
     }
 
     @Override
@@ -216,27 +216,27 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         switch (fromDaySign) {
-            case 0:
+            case Constants.ALL_YEAR:
                 tv_titleBar_title.setText("全部的心情");
                 c.add(Calendar.YEAR, -10);
                 break;
-            case 1:
+            case Constants.ONE_MONTH:
                 tv_titleBar_title.setText("最近一个月的心情");
                 c.add(Calendar.MONTH, -1);
                 break;
-            case 3:
+            case Constants.THREE_MONTH:
                 tv_titleBar_title.setText("最近三个月的心情");
                 c.add(Calendar.MONTH, -3);
                 break;
-            case 6:
+            case Constants.SIX_MONTH:
                 tv_titleBar_title.setText("最近六个月的心情");
                 c.add(Calendar.MONTH, -6);
                 break;
-            case 12:
+            case Constants.ONE_YEAR:
                 tv_titleBar_title.setText("最近一年的心情");
                 c.add(Calendar.YEAR, -1);
                 break;
-            case 24:
+            case Constants.TWO_YEAR:
                 tv_titleBar_title.setText("最近两年的心情");
                 c.add(Calendar.YEAR, -2);
                 break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.base.MyApplication;
 import cn.com.sellalor.canceraide.entity.SymptomChartBean;
 import cn.com.sellalor.canceraide.entity.SymptomChartListBean;
@@ -84,7 +85,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
     private final int SERIOUS_COLOR = Color.parseColor("#F44336"); // 重度
     private final int TRANSPARENT_COLOR = Color.parseColor("#00000000"); // 透明
     private LoadingDialogFragment loadingDialogFragment;
-    private int fromDaySign = 3; // 时间跨度：近一月、三月、半年、一年、连续2年
+    private int fromDaySign = Constants.THREE_MONTH; // 时间跨度：近一月、三月、半年、一年、连续2年
     // 横坐标日期
     ArrayList<String> xDayList = new ArrayList<String>();
     // <日期，当日症状程度列表>
@@ -125,7 +126,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         // 从SharedPreferences中取出数据
         SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
         needExplain = sp.getBoolean("mcec", true);
-        fromDaySign = sp.getInt("", 3);
+        fromDaySign = sp.getInt("", Constants.THREE_MONTH);
     }
 
     /**
@@ -304,27 +305,27 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         // 加减年月日的时间计算
         switch (fromDaySign) {
-            case 0: // 连续十年
+            case Constants.ALL_YEAR: // 连续十年
                 tv_titleBar_title.setText("全部的" + symptomName);
                 c.add(Calendar.YEAR, -10);
                 break;
-            case 1: // 最近一个月
+            case Constants.ONE_MONTH: // 最近一个月
                 tv_titleBar_title.setText("最近一个月的" + symptomName);
                 c.add(Calendar.MONTH, -1);
                 break;
-            case 3: // 最近三个月
+            case Constants.THREE_MONTH: // 最近三个月
                 tv_titleBar_title.setText("最近三个月的" + symptomName);
                 c.add(Calendar.MONTH, -3);
                 break;
-            case 6: // 最近六个月
+            case Constants.SIX_MONTH: // 最近六个月
                 tv_titleBar_title.setText("最近六个月的" + symptomName);
                 c.add(Calendar.MONTH, -6);
                 break;
-            case 12: // 最近一年
+            case Constants.ONE_YEAR: // 最近一年
                 tv_titleBar_title.setText("最近一年的" + symptomName);
                 c.add(Calendar.YEAR, -1);
                 break;
-            case 24: // 最近两年
+            case Constants.TWO_YEAR: // 最近两年
                 tv_titleBar_title.setText("最近两年的" + symptomName);
                 c.add(Calendar.YEAR, -2);
                 break;
