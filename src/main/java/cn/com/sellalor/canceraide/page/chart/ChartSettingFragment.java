@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.chart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -81,9 +82,9 @@ public class ChartSettingFragment extends BaseFragment {
 
     @Event(value = R.id.iv_titleBar_right, type = View.OnClickListener.class)
     private void clickSave(View view) {
-        SharedPreferences sp = context.getSharedPreferences("", 0);
+        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("mcec", sb_md.isChecked());
+        editor.putBoolean(Constants.MOOD_CHART_EXPLAIN_CONFIG, sb_md.isChecked());
         editor.putInt("", timeSign);
         editor.commit();
         EventBus.getDefault().post(new ChartSettingEvent(timeSign, sb_md.isChecked()));

@@ -1,6 +1,7 @@
 package cn.com.sellalor.canceraide.page.chart;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -93,8 +94,8 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         super.onCreate(savedInstanceState);
         loadingDialogFragment = new LoadingDialogFragment();
         EventBus.getDefault().register(this);
-        SharedPreferences sp = context.getSharedPreferences("", 0);
-        needExplain = sp.getBoolean("mcec", true);
+        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        needExplain = sp.getBoolean(Constants.MOOD_CHART_EXPLAIN_CONFIG, true);
         fromDaySign = sp.getInt("", Constants.THREE_MONTH);
     }
 

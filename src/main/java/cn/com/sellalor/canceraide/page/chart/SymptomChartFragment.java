@@ -125,7 +125,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
 
         // 从SharedPreferences中取出数据
         SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        needExplain = sp.getBoolean("mcec", true);
+        needExplain = sp.getBoolean(Constants.MOOD_CHART_EXPLAIN_CONFIG, true);
         fromDaySign = sp.getInt("", Constants.THREE_MONTH);
     }
 
