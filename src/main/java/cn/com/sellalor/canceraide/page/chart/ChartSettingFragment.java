@@ -59,8 +59,8 @@ public class ChartSettingFragment extends BaseFragment {
     public void onlyFirstInitView() {
         try {
             Bundle bundle = getArguments();
-            setTimeSign(bundle.getInt("other"));
-            if (bundle.getBoolean("other1")) {
+            setTimeSign(bundle.getInt(Constants.OTHER_STR_KEY));
+            if (bundle.getBoolean(Constants.OTHER_STR_KEY1)) {
                 sb_md.setChecked(true);
             } else {
                 sb_md.setChecked(false);

@@ -141,8 +141,8 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
     private void clickJumpSetting(View view) {
         ChartSettingFragment chartSettingFragment = new ChartSettingFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", fromDaySign);
-        bundle.putBoolean("other1", needExplain);
+        bundle.putInt(Constants.OTHER_STR_KEY, fromDaySign);
+        bundle.putBoolean(Constants.OTHER_STR_KEY1, needExplain);
         chartSettingFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, chartSettingFragment);
     }

@@ -117,8 +117,8 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         // 从bundle获取数据
         try {
             Bundle bundle = getArguments();
-            symptomID = bundle.getInt("other", 0);
-            symptomName = bundle.getString("other1");
+            symptomID = bundle.getInt(Constants.OTHER_STR_KEY, 0);
+            symptomName = bundle.getString(Constants.OTHER_STR_KEY1);
         } catch (Exception e) {
             symptomName = "";
         }
@@ -191,8 +191,8 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
     private void clickJumpSetting(View view) {
         ChartSettingFragment chartSettingFragment = new ChartSettingFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", fromDaySign);
-        bundle.putBoolean("other1", needExplain);
+        bundle.putInt(Constants.OTHER_STR_KEY, fromDaySign);
+        bundle.putBoolean(Constants.OTHER_STR_KEY1, needExplain);
         chartSettingFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, chartSettingFragment);
     }

@@ -97,7 +97,7 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
         EventBus.getDefault().register(this);
         loadingDialogFragment = new LoadingDialogFragment();
         try {
-            isEdit = getArguments().getBoolean("other", false);
+            isEdit = getArguments().getBoolean(Constants.OTHER_STR_KEY, false);
         } catch (Exception ignored) {
         }
         if (!isEdit) {
@@ -124,7 +124,7 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
             public void onClick(View v) {
                 AddSymptomFragment addSymptomFragment = new AddSymptomFragment();
                 Bundle addSymptomBundle = new Bundle();
-                addSymptomBundle.putBoolean("other", true);
+                addSymptomBundle.putBoolean(Constants.OTHER_STR_KEY, true);
                 addSymptomFragment.setArguments(addSymptomBundle);
                 jumpToFragment(R.id.fl_root, addSymptomFragment);
             }
@@ -378,8 +378,8 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     private void clickChooseDay(View view) {
         InputTextFragment fragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", 2);
-        bundle.putString("other1", recordTime);
+        bundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_BIRTHDAY);
+        bundle.putString(Constants.OTHER_STR_KEY1, recordTime);
         fragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, fragment);
     }
