@@ -158,7 +158,7 @@ public class AddMoodFragment extends BaseFragment implements Callback.CommonCall
             ToastUtil.show(context, "您不能选择更多的图片了");
         else {
             Intent intent = new Intent(context, PickOrTakeImageActivity.class);
-            intent.putExtra("pic_max", diff);
+            intent.putExtra(PickOrTakeImageActivity.KEY_PIC_MAX, diff);
             startActivity(intent);
         }
     }

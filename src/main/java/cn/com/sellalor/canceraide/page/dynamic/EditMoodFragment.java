@@ -196,7 +196,7 @@ public class EditMoodFragment extends BaseFragment {
             ToastUtil.show(context,"您不能选择更多的图片了");
         }else{
             Intent intent = new Intent(context, PickOrTakeImageActivity.class);
-            intent.putExtra("pic_max",diff);
+            intent.putExtra(PickOrTakeImageActivity.KEY_PIC_MAX,diff);
             startActivity(intent);
         }
 
