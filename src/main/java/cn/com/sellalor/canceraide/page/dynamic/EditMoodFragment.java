@@ -382,7 +382,7 @@ public class EditMoodFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("MyUpdateID", newDynamicBean.getId());
             jsonObject.put("BizRecordID", newDynamicBean.getRecordId());
-            jsonObject.put("BizRecordType", "KM.PatientsLikeMe.Persistence.InstantFeeling");
+            jsonObject.put("BizRecordType", Constants.MOOD_DYNAMIC);
             jsonObject.put("CommentContent", comment);
 
             JSONArray atJArray = new JSONArray();
