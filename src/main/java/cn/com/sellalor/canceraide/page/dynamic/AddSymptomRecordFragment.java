@@ -88,8 +88,8 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     private long symptomRecordID;
 
     //标记位，init(111)，success(0),fail(-1)
-    private int getSymptomDataResult = 111;
-    private int getEditTimeDataResult = 111;
+    private int getSymptomDataResult = Constants.DEFAULT_CODE;
+    private int getEditTimeDataResult = Constants.DEFAULT_CODE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,14 +144,14 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     }
 
     private void initData() {
-        getSymptomDataResult = 111;
-        getEditTimeDataResult = 111;
+        getSymptomDataResult = Constants.DEFAULT_CODE;
+        getEditTimeDataResult = Constants.DEFAULT_CODE;
         getSymptomData();
         if (isEdit) {
             symptomRecordID = MyApplication.getInstance().getDynamicBean().getRecordId();
             getEditTimeData();
         } else
-            getEditTimeDataResult = 0;
+            getEditTimeDataResult = Constants.SUCCESS_CODE;
         tv_date.setText(recordTime);
     }
 
@@ -166,10 +166,10 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     private void checkInitData() {
         if (getActivity() == null) // 请求期间页面已关闭
             return;
-        if (getSymptomDataResult == 0 && getEditTimeDataResult == 0) {
+        if (getSymptomDataResult == Constants.SUCCESS_CODE && getEditTimeDataResult == Constants.SUCCESS_CODE) {
             loadingDialogFragment.dismiss();
             createSymptom();
-        } else if (getSymptomDataResult == -1 || getEditTimeDataResult == -1) {
+        } else if (getSymptomDataResult == Constants.FAIL_CODE || getEditTimeDataResult == Constants.FAIL_CODE) {
             loadingDialogFragment.dismiss();
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.tips)
@@ -203,13 +203,13 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
                     QuerySymptomRecordTimeBean bean = gson.fromJson(s, QuerySymptomRecordTimeBean.class);
                     if (bean.getResultCode() == 0) {
                         recordTime = bean.getTime();
-                        getEditTimeDataResult = 0;
+                        getEditTimeDataResult = Constants.SUCCESS_CODE;
                     } else {
-                        getEditTimeDataResult = -1;
+                        getEditTimeDataResult = Constants.FAIL_CODE;
                         LogUtil.d(TAG, "初始化病症日志时间失败：" + bean.getResultMessage());
                     }
                 } catch (Exception e) {
-                    getEditTimeDataResult = -1;
+                    getEditTimeDataResult = Constants.FAIL_CODE;
                     LogUtil.d(TAG, "初始化病症日志时间失败：" + e.toString());
                 }
                 checkInitData();
@@ -218,7 +218,7 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
             @Override
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.d(TAG, "初始化病症日志时间失败：" + throwable.toString());
-                getEditTimeDataResult = -1;
+                getEditTimeDataResult = Constants.FAIL_CODE;
                 checkInitData();
             }
 
@@ -257,16 +257,16 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
             SymptomListBean bean = gson.fromJson(result, SymptomListBean.class);
             if (bean.getCode() == 0) {
                 beanList = bean.getSymptomBeans();
-                getSymptomDataResult = 0;
+                getSymptomDataResult = Constants.SUCCESS_CODE;
                 checkInitData();
             } else {
                 LogUtil.d(TAG, "初始化病症日志信息失败：" + bean.getMessage());
-                getSymptomDataResult = -1;
+                getSymptomDataResult = Constants.FAIL_CODE;
                 checkInitData();
             }
         } catch (Exception e) {
             LogUtil.d(TAG, "初始化病症日志信息失败：" + e.toString());
-            getSymptomDataResult = -1;
+            getSymptomDataResult = Constants.FAIL_CODE;
             checkInitData();
         }
     }
@@ -274,7 +274,7 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         LogUtil.d(TAG, "初始化病症日志信息失败：" + ex.toString());
-        getSymptomDataResult = -1;
+        getSymptomDataResult = Constants.FAIL_CODE;
         checkInitData();
     }
 
