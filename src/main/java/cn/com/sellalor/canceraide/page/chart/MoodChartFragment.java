@@ -250,7 +250,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         xDayList.clear();
         allDataMap.clear();
         dayPositionMap.clear();
-        int ff = 0;
+        int dayPosition = 0;
         for (MoodChartBean bean : beanList) {
             String tempTimeStr = convertTime(bean.CreatedTime);
             bean.CreatedTime = tempTimeStr;
@@ -258,8 +258,8 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
                 xDayList.add(tempTimeStr);
                 ArrayList<Integer> temp = new ArrayList<>();
                 allDataMap.put(tempTimeStr, temp);
-                dayPositionMap.put(tempTimeStr, ff);
-                ff++;
+                dayPositionMap.put(tempTimeStr, dayPosition);
+                dayPosition++;
             }
         }
         for (MoodChartBean bean : beanList) {
@@ -294,7 +294,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         defaultValue6.setColor(defaultColor);
         defaultValue6.setShape(shape);
         values.add(defaultValue6);
-        BubbleValue value1;
+        BubbleValue value;
         int x;
         int y;
         int color;
@@ -305,32 +305,32 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
             color = GOOD_COLOR;
             switch (beanList.get(i).FeelingCode) {
                 case Constants.CODE_VERY_GOOD:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                    value = new BubbleValue(x, y, 0.1f);
                     color = VERY_GOOD_COLOR;
                     break;
                 case Constants.CODE_GOOD:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                    value = new BubbleValue(x, y, 0.1f);
                     color = GOOD_COLOR;
                     break;
                 case Constants.CODE_NEUTRAL:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                    value = new BubbleValue(x, y, 0.1f);
                     color = NEUTRAL_COLOR;
                     break;
                 case Constants.CODE_BAD:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                    value = new BubbleValue(x, y, 0.1f);
                     color = BAD_COLOR;
                     break;
                 case Constants.CODE_VERY_BAD:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                    value = new BubbleValue(x, y, 0.1f);
                     color = VERY_BAD_COLOR;
                     break;
                 default:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                    value = new BubbleValue(x, y, 0.1f);
                     break;
             }
-            value1.setColor(color);
-            value1.setShape(shape);
-            values.add(value1);
+            value.setColor(color);
+            value.setShape(shape);
+            values.add(value);
         }
 
 
@@ -361,8 +361,8 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         axisYValues.add(axisValue2);
         AxisValue axisValue3 = new AxisValue(300, new char[]{});
         axisYValues.add(axisValue3);
-        char[] veryBadChar4 = {'\u597D'};
-        AxisValue axisValue4 = new AxisValue(400,veryBadChar4);
+        char[] goodLabel = {'\u597D'};
+        AxisValue axisValue4 = new AxisValue(400,goodLabel);
         axisYValues.add(axisValue4);
         AxisValue axisValue5 = new AxisValue(500, new char[]{});
         axisYValues.add(axisValue5);

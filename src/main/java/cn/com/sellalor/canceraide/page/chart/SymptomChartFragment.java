@@ -343,7 +343,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         allDataMap.clear();
         dayPositionMap.clear();
 
-        int ff = 0;
+        int dayPosition = 0;
         for (SymptomChartBean bean : beanList) {
             String tempTimeStr = convertTime(bean.LogTime);
             bean.LogTime = tempTimeStr; // bean中的LogTime, 被修改了
@@ -353,8 +353,8 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
                 xDayList.add(tempTimeStr);
                 ArrayList<Integer> temp = new ArrayList<>();
                 allDataMap.put(tempTimeStr, temp);
-                dayPositionMap.put(tempTimeStr, ff); // 记录<日期，位置position>
-                ff++;
+                dayPositionMap.put(tempTimeStr, dayPosition); // 记录<日期，位置position>
+                dayPosition++;
             }
         }
 
@@ -373,35 +373,35 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         List<BubbleValue> values = new ArrayList<BubbleValue>();
 
         // 先插入5个空白的，分别代表：无，轻，中，重，其他（规定宽度，高度，直径，然后在横坐标内添加数据)
-        BubbleValue value13 = new BubbleValue(-1, 500, 3f);
+        BubbleValue defaultValue1 = new BubbleValue(-1, 500, 3f);
         color = TRANSPARENT_COLOR;
-        value13.setColor(color);
-        value13.setShape(shape);
-        values.add(value13);
+        defaultValue1.setColor(color);
+        defaultValue1.setShape(shape);
+        values.add(defaultValue1);
 
-        BubbleValue value14 = new BubbleValue(-1, 400, 0.1f);
+        BubbleValue defaultValue2 = new BubbleValue(-1, 400, 0.1f);
         color = TRANSPARENT_COLOR;
-        value14.setColor(color);
-        value14.setShape(shape);
-        values.add(value14);
+        defaultValue2.setColor(color);
+        defaultValue2.setShape(shape);
+        values.add(defaultValue2);
 
-        BubbleValue value15 = new BubbleValue(-1, 300, 0.1f);
+        BubbleValue defaultValue3 = new BubbleValue(-1, 300, 0.1f);
         color = TRANSPARENT_COLOR;
-        value15.setColor(color);
-        value15.setShape(shape);
-        values.add(value15);
+        defaultValue3.setColor(color);
+        defaultValue3.setShape(shape);
+        values.add(defaultValue3);
 
-        BubbleValue value16 = new BubbleValue(-1, 200, 0.1f);
+        BubbleValue defaultValue4 = new BubbleValue(-1, 200, 0.1f);
         color = TRANSPARENT_COLOR;
-        value16.setColor(color);
-        value16.setShape(shape);
-        values.add(value16);
+        defaultValue4.setColor(color);
+        defaultValue4.setShape(shape);
+        values.add(defaultValue4);
 
-        BubbleValue value17 = new BubbleValue(-1, 100, 0.1f);
+        BubbleValue defaultValue5 = new BubbleValue(-1, 100, 0.1f);
         color = TRANSPARENT_COLOR;
-        value17.setColor(color);
-        value17.setShape(shape);
-        values.add(value17);
+        defaultValue5.setColor(color);
+        defaultValue5.setShape(shape);
+        values.add(defaultValue5);
 
         for (int i = 0; i < beanList.size(); ++i) {
             int x = dayPositionMap.get((beanList.get(i)).LogTime);
@@ -466,8 +466,8 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         AxisValue axisValue3 = new AxisValue(300, "".toCharArray());
         axisYValues.add(axisValue3);
 
-        char[] veryBadChar4 = {'无'};
-        AxisValue axisValue4 = new AxisValue(400, veryBadChar4);
+        char[] nothingLabel = {'无'};
+        AxisValue axisValue4 = new AxisValue(400, nothingLabel);
         axisYValues.add(axisValue4);
 
         AxisValue axisValue5 = new AxisValue(500, "other".toCharArray());
