@@ -256,8 +256,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
             bean.CreatedTime = tempTimeStr;
             if (!xDayList.contains(tempTimeStr)) {
                 xDayList.add(tempTimeStr);
-                ArrayList<Integer> temp = new ArrayList<>();
-                allDataMap.put(tempTimeStr, temp);
+                allDataMap.put(tempTimeStr, new ArrayList<Integer>());
                 dayPositionMap.put(tempTimeStr, dayPosition);
                 dayPosition++;
             }

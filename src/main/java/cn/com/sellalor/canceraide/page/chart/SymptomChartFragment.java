@@ -351,8 +351,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
             // 添加 横坐标日期，及对应的<某一天，所有症状的level的列表>
             if (!xDayList.contains(tempTimeStr)) {
                 xDayList.add(tempTimeStr);
-                ArrayList<Integer> temp = new ArrayList<>();
-                allDataMap.put(tempTimeStr, temp);
+                allDataMap.put(tempTimeStr, new ArrayList<Integer>());
                 dayPositionMap.put(tempTimeStr, dayPosition); // 记录<日期，位置position>
                 dayPosition++;
             }
