@@ -1,5 +1,6 @@
 package cn.com.sellalor.canceraide.page.chart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.eventbus.ChartSettingEvent;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -46,7 +48,7 @@ public class ChartSettingFragment extends BaseFragment {
     @ViewInject(R.id.iv_all)
     ImageView iv_all;
 
-    private int timeSign = 3;
+    private int timeSign = Constants.THREE_MONTH;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,14 +59,14 @@ public class ChartSettingFragment extends BaseFragment {
     public void onlyFirstInitView() {
         try {
             Bundle bundle = getArguments();
-            setTimeSign(bundle.getInt("other"));
-            if (bundle.getBoolean("other1")) {
+            setTimeSign(bundle.getInt(Constants.OTHER_STR_KEY));
+            if (bundle.getBoolean(Constants.OTHER_STR_KEY1)) {
                 sb_md.setChecked(true);
             } else {
                 sb_md.setChecked(false);
             }
         } catch (Exception e) {
-            setTimeSign(3);
+            setTimeSign(Constants.THREE_MONTH);
             sb_md.setChecked(true);
         }
         initTitleBar();
@@ -80,9 +82,9 @@ public class ChartSettingFragment extends BaseFragment {
 
     @Event(value = R.id.iv_titleBar_right, type = View.OnClickListener.class)
     private void clickSave(View view) {
-        SharedPreferences sp = context.getSharedPreferences("", 0);
+        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("mcec", sb_md.isChecked());
+        editor.putBoolean(Constants.MOOD_CHART_EXPLAIN_CONFIG, sb_md.isChecked());
         editor.putInt("", timeSign);
         editor.commit();
         EventBus.getDefault().post(new ChartSettingEvent(timeSign, sb_md.isChecked()));
@@ -98,42 +100,42 @@ public class ChartSettingFragment extends BaseFragment {
     private void clickOneMonth(View view) {
         if (iv_oneMonth.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(1);
+        setTimeSign(Constants.ONE_MONTH);
     }
 
     @Event(value = R.id.ll_threeMonth, type = View.OnClickListener.class)
     private void clickThreeMonth(View view) {
         if (iv_threeMonth.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(3);
+        setTimeSign(Constants.THREE_MONTH);
     }
 
     @Event(value = R.id.ll_sixMonth, type = View.OnClickListener.class)
     private void clickSixMonth(View view) {
         if (iv_sixMonth.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(6);
+        setTimeSign(Constants.SIX_MONTH);
     }
 
     @Event(value = R.id.ll_oneYear, type = View.OnClickListener.class)
     private void clickOneYear(View view) {
         if (iv_oneYear.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(12);
+        setTimeSign(Constants.ONE_YEAR);
     }
 
     @Event(value = R.id.ll_twoYear, type = View.OnClickListener.class)
     private void clickTwoYear(View view) {
         if (iv_twoYear.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(24);
+        setTimeSign(Constants.TWO_YEAR);
     }
 
     @Event(value = R.id.ll_all, type = View.OnClickListener.class)
     private void clickAll(View view) {
         if (iv_all.getVisibility() == View.VISIBLE)
             return;
-        setTimeSign(0);
+        setTimeSign(Constants.ALL_YEAR);
     }
 
     private void setTimeSign(int timeSign) {
@@ -145,22 +147,22 @@ public class ChartSettingFragment extends BaseFragment {
         iv_twoYear.setVisibility(View.INVISIBLE);
         iv_all.setVisibility(View.INVISIBLE);
         switch (timeSign) {
-            case 0:
+            case Constants.ALL_YEAR:
                 iv_all.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.ONE_MONTH:
                 iv_oneMonth.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Constants.THREE_MONTH:
                 iv_threeMonth.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case Constants.SIX_MONTH:
                 iv_sixMonth.setVisibility(View.VISIBLE);
                 break;
-            case 12:
+            case Constants.ONE_YEAR:
                 iv_oneYear.setVisibility(View.VISIBLE);
                 break;
-            case 24:
+            case Constants.TWO_YEAR:
                 iv_twoYear.setVisibility(View.VISIBLE);
                 break;
         }

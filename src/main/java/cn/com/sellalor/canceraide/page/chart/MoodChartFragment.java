@@ -1,6 +1,7 @@
 package cn.com.sellalor.canceraide.page.chart;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.entity.MoodChartBean;
 import cn.com.sellalor.canceraide.entity.MoodChartListBean;
 import cn.com.sellalor.canceraide.eventbus.ChartSettingEvent;
@@ -79,7 +81,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
     private final int VERY_BAD_COLOR = Color.parseColor("#F44336");
     private final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
     private LoadingDialogFragment loadingDialogFragment;
-    private int fromDaySign = 3;
+    private int fromDaySign = Constants.THREE_MONTH;
     private List<MoodChartBean> beanList;
     ArrayList<String> xDayList = new ArrayList<>();
     HashMap<String, ArrayList<Integer>> allDataMap = new HashMap<>();
@@ -92,9 +94,9 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         super.onCreate(savedInstanceState);
         loadingDialogFragment = new LoadingDialogFragment();
         EventBus.getDefault().register(this);
-        SharedPreferences sp = context.getSharedPreferences("", 0);
-        needExplain = sp.getBoolean("mcec", true);
-        fromDaySign = sp.getInt("", 3);
+        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        needExplain = sp.getBoolean(Constants.MOOD_CHART_EXPLAIN_CONFIG, true);
+        fromDaySign = sp.getInt("", Constants.THREE_MONTH);
     }
 
     @Override
@@ -139,8 +141,8 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
     private void clickJumpSetting(View view) {
         ChartSettingFragment chartSettingFragment = new ChartSettingFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", fromDaySign);
-        bundle.putBoolean("other1", needExplain);
+        bundle.putInt(Constants.OTHER_STR_KEY, fromDaySign);
+        bundle.putBoolean(Constants.OTHER_STR_KEY1, needExplain);
         chartSettingFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, chartSettingFragment);
     }
@@ -215,27 +217,27 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         switch (fromDaySign) {
-            case 0:
+            case Constants.ALL_YEAR:
                 tv_titleBar_title.setText("全部的心情");
                 c.add(Calendar.YEAR, -10);
                 break;
-            case 1:
+            case Constants.ONE_MONTH:
                 tv_titleBar_title.setText("最近一个月的心情");
                 c.add(Calendar.MONTH, -1);
                 break;
-            case 3:
+            case Constants.THREE_MONTH:
                 tv_titleBar_title.setText("最近三个月的心情");
                 c.add(Calendar.MONTH, -3);
                 break;
-            case 6:
+            case Constants.SIX_MONTH:
                 tv_titleBar_title.setText("最近六个月的心情");
                 c.add(Calendar.MONTH, -6);
                 break;
-            case 12:
+            case Constants.ONE_YEAR:
                 tv_titleBar_title.setText("最近一年的心情");
                 c.add(Calendar.YEAR, -1);
                 break;
-            case 24:
+            case Constants.TWO_YEAR:
                 tv_titleBar_title.setText("最近两年的心情");
                 c.add(Calendar.YEAR, -2);
                 break;
@@ -248,16 +250,15 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         xDayList.clear();
         allDataMap.clear();
         dayPositionMap.clear();
-        int ff = 0;
+        int dayPosition = 0;
         for (MoodChartBean bean : beanList) {
             String tempTimeStr = convertTime(bean.CreatedTime);
             bean.CreatedTime = tempTimeStr;
             if (!xDayList.contains(tempTimeStr)) {
                 xDayList.add(tempTimeStr);
-                ArrayList<Integer> temp = new ArrayList<>();
-                allDataMap.put(tempTimeStr, temp);
-                dayPositionMap.put(tempTimeStr, ff);
-                ff++;
+                allDataMap.put(tempTimeStr, new ArrayList<Integer>());
+                dayPositionMap.put(tempTimeStr, dayPosition);
+                dayPosition++;
             }
         }
         for (MoodChartBean bean : beanList) {
@@ -292,7 +293,7 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         defaultValue6.setColor(defaultColor);
         defaultValue6.setShape(shape);
         values.add(defaultValue6);
-        BubbleValue value1;
+        BubbleValue value;
         int x;
         int y;
         int color;
@@ -302,33 +303,33 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
             y = (beanList.get(i).FeelingCode + 3) * 100;
             color = GOOD_COLOR;
             switch (beanList.get(i).FeelingCode) {
-                case 2:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                case Constants.CODE_VERY_GOOD:
+                    value = new BubbleValue(x, y, 0.1f);
                     color = VERY_GOOD_COLOR;
                     break;
-                case 1:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                case Constants.CODE_GOOD:
+                    value = new BubbleValue(x, y, 0.1f);
                     color = GOOD_COLOR;
                     break;
-                case 0:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                case Constants.CODE_NEUTRAL:
+                    value = new BubbleValue(x, y, 0.1f);
                     color = NEUTRAL_COLOR;
                     break;
-                case -1:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                case Constants.CODE_BAD:
+                    value = new BubbleValue(x, y, 0.1f);
                     color = BAD_COLOR;
                     break;
-                case -2:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                case Constants.CODE_VERY_BAD:
+                    value = new BubbleValue(x, y, 0.1f);
                     color = VERY_BAD_COLOR;
                     break;
                 default:
-                    value1 = new BubbleValue(x, y, 0.1f);
+                    value = new BubbleValue(x, y, 0.1f);
                     break;
             }
-            value1.setColor(color);
-            value1.setShape(shape);
-            values.add(value1);
+            value.setColor(color);
+            value.setShape(shape);
+            values.add(value);
         }
 
 
@@ -359,8 +360,8 @@ public class MoodChartFragment extends BaseFragment implements Callback.CommonCa
         axisYValues.add(axisValue2);
         AxisValue axisValue3 = new AxisValue(300, new char[]{});
         axisYValues.add(axisValue3);
-        char[] veryBadChar4 = {'\u597D'};
-        AxisValue axisValue4 = new AxisValue(400,veryBadChar4);
+        char[] goodLabel = {'\u597D'};
+        AxisValue axisValue4 = new AxisValue(400,goodLabel);
         axisYValues.add(axisValue4);
         AxisValue axisValue5 = new AxisValue(500, new char[]{});
         axisYValues.add(axisValue5);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.base.MyApplication;
 import cn.com.sellalor.canceraide.entity.SymptomChartBean;
 import cn.com.sellalor.canceraide.entity.SymptomChartListBean;
@@ -84,7 +85,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
     private final int SERIOUS_COLOR = Color.parseColor("#F44336"); // 重度
     private final int TRANSPARENT_COLOR = Color.parseColor("#00000000"); // 透明
     private LoadingDialogFragment loadingDialogFragment;
-    private int fromDaySign = 3; // 时间跨度：近一月、三月、半年、一年、连续2年
+    private int fromDaySign = Constants.THREE_MONTH; // 时间跨度：近一月、三月、半年、一年、连续2年
     // 横坐标日期
     ArrayList<String> xDayList = new ArrayList<String>();
     // <日期，当日症状程度列表>
@@ -116,16 +117,16 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         // 从bundle获取数据
         try {
             Bundle bundle = getArguments();
-            symptomID = bundle.getInt("other", 0);
-            symptomName = bundle.getString("other1");
+            symptomID = bundle.getInt(Constants.OTHER_STR_KEY, 0);
+            symptomName = bundle.getString(Constants.OTHER_STR_KEY1);
         } catch (Exception e) {
             symptomName = "";
         }
 
         // 从SharedPreferences中取出数据
         SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        needExplain = sp.getBoolean("mcec", true);
-        fromDaySign = sp.getInt("", 3);
+        needExplain = sp.getBoolean(Constants.MOOD_CHART_EXPLAIN_CONFIG, true);
+        fromDaySign = sp.getInt("", Constants.THREE_MONTH);
     }
 
     /**
@@ -190,8 +191,8 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
     private void clickJumpSetting(View view) {
         ChartSettingFragment chartSettingFragment = new ChartSettingFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", fromDaySign);
-        bundle.putBoolean("other1", needExplain);
+        bundle.putInt(Constants.OTHER_STR_KEY, fromDaySign);
+        bundle.putBoolean(Constants.OTHER_STR_KEY1, needExplain);
         chartSettingFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, chartSettingFragment);
     }
@@ -304,27 +305,27 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         // 加减年月日的时间计算
         switch (fromDaySign) {
-            case 0: // 连续十年
+            case Constants.ALL_YEAR: // 连续十年
                 tv_titleBar_title.setText("全部的" + symptomName);
                 c.add(Calendar.YEAR, -10);
                 break;
-            case 1: // 最近一个月
+            case Constants.ONE_MONTH: // 最近一个月
                 tv_titleBar_title.setText("最近一个月的" + symptomName);
                 c.add(Calendar.MONTH, -1);
                 break;
-            case 3: // 最近三个月
+            case Constants.THREE_MONTH: // 最近三个月
                 tv_titleBar_title.setText("最近三个月的" + symptomName);
                 c.add(Calendar.MONTH, -3);
                 break;
-            case 6: // 最近六个月
+            case Constants.SIX_MONTH: // 最近六个月
                 tv_titleBar_title.setText("最近六个月的" + symptomName);
                 c.add(Calendar.MONTH, -6);
                 break;
-            case 12: // 最近一年
+            case Constants.ONE_YEAR: // 最近一年
                 tv_titleBar_title.setText("最近一年的" + symptomName);
                 c.add(Calendar.YEAR, -1);
                 break;
-            case 24: // 最近两年
+            case Constants.TWO_YEAR: // 最近两年
                 tv_titleBar_title.setText("最近两年的" + symptomName);
                 c.add(Calendar.YEAR, -2);
                 break;
@@ -342,7 +343,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         allDataMap.clear();
         dayPositionMap.clear();
 
-        int ff = 0;
+        int dayPosition = 0;
         for (SymptomChartBean bean : beanList) {
             String tempTimeStr = convertTime(bean.LogTime);
             bean.LogTime = tempTimeStr; // bean中的LogTime, 被修改了
@@ -350,10 +351,9 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
             // 添加 横坐标日期，及对应的<某一天，所有症状的level的列表>
             if (!xDayList.contains(tempTimeStr)) {
                 xDayList.add(tempTimeStr);
-                ArrayList<Integer> temp = new ArrayList<>();
-                allDataMap.put(tempTimeStr, temp);
-                dayPositionMap.put(tempTimeStr, ff); // 记录<日期，位置position>
-                ff++;
+                allDataMap.put(tempTimeStr, new ArrayList<Integer>());
+                dayPositionMap.put(tempTimeStr, dayPosition); // 记录<日期，位置position>
+                dayPosition++;
             }
         }
 
@@ -372,35 +372,35 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         List<BubbleValue> values = new ArrayList<BubbleValue>();
 
         // 先插入5个空白的，分别代表：无，轻，中，重，其他（规定宽度，高度，直径，然后在横坐标内添加数据)
-        BubbleValue value13 = new BubbleValue(-1, 500, 3f);
+        BubbleValue defaultValue1 = new BubbleValue(-1, 500, 3f);
         color = TRANSPARENT_COLOR;
-        value13.setColor(color);
-        value13.setShape(shape);
-        values.add(value13);
+        defaultValue1.setColor(color);
+        defaultValue1.setShape(shape);
+        values.add(defaultValue1);
 
-        BubbleValue value14 = new BubbleValue(-1, 400, 0.1f);
+        BubbleValue defaultValue2 = new BubbleValue(-1, 400, 0.1f);
         color = TRANSPARENT_COLOR;
-        value14.setColor(color);
-        value14.setShape(shape);
-        values.add(value14);
+        defaultValue2.setColor(color);
+        defaultValue2.setShape(shape);
+        values.add(defaultValue2);
 
-        BubbleValue value15 = new BubbleValue(-1, 300, 0.1f);
+        BubbleValue defaultValue3 = new BubbleValue(-1, 300, 0.1f);
         color = TRANSPARENT_COLOR;
-        value15.setColor(color);
-        value15.setShape(shape);
-        values.add(value15);
+        defaultValue3.setColor(color);
+        defaultValue3.setShape(shape);
+        values.add(defaultValue3);
 
-        BubbleValue value16 = new BubbleValue(-1, 200, 0.1f);
+        BubbleValue defaultValue4 = new BubbleValue(-1, 200, 0.1f);
         color = TRANSPARENT_COLOR;
-        value16.setColor(color);
-        value16.setShape(shape);
-        values.add(value16);
+        defaultValue4.setColor(color);
+        defaultValue4.setShape(shape);
+        values.add(defaultValue4);
 
-        BubbleValue value17 = new BubbleValue(-1, 100, 0.1f);
+        BubbleValue defaultValue5 = new BubbleValue(-1, 100, 0.1f);
         color = TRANSPARENT_COLOR;
-        value17.setColor(color);
-        value17.setShape(shape);
-        values.add(value17);
+        defaultValue5.setColor(color);
+        defaultValue5.setShape(shape);
+        values.add(defaultValue5);
 
         for (int i = 0; i < beanList.size(); ++i) {
             int x = dayPositionMap.get((beanList.get(i)).LogTime);
@@ -465,8 +465,8 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
         AxisValue axisValue3 = new AxisValue(300, "".toCharArray());
         axisYValues.add(axisValue3);
 
-        char[] veryBadChar4 = {'无'};
-        AxisValue axisValue4 = new AxisValue(400, veryBadChar4);
+        char[] nothingLabel = {'无'};
+        AxisValue axisValue4 = new AxisValue(400, nothingLabel);
         axisYValues.add(axisValue4);
 
         AxisValue axisValue5 = new AxisValue(500, "other".toCharArray());

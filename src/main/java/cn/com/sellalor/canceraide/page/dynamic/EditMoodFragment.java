@@ -159,23 +159,23 @@ public class EditMoodFragment extends BaseFragment {
         try {
             mood_code = moodDynamicBean.getMood();
             switch (mood_code) {
-                case -2:
+                case Constants.CODE_VERY_BAD:
                     iv_mood.setImageResource(R.mipmap.ic_very_bad);
                     tv_mood.setText(getString(R.string.very_bad));
                     break;
-                case -1:
+                case Constants.CODE_BAD:
                     iv_mood.setImageResource(R.mipmap.ic_bad);
                     tv_mood.setText(getString(R.string.bad));
                     break;
-                case 0:
+                case Constants.CODE_NEUTRAL:
                     iv_mood.setImageResource(R.mipmap.ic_neutral);
                     tv_mood.setText(getString(R.string.neutral));
                     break;
-                case 1:
+                case Constants.CODE_GOOD:
                     iv_mood.setImageResource(R.mipmap.ic_good);
                     tv_mood.setText(getString(R.string.good));
                     break;
-                case 2:
+                case Constants.CODE_VERY_GOOD:
                     iv_mood.setImageResource(R.mipmap.ic_very_good);
                     tv_mood.setText(getString(R.string.very_good));
                     break;
@@ -196,7 +196,7 @@ public class EditMoodFragment extends BaseFragment {
             ToastUtil.show(context,"您不能选择更多的图片了");
         }else{
             Intent intent = new Intent(context, PickOrTakeImageActivity.class);
-            intent.putExtra("pic_max",diff);
+            intent.putExtra(PickOrTakeImageActivity.KEY_PIC_MAX,diff);
             startActivity(intent);
         }
 
@@ -382,7 +382,7 @@ public class EditMoodFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("MyUpdateID", newDynamicBean.getId());
             jsonObject.put("BizRecordID", newDynamicBean.getRecordId());
-            jsonObject.put("BizRecordType", "KM.PatientsLikeMe.Persistence.InstantFeeling");
+            jsonObject.put("BizRecordType", Constants.MOOD_DYNAMIC);
             jsonObject.put("CommentContent", comment);
 
             JSONArray atJArray = new JSONArray();
