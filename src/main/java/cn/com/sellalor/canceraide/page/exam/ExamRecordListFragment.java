@@ -64,8 +64,8 @@ public class ExamRecordListFragment extends BaseFragment {
 		EventBus.getDefault().register(this);
 
 		try {
-			examItemID = getArguments().getInt("other");
-			unit = getArguments().getString("other1", "");
+			examItemID = getArguments().getInt(Constants.OTHER_STR_KEY);
+			unit = getArguments().getString(Constants.OTHER_STR_KEY1, "");
 		} catch (Exception e) {
 		}
 

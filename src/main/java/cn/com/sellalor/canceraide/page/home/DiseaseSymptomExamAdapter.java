@@ -114,7 +114,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContainerActivity.class);
-                            intent.putExtra("ptk", 18);
+                            intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SEARCH_DISEASE_PAGE);
                             context.startActivity(intent);
                         }
                     });
@@ -128,7 +128,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContainerActivity.class);
-                            intent.putExtra("ptk", 4);
+                            intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_ADD_SYMPTOM);
                             context.startActivity(intent);
                         }
                     });
@@ -142,7 +142,7 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContainerActivity.class);
-                            intent.putExtra("ptk", 16);
+                            intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SEARCH_EXAM_PAGE);
                             context.startActivity(intent);
                         }
                     });
@@ -219,9 +219,9 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                                 SymptomBean symptomBean1 = (SymptomBean) beanList.get(Integer.parseInt(v.getTag(R.id.position).toString()));
 
                                 Intent intent = new Intent(context, ContainerActivity.class);
-                                intent.putExtra("ptk", 6);
-                                intent.putExtra("other", symptomBean1.getSymptomID());
-                                intent.putExtra("other1", symptomBean1.getSymptomName());
+                                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SYMPTOM_CHART);
+                                intent.putExtra(Constants.OTHER_STR_KEY, symptomBean1.getSymptomID());
+                                intent.putExtra(Constants.OTHER_STR_KEY1, symptomBean1.getSymptomName());
                                 context.startActivity(intent);
                             } catch (Exception e) {
                             }
@@ -261,9 +261,9 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                                 ExamItemListBean.ExamItemBean examItemBean = (ExamItemListBean.ExamItemBean) beanList.get(Integer.parseInt(v.getTag(R.id.position).toString()));
 
                                 Intent intent = new Intent(context, ContainerActivity.class);
-                                intent.putExtra("ptk", 17);
-                                intent.putExtra("other", examItemBean.examItemID);
-                                intent.putExtra("other1", examItemBean.unifiedUnit);
+                                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_EXAM_RECORD_PAGE);
+                                intent.putExtra(Constants.OTHER_STR_KEY, examItemBean.examItemID);
+                                intent.putExtra(Constants.OTHER_STR_KEY1, examItemBean.unifiedUnit);
                                 context.startActivity(intent);
                             } catch (Exception e) {
                             }

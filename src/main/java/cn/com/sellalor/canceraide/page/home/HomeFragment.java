@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.base.BaseFragment;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.DynamicListContainerActivity;
@@ -55,7 +56,7 @@ public class HomeFragment extends BaseFragment {
     @Event(type = View.OnClickListener.class,value = {R.id.ll_drug_manage})
     private void jumpDrugManage(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk",15);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY,Constants.PAGE.FRAGMENT_DRUG_MANAGE_PAGE);
         startActivity(intent);
     }
 }

@@ -127,9 +127,9 @@ public class SymptomExamListFragment extends BaseFragment {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(context, ContainerActivity.class);
-                    intent.putExtra("ptk", 6);
-                    intent.putExtra("other", Integer.parseInt(v.getTag(R.id.symptomId).toString()));
-                    intent.putExtra("other1", v.getTag(R.id.symptomName).toString());
+                    intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SYMPTOM_CHART);
+                    intent.putExtra(Constants.OTHER_STR_KEY, Integer.parseInt(v.getTag(R.id.symptomId).toString()));
+                    intent.putExtra(Constants.OTHER_STR_KEY1, v.getTag(R.id.symptomName).toString());
                     startActivity(intent);
                 } catch (Exception e) {
 
@@ -172,9 +172,9 @@ public class SymptomExamListFragment extends BaseFragment {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(context, ContainerActivity.class);
-                    intent.putExtra("ptk", 17);
-                    intent.putExtra("other", Integer.parseInt(v.getTag(R.id.examId).toString()));
-                    intent.putExtra("other1", v.getTag(R.id.unit).toString());
+                    intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_EXAM_RECORD_PAGE);
+                    intent.putExtra(Constants.OTHER_STR_KEY, Integer.parseInt(v.getTag(R.id.examId).toString()));
+                    intent.putExtra(Constants.OTHER_STR_KEY1, v.getTag(R.id.unit).toString());
                     startActivity(intent);
                 }
                 catch (Exception e)
@@ -450,7 +450,7 @@ public class SymptomExamListFragment extends BaseFragment {
     private void JumpAddSymptomFragment(View view) {
 
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 4);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_ADD_SYMPTOM);
         startActivity(intent);
     }
 
@@ -460,7 +460,7 @@ public class SymptomExamListFragment extends BaseFragment {
             })
     private void JumpAddSymptomFragment1(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 4);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_ADD_SYMPTOM);
         startActivity(intent);
     }
 
@@ -470,7 +470,7 @@ public class SymptomExamListFragment extends BaseFragment {
             })
     private void JumpSearchExamFragment(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 16);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SEARCH_EXAM_PAGE);
         startActivity(intent);
     }
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.base.BaseFragment;
 import cn.com.sellalor.canceraide.base.BaseResponseBean;
 import cn.com.sellalor.canceraide.entity.SearchSymptomBean;
@@ -78,12 +79,12 @@ public class AddSymptomFragment extends BaseFragment implements Callback.CommonC
         EventBus.getDefault().register(this);
         loadingDialogFragment = new LoadingDialogFragment();
         try {
-            isEdit = getArguments().getBoolean("other", false);
+            isEdit = getArguments().getBoolean(Constants.OTHER_STR_KEY, false);
         } catch (Exception e) {
             isEdit = false;
         }
         try {
-            isPopBack = getArguments().getBoolean("other", false);
+            isPopBack = getArguments().getBoolean(Constants.OTHER_STR_KEY, false);
         } catch (Exception e) {
         }
     }
