@@ -113,7 +113,7 @@ public class AddExamFragment extends BaseFragment {
     private void selectBeginTime(View view) {
         InputTextFragment fragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", 6);
+        bundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_BEGINTIME);
         fragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, fragment);
     }

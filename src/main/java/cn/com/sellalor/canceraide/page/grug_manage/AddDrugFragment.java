@@ -143,7 +143,7 @@ public class AddDrugFragment extends BaseFragment {
     private void selectBeginTime(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle inputTextFragmentBundle = new Bundle();
-        inputTextFragmentBundle.putInt("other", 6);
+        inputTextFragmentBundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_BEGINTIME);
         inputTextFragment.setArguments(inputTextFragmentBundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -152,7 +152,7 @@ public class AddDrugFragment extends BaseFragment {
     private void selectEndTime(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle inputTextFragmentBundle = new Bundle();
-        inputTextFragmentBundle.putInt("other", 7);
+        inputTextFragmentBundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_ENDTIME);
         inputTextFragment.setArguments(inputTextFragmentBundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }

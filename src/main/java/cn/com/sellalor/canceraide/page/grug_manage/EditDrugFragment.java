@@ -158,7 +158,7 @@ public class EditDrugFragment extends BaseFragment {
     private void selectBeginTime(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", 6);
+        bundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_BEGINTIME);
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -167,7 +167,7 @@ public class EditDrugFragment extends BaseFragment {
     private void selectEndTime(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other", 7);
+        bundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_ENDTIME);
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
