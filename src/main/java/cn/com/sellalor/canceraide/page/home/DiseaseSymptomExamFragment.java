@@ -61,9 +61,9 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
     private List<DiseaseListBean.DiseaseBean> diseaseBeanList = new ArrayList<>();
     private List<SymptomBean> symptomBeanList = new ArrayList<>();
     private List<ExamItemListBean.ExamItemBean> examBeanList = new ArrayList<>();
-    private int diseaseInitResult=111;
-    private int symptomInitResult=111;
-    private int examInitResult=111;
+    private int diseaseInitResult=Constants.DEFAULT_CODE;
+    private int symptomInitResult=Constants.DEFAULT_CODE;
+    private int examInitResult=Constants.DEFAULT_CODE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,9 +137,9 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                diseaseInitResult = 111;
-                symptomInitResult = 111;
-                examInitResult = 111;
+                diseaseInitResult = Constants.DEFAULT_CODE;
+                symptomInitResult = Constants.DEFAULT_CODE;
+                examInitResult = Constants.DEFAULT_CODE;
                 getDiseaseListData();
                 getSymptomListData();
                 getExamListData();
@@ -186,12 +186,12 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
     }
 
     private void getSymptomListFail() {
-        symptomInitResult = -1;
+        symptomInitResult = Constants.FAIL_CODE;
         checkInit();
     }
 
     private void getSymptomListSuccess() {
-        symptomInitResult = 0;
+        symptomInitResult = Constants.SUCCESS_CODE;
         checkInit();
     }
 
@@ -234,12 +234,12 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
     }
 
     private void getExamListSuccess() {
-        examInitResult = 0;
+        examInitResult = Constants.SUCCESS_CODE;
         checkInit();
     }
 
     private void getExamListListFail() {
-        examInitResult = -1;
+        examInitResult = Constants.FAIL_CODE;
         checkInit();
     }
 
@@ -285,24 +285,24 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
     }
 
     private void getDiseaseListSuccess() {
-        diseaseInitResult = 0;
+        diseaseInitResult = Constants.SUCCESS_CODE;
         checkInit();
     }
 
     private void getDiseaseListFail() {
-        diseaseInitResult = -1;
+        diseaseInitResult = Constants.FAIL_CODE;
         checkInit();
     }
 
     // 三个列表都请求完成后再合并刷新
     private void checkInit() {
-        if (examInitResult != 111 && symptomInitResult != 111 && diseaseInitResult != 111) {
+        if (examInitResult != Constants.DEFAULT_CODE && symptomInitResult != Constants.DEFAULT_CODE && diseaseInitResult != Constants.DEFAULT_CODE) {
             beanList.clear();
-            beanList.add(0);
+            beanList.add(DiseaseSymptomExamAdapter.DISEASE_TITLE);
             beanList.addAll(diseaseBeanList);
-            beanList.add(1);
+            beanList.add(DiseaseSymptomExamAdapter.SYMPTOM_TITLE);
             beanList.addAll(symptomBeanList);
-            beanList.add(2);
+            beanList.add(DiseaseSymptomExamAdapter.EXAM_TITLE);
             beanList.addAll(examBeanList);
             adapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);

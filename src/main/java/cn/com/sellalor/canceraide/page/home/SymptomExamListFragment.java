@@ -82,8 +82,8 @@ public class SymptomExamListFragment extends BaseFragment {
     DeleteOptionDialogFragment deleteSymptomDialogFragment;
     DeleteOptionDialogFragment deleteExamDialogFragment;
 
-    private int symptomInitResult = 111;
-    private int examInitResult = 111;
+    private int symptomInitResult = Constants.DEFAULT_CODE;
+    private int examInitResult = Constants.DEFAULT_CODE;
 
 
     @Override
@@ -222,8 +222,8 @@ public class SymptomExamListFragment extends BaseFragment {
             @Override
             public void run() {
                 loadingDialogFragment.show(fragmentManager, getString(R.string.loading));
-                examInitResult = 111;
-                symptomInitResult = 111;
+                examInitResult = Constants.DEFAULT_CODE;
+                symptomInitResult = Constants.DEFAULT_CODE;
                 getSymptomListData();
                 getCheckListData();
             }
@@ -274,11 +274,11 @@ public class SymptomExamListFragment extends BaseFragment {
         });
     }
     private void getSymptomListFail() {
-        symptomInitResult = -1;
+        symptomInitResult = Constants.FAIL_CODE;
         checkInit();
     }
     private void getSymptomListSuccess() {
-        symptomInitResult = 0;
+        symptomInitResult = Constants.SUCCESS_CODE;
         createSymptomLayout();
         checkInit();
     }
@@ -300,9 +300,9 @@ public class SymptomExamListFragment extends BaseFragment {
      * 初始化完成,判断是否成功
      */
     private void checkInit() {
-        if (examInitResult == 0 && symptomInitResult == 0) {
+        if (examInitResult == Constants.SUCCESS_CODE && symptomInitResult == Constants.SUCCESS_CODE) {
             loadingDialogFragment.dismiss();
-        } else if (examInitResult == -1 && symptomInitResult == -1) {
+        } else if (examInitResult == Constants.FAIL_CODE && symptomInitResult == Constants.FAIL_CODE) {
             loadingDialogFragment.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder
@@ -312,8 +312,8 @@ public class SymptomExamListFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadingDialogFragment.show(fragmentManager, getString(R.string.loading));
-                            examInitResult=111;
-                            symptomInitResult=111;
+                            examInitResult=Constants.DEFAULT_CODE;
+                            symptomInitResult=Constants.DEFAULT_CODE;
                             getSymptomListData();
                             getCheckListData();
                         }
@@ -325,7 +325,7 @@ public class SymptomExamListFragment extends BaseFragment {
                         }
                     })
                     .create().show();
-        } else if (examInitResult == 0 && symptomInitResult == -1) {
+        } else if (examInitResult == Constants.SUCCESS_CODE && symptomInitResult == Constants.FAIL_CODE) {
             loadingDialogFragment.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder
@@ -335,7 +335,7 @@ public class SymptomExamListFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadingDialogFragment.show(fragmentManager, getString(R.string.loading));
-                            symptomInitResult = 111;
+                            symptomInitResult = Constants.DEFAULT_CODE;
                             getSymptomListData();
                         }
                     })
@@ -346,7 +346,7 @@ public class SymptomExamListFragment extends BaseFragment {
                         }
                     })
                     .create().show();
-        } else if (examInitResult == -1 && symptomInitResult == 0) {
+        } else if (examInitResult == Constants.FAIL_CODE && symptomInitResult == Constants.SUCCESS_CODE) {
             loadingDialogFragment.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder
@@ -356,7 +356,7 @@ public class SymptomExamListFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadingDialogFragment.show(fragmentManager, getString(R.string.loading));
-                            examInitResult=111;
+                            examInitResult=Constants.DEFAULT_CODE;
                             getCheckListData();
                         }
                     })
@@ -518,12 +518,12 @@ public class SymptomExamListFragment extends BaseFragment {
         });
     }
     private void getExamListSuccess() {
-        examInitResult = 0;
+        examInitResult = Constants.SUCCESS_CODE;
         createExamLayout();
         checkInit();
     }
     private void getExamListListFail() {
-        examInitResult = -1;
+        examInitResult = Constants.FAIL_CODE;
         checkInit();
     }
 
