@@ -160,7 +160,7 @@ public class AddAnnotationFragment extends BaseFragment {
             ToastUtil.show(context, "您不能选择更多的图片了");
         else {
             Intent intent = new Intent(context, PickOrTakeImageActivity.class);
-            intent.putExtra("pic_max", maxUploadCount);
+            intent.putExtra(PickOrTakeImageActivity.KEY_PIC_MAX, maxUploadCount);
             startActivity(intent);
         }
     }
@@ -176,7 +176,7 @@ public class AddAnnotationFragment extends BaseFragment {
     private void submitClick(View view) {
         comment = et_body.getText().toString();
         filterAtUserBeanList();
-        loadingDialogFragment.show(fragmentManager, "AddAnnotationFragment", R.string.please_wait);
+        loadingDialogFragment.show(fragmentManager, TAG, R.string.please_wait);
         if (picPaths.size() > 0)
             addCommentPic();
         else

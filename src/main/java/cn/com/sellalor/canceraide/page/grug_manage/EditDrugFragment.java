@@ -185,7 +185,7 @@ public class EditDrugFragment extends BaseFragment {
     }
 
     private void doSave() {
-        loadingDialogFragment.show(fragmentManager, "EditDrugFragment", R.string.saving);
+        loadingDialogFragment.show(fragmentManager, TAG, R.string.saving);
         RequestParams params = new RequestParams(Constants.SERVER_URL + "/api/Patient/MyTreatmentDosage");
         JSONObject jsonObject = new JSONObject();
         try {
