@@ -142,16 +142,16 @@ public class SearchExamFragment extends BaseFragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 										  KeyEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				keyword = v.getText().toString();
 				if (!TextUtils.isEmpty(keyword)) {
 					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						keyword = v.getText().toString();
 						searchKeyStr();
-						b = true;
+						handled = true;
 					}
 				}
-				return b;
+				return handled;
 			}
 		});
 	}

@@ -117,12 +117,12 @@ public class DrugManageFragment extends BaseFragment {
         EditDrugFragment editDrugFragment = new EditDrugFragment();
         Bundle editDrugBundle = new Bundle();
         try {
-            DrugManageListBean.DrugBean tempBean = drugBeanList.get(position);
-            editDrugBundle.putInt("MyTreatmentID", tempBean.myTreatmentId);
-            editDrugBundle.putFloat("Dosage", tempBean.lastDosage);
-            editDrugBundle.putString("LastUnit", tempBean.lastUnit);
-            editDrugBundle.putString("beginDate", tempBean.beginDate);
-            editDrugBundle.putString("endDate", tempBean.endDate);
+            DrugManageListBean.DrugBean drugBean = drugBeanList.get(position);
+            editDrugBundle.putInt("MyTreatmentID", drugBean.myTreatmentId);
+            editDrugBundle.putFloat("Dosage", drugBean.lastDosage);
+            editDrugBundle.putString("LastUnit", drugBean.lastUnit);
+            editDrugBundle.putString("beginDate", drugBean.beginDate);
+            editDrugBundle.putString("endDate", drugBean.endDate);
         } catch (Exception e) {
         }
         editDrugFragment.setArguments(editDrugBundle);

@@ -74,8 +74,8 @@ public class EditDeleteOptionDialogFragment extends BaseDialogFragment {
         this.onDeleteClickListener = onDeleteClickListener;
     }
 
-    public void setOnEditClickListener(OnEditClickListener onSetClickListener) {
-        this.onEditClickListener = onSetClickListener;
+    public void setOnEditClickListener(OnEditClickListener onEditClickListener) {
+        this.onEditClickListener = onEditClickListener;
     }
 
 

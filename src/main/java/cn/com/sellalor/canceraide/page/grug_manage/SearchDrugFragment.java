@@ -135,15 +135,15 @@ public class SearchDrugFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 keyword = v.getText().toString();
-                boolean flag = false;
+                boolean handled = false;
                 if (!TextUtils.isEmpty(keyword)) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         keyword = v.getText().toString();
                         searchKeyStr();
-                        flag = true;
+                        handled = true;
                     }
                 }
-                return flag;
+                return handled;
             }
         });
     }

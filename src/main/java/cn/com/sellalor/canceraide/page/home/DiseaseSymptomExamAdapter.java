@@ -93,8 +93,8 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                 viewHolder = new DiseaseSymptomExamTitleViewHolder(view);
                 break;
             default:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_disease_symptom_exam_body, parent, false);
-                viewHolder = new DiseaseSymptomExamBodyViewHolder(view2);
+                View bodyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_disease_symptom_exam_body, parent, false);
+                viewHolder = new DiseaseSymptomExamBodyViewHolder(bodyView);
                 break;
         }
         return viewHolder;
@@ -216,12 +216,12 @@ public class DiseaseSymptomExamAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             try {
-                                SymptomBean symptomBean1 = (SymptomBean) beanList.get(Integer.parseInt(v.getTag(R.id.position).toString()));
+                                SymptomBean symptomBean = (SymptomBean) beanList.get(Integer.parseInt(v.getTag(R.id.position).toString()));
 
                                 Intent intent = new Intent(context, ContainerActivity.class);
                                 intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SYMPTOM_CHART);
-                                intent.putExtra(Constants.OTHER_STR_KEY, symptomBean1.getSymptomID());
-                                intent.putExtra(Constants.OTHER_STR_KEY1, symptomBean1.getSymptomName());
+                                intent.putExtra(Constants.OTHER_STR_KEY, symptomBean.getSymptomID());
+                                intent.putExtra(Constants.OTHER_STR_KEY1, symptomBean.getSymptomName());
                                 context.startActivity(intent);
                             } catch (Exception e) {
                             }
