@@ -211,16 +211,16 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
                         examBeanList.addAll(examItemListBean.examItemBeanList);
                         getExamListSuccess();
                     } else {
-                        getExamListListFail();
+                        getExamListFail();
                     }
                 } catch (Exception exception) {
-                    getExamListListFail();
+                    getExamListFail();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                getExamListListFail();
+                getExamListFail();
             }
 
             @Override
@@ -238,7 +238,7 @@ public class DiseaseSymptomExamFragment extends BaseFragment {
         checkInit();
     }
 
-    private void getExamListListFail() {
+    private void getExamListFail() {
         examInitResult = Constants.FAIL_CODE;
         checkInit();
     }

@@ -494,16 +494,16 @@ public class SymptomExamListFragment extends BaseFragment {
                         }
                         getExamListSuccess();
                     } else {
-                        getExamListListFail();
+                        getExamListFail();
                     }
                 } catch (Exception e) {
-                    getExamListListFail();
+                    getExamListFail();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                getExamListListFail();
+                getExamListFail();
             }
 
             @Override
@@ -522,7 +522,7 @@ public class SymptomExamListFragment extends BaseFragment {
         createExamLayout();
         checkInit();
     }
-    private void getExamListListFail() {
+    private void getExamListFail() {
         examInitResult = Constants.FAIL_CODE;
         checkInit();
     }
