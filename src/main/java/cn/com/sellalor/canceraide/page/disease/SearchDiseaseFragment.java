@@ -238,9 +238,8 @@ public class SearchDiseaseFragment extends BaseFragment {
         @Override
         public NameHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            NameHolder nameHolder = new NameHolder(LayoutInflater.from(parent.getContext())
+            return new NameHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_search, parent, false));
-            return nameHolder;
         }
 
         @Override

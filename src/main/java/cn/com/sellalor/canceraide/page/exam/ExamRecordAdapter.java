@@ -50,8 +50,7 @@ public class ExamRecordAdapter extends RecyclerView.Adapter<ExamRecordViewHolder
 			int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.item_exam, parent, false);
-		ExamRecordViewHolder viewHolder = new ExamRecordViewHolder(v);
-		return viewHolder;
+		return new ExamRecordViewHolder(v);
 	}
 
 	@Override

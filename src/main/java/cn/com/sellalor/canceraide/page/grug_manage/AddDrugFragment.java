@@ -185,8 +185,7 @@ public class AddDrugFragment extends BaseFragment {
                         myTreatmentID = jsonData.getInt("MyTreatmentID");
                         addSuccess();
                     } else {
-                        String ResultMessage = jsonResult.getString("ResultMessage");
-                        addFail(ResultMessage);
+                        addFail(jsonResult.getString("ResultMessage"));
                     }
                 } catch (Exception e) {
                     addFail(null);
@@ -254,8 +253,7 @@ public class AddDrugFragment extends BaseFragment {
                         if (ResultCode == 0) {
                             saveSuccess();
                         } else {
-                            String ResultMessage = jsonResult.getString("ResultMessage");
-                            saveFail(ResultMessage);
+                            saveFail(jsonResult.getString("ResultMessage"));
                         }
                     } catch (Exception e) {
                         saveFail(null);

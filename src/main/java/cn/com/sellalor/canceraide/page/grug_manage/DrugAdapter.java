@@ -44,8 +44,7 @@ public class DrugAdapter extends RecyclerView.Adapter<DrugManageViewHolder> {
     @Override
     public DrugManageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drug, parent, false);
-        DrugManageViewHolder viewHolder = new DrugManageViewHolder(v);
-        return viewHolder;
+        return new DrugManageViewHolder(v);
     }
 
     @Override
