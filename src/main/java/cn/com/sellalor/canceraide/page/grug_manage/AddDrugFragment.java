@@ -143,7 +143,7 @@ public class AddDrugFragment extends BaseFragment {
     private void selectBeginTime(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle inputTextFragmentBundle = new Bundle();
-        inputTextFragmentBundle.putInt("other", 6);
+        inputTextFragmentBundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_BEGINTIME);
         inputTextFragment.setArguments(inputTextFragmentBundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -152,7 +152,7 @@ public class AddDrugFragment extends BaseFragment {
     private void selectEndTime(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle inputTextFragmentBundle = new Bundle();
-        inputTextFragmentBundle.putInt("other", 7);
+        inputTextFragmentBundle.putInt(Constants.OTHER_STR_KEY, InputTextFragment.INPUT_ENDTIME);
         inputTextFragment.setArguments(inputTextFragmentBundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -185,8 +185,7 @@ public class AddDrugFragment extends BaseFragment {
                         myTreatmentID = jsonData.getInt("MyTreatmentID");
                         addSuccess();
                     } else {
-                        String ResultMessage = jsonResult.getString("ResultMessage");
-                        addFail(ResultMessage);
+                        addFail(jsonResult.getString("ResultMessage"));
                     }
                 } catch (Exception e) {
                     addFail(null);
@@ -254,8 +253,7 @@ public class AddDrugFragment extends BaseFragment {
                         if (ResultCode == 0) {
                             saveSuccess();
                         } else {
-                            String ResultMessage = jsonResult.getString("ResultMessage");
-                            saveFail(ResultMessage);
+                            saveFail(jsonResult.getString("ResultMessage"));
                         }
                     } catch (Exception e) {
                         saveFail(null);
