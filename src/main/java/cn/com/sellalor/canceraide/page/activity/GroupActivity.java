@@ -289,10 +289,10 @@ public class GroupActivity extends BaseFragmentActivity {
                 Gson gson = new Gson();
                 try {
                     GroupListBean bean = gson.fromJson(s, GroupListBean.class);
-                    if (bean.getResultCode() == Constants.SUCCESS_CODE && bean.userInGroupBeanList.size() <= 0 && currentPage > 0) {
+                    if (bean.getResultCode() == 0 && bean.userInGroupBeanList.size() <= 0 && currentPage > 0) {
                         --currentPage;
                     }
-                    if (bean.getResultCode() == Constants.SUCCESS_CODE) {
+                    if (bean.getResultCode() == 0) {
                         getNetDataSuccess(bean.userInGroupBeanList);
                     } else {
                         getNetDataFail(bean.getResultMessage());

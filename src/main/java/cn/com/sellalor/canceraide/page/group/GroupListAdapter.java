@@ -156,7 +156,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                     try {
                         Gson gson = new Gson();
                         BaseResponseBean resultBean = gson.fromJson(s, BaseResponseBean.class);
-                        if (resultBean.getResultCode() == Constants.SUCCESS_CODE) {
+                        if (resultBean.getResultCode() == 0) {
                             bean.isFollowed=!bean.isFollowed;
                             notifyDataSetChanged();
                         } else {

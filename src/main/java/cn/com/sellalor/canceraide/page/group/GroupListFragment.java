@@ -251,8 +251,8 @@ public class GroupListFragment extends BaseFragment {
                 Gson gson = new Gson();
                 try {
                     GroupListBean bean=gson.fromJson(s,GroupListBean.class);
-                    if (bean.getResultCode() == Constants.SUCCESS_CODE && bean.userInGroupBeanList.size() <= 0 && currentPage > 0) {--currentPage;}//列表为空,且不是第一页
-                    if (bean.getResultCode() == Constants.SUCCESS_CODE) {getNetDataSuccess(bean.userInGroupBeanList);}
+                    if (bean.getResultCode() == 0 && bean.userInGroupBeanList.size() <= 0 && currentPage > 0) {--currentPage;}//列表为空,且不是第一页
+                    if (bean.getResultCode() == 0) {getNetDataSuccess(bean.userInGroupBeanList);}
                     else {getNetDataFail(bean.getResultMessage());}
                 } catch (Exception e) {
                     getNetDataFail(e.toString());

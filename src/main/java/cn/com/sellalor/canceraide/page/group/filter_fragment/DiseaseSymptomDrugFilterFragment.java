@@ -332,7 +332,7 @@ public class DiseaseSymptomDrugFilterFragment extends BaseFragment
         {
             Gson gson = new Gson();
             SearchSymptomBean bean = gson.fromJson(result, SearchSymptomBean.class);
-            if (bean.getCode() == Constants.SUCCESS_CODE)
+            if (bean.getCode() == 0)
             {
                 List<SymptomBean> tempList = bean.getSymptomBeanList();
                 IDTextBean defaultIDTextBean = new IDTextBean();
