@@ -69,14 +69,14 @@ public class SetDeleteOptionDialogFragment extends BaseDialogFragment {
         void OnClick();
     }
 
-    @Event(type = View.OnClickListener.class, value = 2131558543)
+    @Event(type = View.OnClickListener.class, value = R.id.tv_delete)
     private void clickDelete(View view) {
         if (onDeleteClickListener != null) {
             onDeleteClickListener.OnClick();
         }
     }
 
-    @Event(type = View.OnClickListener.class, value = 2131558544)
+    @Event(type = View.OnClickListener.class, value = R.id.tv_set)
     private void clickEdit(View view) {
         if (onSetClickListener != null) {
             onSetClickListener.OnClick();
