@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.page.activity.WelcomeActivity;
 import cn.com.sellalor.canceraide.util.AlarmUtil;
 import cn.com.sellalor.canceraide.util.LogUtil;
@@ -24,8 +25,8 @@ public class AlarmMoodReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtil.d("trace", "AlarmMoodReceiver 收到广播");
-        int hour = intent.getIntExtra("kah", -1);
-        int minute = intent.getIntExtra("kam", -1);
+        int hour = intent.getIntExtra(Constants.KEY_ALARM_HOUR, -1);
+        int minute = intent.getIntExtra(Constants.KEY_ALARM_MINUTE, -1);
 
         // 当前周
         Calendar c = Calendar.getInstance();
@@ -33,22 +34,22 @@ public class AlarmMoodReceiver extends BroadcastReceiver {
         String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
 
         SharedPreferences sp = MyApplication.getInstance().
-                getSharedPreferences("mn", Context.MODE_PRIVATE);
+                getSharedPreferences(Constants.KEY_NOTIFY, Context.MODE_PRIVATE);
 
         //如果意图传递来的时间有问题,从SharePreferences中重新读取一次时间
         if (hour < 0 || minute < 0) {
-            hour = sp.getInt("mn_hour", -1);
-            minute = sp.getInt("mn_min", -1);
+            hour = sp.getInt(Constants.KEY_MOOD_NOTIFY_HOUR, -1);
+            minute = sp.getInt(Constants.KEY_MOOD_NOTIFY_MINUTE, -1);
         }
 
         //判断当天是否设置了闹钟
-        if (("1".equals(mWay) && sp.getBoolean("mn_sun", false)) ||
-                ("2".equals(mWay) && sp.getBoolean("mn_mon", false)) ||
-                ("3".equals(mWay) && sp.getBoolean("mn_tue", false)) ||
-                ("4".equals(mWay) && sp.getBoolean("mn_wed", false)) ||
-                ("5".equals(mWay) && sp.getBoolean("mn_thu", false)) ||
-                ("6".equals(mWay) && sp.getBoolean("mn_fri", false)) ||
-                ("7".equals(mWay) && sp.getBoolean("mn_sat", false))) {
+        if (("1".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SUNDAY, false)) ||
+                ("2".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_MONDAY, false)) ||
+                ("3".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_TUESDAY, false)) ||
+                ("4".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_WEDNESDAY, false)) ||
+                ("5".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_THURSDAY, false)) ||
+                ("6".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_FRIDAY, false)) ||
+                ("7".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SATURDAY, false))) {
 
             sendNotification();
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.util.AlarmUtil;
 import cn.com.sellalor.canceraide.util.LogUtil;
 
@@ -23,18 +24,18 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences sp = MyApplication.getInstance().
-                getSharedPreferences("mn", Context.MODE_PRIVATE);
+                getSharedPreferences(Constants.KEY_NOTIFY, Context.MODE_PRIVATE);
         try {
-            moodHourOfDay = sp.getInt("mn_hour", -1);
-            moodMinute = sp.getInt("mn_min", -1);
-            boolean moodIsRepeat = sp.getBoolean("mn_repeat", false);
+            moodHourOfDay = sp.getInt(Constants.KEY_MOOD_NOTIFY_HOUR, -1);
+            moodMinute = sp.getInt(Constants.KEY_MOOD_NOTIFY_MINUTE, -1);
+            boolean moodIsRepeat = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_REPEAT, false);
             if (moodIsRepeat && moodHourOfDay >= 0 && moodMinute >= 0) {
                 AlarmUtil.cancelAlarm(1);
                 AlarmUtil.setAlarm(moodHourOfDay, moodMinute, 1);
             }
-            symptomHourOfDay = sp.getInt("sn_hour", -1);
-            symptomMinute = sp.getInt("sn_min", -1);
-            boolean symptomIsRepeat = sp.getBoolean("sn_repeat", false);
+            symptomHourOfDay = sp.getInt(Constants.KEY_SYMPTOM_NOTIFY_HOUR, -1);
+            symptomMinute = sp.getInt(Constants.KEY_SYMPTOM_NOTIFY_MINUTE, -1);
+            boolean symptomIsRepeat = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_REPEAT, false);
             if (symptomIsRepeat && symptomHourOfDay >= 0 && symptomMinute >= 0) {
                 AlarmUtil.cancelAlarm(2);
                 AlarmUtil.setAlarm(symptomHourOfDay, symptomMinute, 2);

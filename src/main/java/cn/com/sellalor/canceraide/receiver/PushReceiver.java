@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.eventbus.RefreshNotificationCenterEvent;
 import cn.com.sellalor.canceraide.page.activity.HomeActivity;
 import cn.com.sellalor.canceraide.page.activity.WelcomeActivity;
@@ -89,7 +90,7 @@ public class PushReceiver extends BroadcastReceiver {
         } else {
             LogUtil.d(TAG, "点击通知，应用未启动，启动应用");
             Intent resultIntent = new Intent(context, WelcomeActivity.class);
-            resultIntent.putExtra("other", true);
+            resultIntent.putExtra(Constants.OTHER_STR_KEY, true);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(resultIntent);
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.receiver.AlarmMoodReceiver;
 import cn.com.sellalor.canceraide.receiver.AlarmSymptomNotifyReceiver;
 
@@ -86,13 +87,13 @@ public class AlarmUtil {
 		if (requestCode == 1) {
 			intent = new Intent(MyApplication.getInstance(), AlarmMoodReceiver.class);
 			intent.setAction("android.alarm.mood.action");
-			intent.putExtra("kah", kah);
-			intent.putExtra("kam", kam);
+			intent.putExtra(Constants.KEY_ALARM_HOUR, kah);
+			intent.putExtra(Constants.KEY_ALARM_MINUTE, kam);
 		} else {
 			intent = new Intent(MyApplication.getInstance(), AlarmSymptomNotifyReceiver.class);
 			intent.setAction("android.alarm.symptom.action");
-			intent.putExtra("kah", kah);
-			intent.putExtra("kam", kam);
+			intent.putExtra(Constants.KEY_ALARM_HOUR, kah);
+			intent.putExtra(Constants.KEY_ALARM_MINUTE, kam);
 		}
 		// PendingIntent.FLAG_UPDATE_CURRENT：如果系统中有一个和你描述的PendingIntent对等的PendingIntent，
 		// 那么系统将使用该PendingIntent对象，但是会使用新的Intent来更新之前PendingIntent中的

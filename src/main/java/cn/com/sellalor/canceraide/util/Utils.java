@@ -323,8 +323,8 @@ public class Utils {
     }
     public static void reLoad() {
     	try{
-	        SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("ku", Context.MODE_PRIVATE);
-	        String passwordStr = preferences.getString("ku_lp", "");
+	        SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.KEY_USER, Context.MODE_PRIVATE);
+	        String passwordStr = preferences.getString(Constants.KEY_USER_LOGIN_PASSWORD, "");
 	        if(!TextUtils.isEmpty(passwordStr)){
 	        	LoginParams loginParams=new LoginParams();
 	        	loginParams.AccountName=MyApplication.getInstance().getUserName();
