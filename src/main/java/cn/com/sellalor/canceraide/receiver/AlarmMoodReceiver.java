@@ -31,7 +31,7 @@ public class AlarmMoodReceiver extends BroadcastReceiver {
         // 当前周
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+        String dayOfWeek = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
 
         SharedPreferences sp = MyApplication.getInstance().
                 getSharedPreferences(Constants.KEY_NOTIFY, Context.MODE_PRIVATE);
@@ -43,13 +43,13 @@ public class AlarmMoodReceiver extends BroadcastReceiver {
         }
 
         //判断当天是否设置了闹钟
-        if (("1".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SUNDAY, false)) ||
-                ("2".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_MONDAY, false)) ||
-                ("3".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_TUESDAY, false)) ||
-                ("4".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_WEDNESDAY, false)) ||
-                ("5".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_THURSDAY, false)) ||
-                ("6".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_FRIDAY, false)) ||
-                ("7".equals(mWay) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SATURDAY, false))) {
+        if (("1".equals(dayOfWeek) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SUNDAY, false)) ||
+                ("2".equals(dayOfWeek) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_MONDAY, false)) ||
+                ("3".equals(dayOfWeek) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_TUESDAY, false)) ||
+                ("4".equals(dayOfWeek) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_WEDNESDAY, false)) ||
+                ("5".equals(dayOfWeek) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_THURSDAY, false)) ||
+                ("6".equals(dayOfWeek) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_FRIDAY, false)) ||
+                ("7".equals(dayOfWeek) && sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SATURDAY, false))) {
 
             sendNotification();
         }

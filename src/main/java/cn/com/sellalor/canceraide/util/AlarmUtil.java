@@ -52,7 +52,7 @@ public class AlarmUtil {
 	 * 
 	 */
 
-	public static void setAlarm(int kah, int kam, int requestCode) {
+	public static void setAlarm(int hourOfDay, int minute, int requestCode) {
 
 		// Api19Up ApiLevel=19 时alarm的set方法被修改
 
@@ -66,9 +66,9 @@ public class AlarmUtil {
 
 		cal.setTimeInMillis(systemTime);
 
-		cal.set(Calendar.HOUR_OF_DAY, kah);
+		cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 
-		cal.set(Calendar.MINUTE, kam);
+		cal.set(Calendar.MINUTE, minute);
 
 		cal.set(Calendar.SECOND, 0);
 
@@ -87,13 +87,13 @@ public class AlarmUtil {
 		if (requestCode == 1) {
 			intent = new Intent(MyApplication.getInstance(), AlarmMoodReceiver.class);
 			intent.setAction("android.alarm.mood.action");
-			intent.putExtra(Constants.KEY_ALARM_HOUR, kah);
-			intent.putExtra(Constants.KEY_ALARM_MINUTE, kam);
+			intent.putExtra(Constants.KEY_ALARM_HOUR, hourOfDay);
+			intent.putExtra(Constants.KEY_ALARM_MINUTE, minute);
 		} else {
 			intent = new Intent(MyApplication.getInstance(), AlarmSymptomNotifyReceiver.class);
 			intent.setAction("android.alarm.symptom.action");
-			intent.putExtra(Constants.KEY_ALARM_HOUR, kah);
-			intent.putExtra(Constants.KEY_ALARM_MINUTE, kam);
+			intent.putExtra(Constants.KEY_ALARM_HOUR, hourOfDay);
+			intent.putExtra(Constants.KEY_ALARM_MINUTE, minute);
 		}
 		// PendingIntent.FLAG_UPDATE_CURRENT：如果系统中有一个和你描述的PendingIntent对等的PendingIntent，
 		// 那么系统将使用该PendingIntent对象，但是会使用新的Intent来更新之前PendingIntent中的
