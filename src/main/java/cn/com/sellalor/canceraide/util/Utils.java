@@ -43,8 +43,8 @@ public class Utils {
      * @return
      */
     public static boolean checkConnection() {
-        ConnectivityManager cwjManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // 返回ture是表示联网，否则没有联网
         return info != null && info.isAvailable();
     }
@@ -61,10 +61,10 @@ public class Utils {
 
     public static boolean checkConnection(Context context) {
 
-        ConnectivityManager cwjManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // 返回ture是表示联网，否则没有联网
         if (info != null && info.isAvailable()) {
 
