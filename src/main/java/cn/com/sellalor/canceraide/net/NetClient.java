@@ -27,7 +27,7 @@ public interface NetClient {
 
 
     @GET("api/Patient/MyUpdates")
-    Observable<DynamicRecordListBean> getDynamicList(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize, @Query("accountID") int accountID, @Query("mode") int rbMySelf);
+    Observable<DynamicRecordListBean> getDynamicList(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize, @Query("accountID") int accountID, @Query("mode") int mode);
 
     @GET("api/Patient/MyUpdates")
     Observable<DynamicRecordListBean> getDynamicList(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize, @Query("accountID") int accountID);
