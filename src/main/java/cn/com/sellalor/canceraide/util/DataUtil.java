@@ -50,8 +50,7 @@ public class DataUtil {
 	 */
 	public static String getConfig(String name, String defaultvalue) {
 		SharedPreferences config = getConfig();
-		String value = config.getString(name, defaultvalue);
-		return value;
+		return config.getString(name, defaultvalue);
 	}
 
 	/**
