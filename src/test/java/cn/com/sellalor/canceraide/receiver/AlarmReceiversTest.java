@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmReceiversTest extends AppTest {
     private static final String[] DAYS = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
 
-    /** Job 5: each receiver notifies only when today is a chosen day, and re-arms at the same time. */
+    /** Each receiver notifies only when today is a chosen day, and re-arms at the same time. */
     @Test
     public void alarmNotifiesOnChosenDaysAndReArms() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class AlarmReceiversTest extends AppTest {
         }
     }
 
-    /** Job 6: after boot, the reminder saved switched on is armed at its saved time; the one switched off is not. */
+    /** After boot, the reminder saved switched on is armed at its saved time; the one switched off is not. */
     @Test
     public void bootReArmsSwitchedOnReminders() {
         prefs().edit().putInt("mn_hour", 7).putInt("mn_min", 5).putBoolean("mn_repeat", true)
