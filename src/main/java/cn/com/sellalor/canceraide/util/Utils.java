@@ -43,8 +43,8 @@ public class Utils {
      * @return
      */
     public static boolean checkConnection() {
-        ConnectivityManager cwjManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // 返回ture是表示联网，否则没有联网
         return info != null && info.isAvailable();
     }
@@ -61,10 +61,10 @@ public class Utils {
 
     public static boolean checkConnection(Context context) {
 
-        ConnectivityManager cwjManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // 返回ture是表示联网，否则没有联网
         if (info != null && info.isAvailable()) {
 
@@ -323,8 +323,8 @@ public class Utils {
     }
     public static void reLoad() {
     	try{
-	        SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("ku", Context.MODE_PRIVATE);
-	        String passwordStr = preferences.getString("ku_lp", "");
+	        SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.KEY_USER, Context.MODE_PRIVATE);
+	        String passwordStr = preferences.getString(Constants.KEY_USER_LOGIN_PASSWORD, "");
 	        if(!TextUtils.isEmpty(passwordStr)){
 	        	LoginParams loginParams=new LoginParams();
 	        	loginParams.AccountName=MyApplication.getInstance().getUserName();
