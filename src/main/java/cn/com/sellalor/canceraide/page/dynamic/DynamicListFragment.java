@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.entity.NewDynamicBaseBean;
 import cn.com.sellalor.canceraide.entity.NewDynamicBean;
 import cn.com.sellalor.canceraide.eventbus.DynamicAdapterNotifyEvent;
@@ -95,7 +96,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         try {
-            paintId = getArguments().getInt("other1", -1);
+            paintId = getArguments().getInt(Constants.OTHER_STR_KEY1, -1);
         } catch (Exception e) {
             paintId = -1;
         }
@@ -106,7 +107,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
     @Override
     public void onlyFirstInitView() {
         userId = MyApplication.getInstance().getUserId();
-        dynamic_type = context.getSharedPreferences("kdo", Context.MODE_PRIVATE).getInt("kdlt", -1);
+        dynamic_type = context.getSharedPreferences(Constants.KEY_DYNAMIC_OPTION, Context.MODE_PRIVATE).getInt(Constants.KEY_DYNAMIC_LIST_TYPE, -1);
         initView();
         initPopupWindow();
         initListener();
@@ -143,7 +144,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                dynamic_type = 1;
+                dynamic_type = Constants.MY_DYNAMIC;
                 btn_titleBar_title.setText(MyApplication.getInstance().getUserName());
                 if (swipeRefreshLayout != null) {
                     dynamicBeans.clear();
@@ -256,7 +257,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
             @Override
             public void OnClick() {
                 Intent intent = new Intent(context, DynamicContainerActivity.class);
-                intent.putExtra("KEY", 0);
+                intent.putExtra(DynamicContainerActivity.KEY, DynamicContainerActivity.MOOD);
                 startActivity(intent);
                 bottomDialogFragment.dismiss();
             }
@@ -265,7 +266,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
             @Override
             public void OnClick() {
                 Intent intent = new Intent(context, DynamicContainerActivity.class);
-                intent.putExtra("KEY", 1);
+                intent.putExtra(DynamicContainerActivity.KEY, DynamicContainerActivity.SYMPTOM);
                 startActivity(intent);
                 bottomDialogFragment.dismiss();
             }
@@ -308,7 +309,7 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
         if (dynamic_type == -1) {
             params.addQueryStringParameter("accountID", String.valueOf(userId));
             params.addQueryStringParameter("mode", String.valueOf(1));
-        } else if (dynamic_type == 1) {
+        } else if (dynamic_type == Constants.MY_DYNAMIC) {
             params.addQueryStringParameter("accountID", String.valueOf(userId));
         }
         dataRequest = x.http().get(params, this);
