@@ -198,7 +198,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             public void OnClick() {
                                 AddSymptomRecordFragment editSymptomRecordFragment = new AddSymptomRecordFragment();
                                 Bundle editSymptomBundle = new Bundle();
-                                editSymptomBundle.putBoolean("other", true);
+                                editSymptomBundle.putBoolean(Constants.OTHER_STR_KEY, true);
                                 editSymptomRecordFragment.setArguments(editSymptomBundle);
                                 commentFragment.jump(R.id.fl_root, editSymptomRecordFragment);
                             }

@@ -110,7 +110,7 @@ public class CommentFragment extends BaseFragment {
         initThumbnailRecyclerView();
         initBody();
         try {
-            recordId = getArguments().getInt("other", 0);
+            recordId = getArguments().getInt(Constants.OTHER_STR_KEY, 0);
             if (recordId > 0) {
                 getNetData();
             } else {

@@ -200,8 +200,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(bean);
                 context.startActivity(intent);
             }
@@ -238,8 +238,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(bean);
                 context.startActivity(intent);
             }
@@ -462,8 +462,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(dynamicBean);
                 context.startActivity(intent);
             }
@@ -537,8 +537,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(dynamicBean);
                 context.startActivity(intent);
             }
@@ -691,8 +691,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(dynamicBean);
                 context.startActivity(intent);
             }
@@ -770,7 +770,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                             @Override
                             public void OnClick() {
                                 Intent intent = new Intent(context, ContainerActivity.class);
-                                intent.putExtra("ptk", 9);
+                                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_EDIT_MOOD_PAGE);
                                 MyApplication.getInstance().setDynamicBean(bean);
                                 context.startActivity(intent);
                             }
@@ -782,7 +782,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                             @Override
                             public void OnClick() {
                                 Intent intent = new Intent(context, ContainerActivity.class);
-                                intent.putExtra("ptk", 10);
+                                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_EDIT_SYMPTOM_PAGE);
                                 MyApplication.getInstance().setDynamicBean(bean);
                                 context.startActivity(intent);
                             }
@@ -795,7 +795,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                         @Override
                         public void OnClick() {
                             Intent intent = new Intent(context, ContainerActivity.class);
-                            intent.putExtra("ptk", 11);
+                            intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_ADD_ANNOTATION_PAGE);
                             MyApplication.getInstance().setDynamicBean(bean);
                             context.startActivity(intent);
                         }
@@ -899,8 +899,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                     @Override
                     public void OnClick() {
                         Intent intent = new Intent(context, ContainerActivity.class);
-                        intent.putExtra("ptk", 8);
-                        intent.putExtra("other", 0);
+                        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                        intent.putExtra(Constants.OTHER_STR_KEY, 0);
                         MyApplication.getInstance().setDynamicBean(bean);
                         context.startActivity(intent);
                     }
