@@ -182,7 +182,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (newDynamicBean.getUserAccountId() == MyApplication.getInstance().getUserId()) {
                     if (newDynamicBean.getRecordType().equals("KM.PatientsLikeMe.Persistence.InstantFeeling")) {
-                        shapeDialogFragment.setViews(new int[]{1, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
@@ -191,7 +191,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else if (newDynamicBean.getRecordType().equals("KM.PatientsLikeMe.Persistence.MySymptomBatchLog")) {
-                        shapeDialogFragment.setViews(new int[]{0, 1, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
@@ -206,7 +206,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
                     } else {
                         int[] views;
-                        views = new int[]{0};
+                        views = new int[]{ShapeDialogFragment.ADD_ANNOTATION};
                         shapeDialogFragment.setViews(views);
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                     }
@@ -267,7 +267,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     });
                 } else {
                     int[] views;
-                    views = new int[]{4};
+                    views = new int[]{ShapeDialogFragment.HIDE};
                     shapeDialogFragment.setViews(views);
                     shapeDialogFragment.setOnClickHideListener(new ShapeDialogFragment.OnClickHideListener() {
                         @Override
@@ -710,7 +710,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (bean.getAccountID() == MyApplication.getInstance().getUserId()) {
-                    shapeDialogFragment.setViews(new int[]{1, 3});
+                    shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                     shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                         @Override
                         public void OnClick() {
@@ -719,10 +719,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     });
                 } else {
                     if (((NewDynamicBean) beans.get(0)).getUserAccountId() == MyApplication.getInstance().getUserId()) {
-                        shapeDialogFragment.setViews(new int[]{3, 4});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.DELETE, ShapeDialogFragment.HIDE});
                     } else {
                         int[] views;
-                        views = new int[]{4};
+                        views = new int[]{ShapeDialogFragment.HIDE};
                         shapeDialogFragment.setViews(views);
                     }
                 }

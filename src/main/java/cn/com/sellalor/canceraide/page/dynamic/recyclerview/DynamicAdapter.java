@@ -764,7 +764,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (bean.getUserAccountId() == MyApplication.getInstance().getUserId()) {
                     if (bean.getRecordType().equals("KM.PatientsLikeMe.Persistence.InstantFeeling")) {
-                        shapeDialogFragment.setViews(new int[]{1, 2, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
@@ -776,7 +776,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else if (bean.getRecordType().equals("KM.PatientsLikeMe.Persistence.MySymptomBatchLog")) {
-                        shapeDialogFragment.setViews(new int[]{0, 1, 2, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.EDIT, ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
@@ -788,7 +788,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else {
-                        shapeDialogFragment.setViews(new int[]{0, 2});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.ADD_COMMENT});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                     }
                     shapeDialogFragment.setOnClickAddAnnotationListener(new ShapeDialogFragment.OnClickAddAnnotationListener() {
@@ -849,7 +849,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
-                    shapeDialogFragment.setViews(new int[]{2, 4});
+                    shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.HIDE});
                     shapeDialogFragment.setOnClickHideListener(new ShapeDialogFragment.OnClickHideListener() {
                         @Override
                         public void OnClick() {
