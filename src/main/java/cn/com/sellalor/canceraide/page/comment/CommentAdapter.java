@@ -205,9 +205,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         });
 
                     } else {
-                        int[] views;
-                        views = new int[]{ShapeDialogFragment.ADD_ANNOTATION};
-                        shapeDialogFragment.setViews(views);
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                     }
                     shapeDialogFragment.setOnClickAddAnnotationListener(new ShapeDialogFragment.OnClickAddAnnotationListener() {
@@ -266,9 +264,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
-                    int[] views;
-                    views = new int[]{ShapeDialogFragment.HIDE};
-                    shapeDialogFragment.setViews(views);
+                    shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.HIDE});
                     shapeDialogFragment.setOnClickHideListener(new ShapeDialogFragment.OnClickHideListener() {
                         @Override
                         public void OnClick() {
@@ -721,9 +717,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     if (((NewDynamicBean) beans.get(0)).getUserAccountId() == MyApplication.getInstance().getUserId()) {
                         shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.DELETE, ShapeDialogFragment.HIDE});
                     } else {
-                        int[] views;
-                        views = new int[]{ShapeDialogFragment.HIDE};
-                        shapeDialogFragment.setViews(views);
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.HIDE});
                     }
                 }
                 shapeDialogFragment.setOnClickHideListener(new ShapeDialogFragment.OnClickHideListener() {
