@@ -650,27 +650,27 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         String feelStr;
         iv.setVisibility(View.VISIBLE);
         switch (moodCode) {
-            case 2:
+            case Constants.CODE_VERY_GOOD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_very_good);
                 feelStr = "  感觉很好";
                 break;
-            case 1:
+            case Constants.CODE_GOOD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_good);
                 feelStr = "  感觉好";
                 break;
-            case 0:
+            case Constants.CODE_NEUTRAL:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_neutral);
                 feelStr = "  感觉一般";
                 break;
-            case -1:
+            case Constants.CODE_BAD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_bad);
                 feelStr = "  感觉不好";
                 break;
-            case -2:
+            case Constants.CODE_VERY_BAD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_very_bad);
                 feelStr = "  感觉很不好";
