@@ -36,6 +36,7 @@ import cn.com.sellalor.canceraide.page.AddAnnotationFragment;
 import cn.com.sellalor.canceraide.page.activity.BigImageAcitivity;
 import cn.com.sellalor.canceraide.page.dynamic.AddSymptomRecordFragment;
 import cn.com.sellalor.canceraide.page.dynamic.EditMoodFragment;
+import cn.com.sellalor.canceraide.page.dynamic.recyclerview.DynamicAdapter;
 import cn.com.sellalor.canceraide.requestParams.HideParams;
 import cn.com.sellalor.canceraide.requestParams.PostLikeParams;
 import cn.com.sellalor.canceraide.util.LogUtil;
@@ -101,7 +102,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         int type;
         switch (position) {
             case 0:
-                type = 1;
+                type = DynamicAdapter.VIEW_ITEM_DEFAULT_PIC;
                 try {
                     type = ((NewDynamicBean) beans.get(0)).getViewHolderType();
                 } catch (Exception e) {
@@ -123,10 +124,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if (viewType == commentCountViewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_count, parent, false);
             holder = new CommentCountViewHolder(view);
-        } else if (viewType == 1 || viewType == 2) {
+        } else if (viewType == DynamicAdapter.VIEW_ITEM_DEFAULT_PIC || viewType == DynamicAdapter.VIEW_ITEM_DEFAULT_NO_PIC) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_default, parent, false);
             holder = new CommentHeaderViewHolder(context, view);
-        } else if (viewType == 4 || viewType == 3) {
+        } else if (viewType == DynamicAdapter.VIEW_ITEM_SYMPTOM_NO_PIC || viewType == DynamicAdapter.VIEW_ITEM_SYMPTOM_PIC) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_symptom, parent, false);
             holder = new CommentHeaderSymptomHolder(context, view);
         } else {

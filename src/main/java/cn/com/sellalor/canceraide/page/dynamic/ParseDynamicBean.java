@@ -7,6 +7,7 @@ import cn.com.sellalor.canceraide.entity.NewDynamicTreatmentBean;
 import cn.com.sellalor.canceraide.entity.NewMoodDynamicBean;
 import cn.com.sellalor.canceraide.entity.NewRegisterDynamicBean;
 import cn.com.sellalor.canceraide.entity.NewSymptomDynamicBean;
+import cn.com.sellalor.canceraide.page.dynamic.recyclerview.DynamicAdapter;
 import cn.com.sellalor.canceraide.util.LogUtil;
 
 import com.google.gson.Gson;
@@ -30,9 +31,9 @@ public class ParseDynamicBean {
             newDynamicBean.setRecordJsonElement(null);
 
             if (newMoodDynamicBean!=null&&newMoodDynamicBean.getAttachments()!=null&&newMoodDynamicBean.getAttachments().size()>0){
-                newDynamicBean.setViewHolderType(1);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_PIC);
             }else{
-                newDynamicBean.setViewHolderType(2);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_NO_PIC);
             }
 
             if (newMoodDynamicBean!=null){
@@ -59,14 +60,14 @@ public class ParseDynamicBean {
                 newDynamicBean.setRegisterDynamicBean(newRegisterDynamicBean);
                 newDynamicBean.setRecordJsonElement(null);
                 if (newRegisterDynamicBean!=null&&newRegisterDynamicBean.getAttachments()!=null&&newRegisterDynamicBean.getAttachments().size()>0){
-                    newDynamicBean.setViewHolderType(1);
+                    newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_PIC);
                 }
                 else{
-                    newDynamicBean.setViewHolderType(2);
+                    newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_NO_PIC);
                 }
 
             } catch (Exception e) {
-                newDynamicBean.setViewHolderType(2);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_NO_PIC);
             }
 
             newDynamicBean.setLastModifiedTime(convertTime(newDynamicBean.getLastModifiedTime()));
@@ -87,10 +88,10 @@ public class ParseDynamicBean {
             newDynamicBean.setTreatmentBean(newDynamicTreatmentBean);
             newDynamicBean.setRecordJsonElement(null);
             if (newDynamicTreatmentBean!=null&&newDynamicTreatmentBean!=null&&newDynamicTreatmentBean.getAttachments()!=null&&newDynamicTreatmentBean.getAttachments().size()>0){
-                newDynamicBean.setViewHolderType(1);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_PIC);
             }
             else{
-                newDynamicBean.setViewHolderType(2);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_NO_PIC);
             }
             newDynamicBean.setLastModifiedTime(convertTime(newDynamicBean.getLastModifiedTime()));
             for(CommentBean commentBean:newDynamicBean.getComments()){
@@ -109,10 +110,10 @@ public class ParseDynamicBean {
             newDynamicBean.setConditionBean(newDynamicConditionBean);
             newDynamicBean.setRecordJsonElement(null);
             if (newDynamicConditionBean!=null&&newDynamicConditionBean.getAttachments()!=null&&newDynamicConditionBean.getAttachments().size()>0){
-                newDynamicBean.setViewHolderType(1);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_PIC);
             }
             else{
-                newDynamicBean.setViewHolderType(2);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_DEFAULT_NO_PIC);
             }
             newDynamicBean.setLastModifiedTime(convertTime(newDynamicBean.getLastModifiedTime()));
             for(CommentBean commentBean:newDynamicBean.getComments()){
@@ -131,10 +132,10 @@ public class ParseDynamicBean {
             newDynamicBean.setSymptomDynamicBean(newSymptomDynamicBean);
             newDynamicBean.setRecordJsonElement(null);
             if (newSymptomDynamicBean!=null&&newSymptomDynamicBean.getAttachments()!=null&&newSymptomDynamicBean.getAttachments().size()>0){
-                newDynamicBean.setViewHolderType(3);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_SYMPTOM_PIC);
             }
             else{
-                newDynamicBean.setViewHolderType(4);
+                newDynamicBean.setViewHolderType(DynamicAdapter.VIEW_ITEM_SYMPTOM_NO_PIC);
             }
             newDynamicBean.setLastModifiedTime(convertTime(newDynamicBean.getLastModifiedTime()));
             for(CommentBean commentBean:newDynamicBean.getComments()){
