@@ -147,7 +147,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     viewHolder.tv_name.setText(dynamicBean.getUserName());
                     viewHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
                     photoImageLoader.displayImage(Constants.SERVER_URL + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
-                    bindDefault(dynamicBean, (CommentHeaderViewHolder) viewHolder);
+                    bindDefault(dynamicBean, viewHolder);
                 } else if (holder instanceof CommentHeaderSymptomHolder) {
                     bindSymptom(dynamicBean, holder);
                 }
@@ -580,7 +580,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         if (symptomDynamicBean.getAttachments() != null) {
             for (i = 0; i < symptomDynamicBean.getAttachments().size(); i++) {
-                PhotoAttachmentBean photoAttachmentBean = (PhotoAttachmentBean) symptomDynamicBean.getAttachments().get(i);
+                PhotoAttachmentBean photoAttachmentBean = symptomDynamicBean.getAttachments().get(i);
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
                 if (i > 0) {
