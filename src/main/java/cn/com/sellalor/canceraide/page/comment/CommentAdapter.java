@@ -36,6 +36,7 @@ import cn.com.sellalor.canceraide.page.AddAnnotationFragment;
 import cn.com.sellalor.canceraide.page.activity.BigImageAcitivity;
 import cn.com.sellalor.canceraide.page.dynamic.AddSymptomRecordFragment;
 import cn.com.sellalor.canceraide.page.dynamic.EditMoodFragment;
+import cn.com.sellalor.canceraide.page.dynamic.recyclerview.DynamicAdapter;
 import cn.com.sellalor.canceraide.requestParams.HideParams;
 import cn.com.sellalor.canceraide.requestParams.PostLikeParams;
 import cn.com.sellalor.canceraide.util.LogUtil;
@@ -101,7 +102,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         int type;
         switch (position) {
             case 0:
-                type = 1;
+                type = DynamicAdapter.VIEW_ITEM_DEFAULT_PIC;
                 try {
                     type = ((NewDynamicBean) beans.get(0)).getViewHolderType();
                 } catch (Exception e) {
@@ -123,10 +124,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if (viewType == commentCountViewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_count, parent, false);
             holder = new CommentCountViewHolder(view);
-        } else if (viewType == 1 || viewType == 2) {
+        } else if (viewType == DynamicAdapter.VIEW_ITEM_DEFAULT_PIC || viewType == DynamicAdapter.VIEW_ITEM_DEFAULT_NO_PIC) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_default, parent, false);
             holder = new CommentHeaderViewHolder(context, view);
-        } else if (viewType == 4 || viewType == 3) {
+        } else if (viewType == DynamicAdapter.VIEW_ITEM_SYMPTOM_NO_PIC || viewType == DynamicAdapter.VIEW_ITEM_SYMPTOM_PIC) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_symptom, parent, false);
             holder = new CommentHeaderSymptomHolder(context, view);
         } else {
@@ -146,7 +147,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     viewHolder.tv_name.setText(dynamicBean.getUserName());
                     viewHolder.tv_time.setText(dynamicBean.getLastModifiedTime());
                     photoImageLoader.displayImage(Constants.SERVER_URL + dynamicBean.getPhotoPath(), viewHolder.iv_photo);
-                    bindDefault(dynamicBean, (CommentHeaderViewHolder) viewHolder);
+                    bindDefault(dynamicBean, viewHolder);
                 } else if (holder instanceof CommentHeaderSymptomHolder) {
                     bindSymptom(dynamicBean, holder);
                 }
@@ -182,7 +183,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (newDynamicBean.getUserAccountId() == MyApplication.getInstance().getUserId()) {
                     if (newDynamicBean.getRecordType().equals("KM.PatientsLikeMe.Persistence.InstantFeeling")) {
-                        shapeDialogFragment.setViews(new int[]{1, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
@@ -191,23 +192,21 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else if (newDynamicBean.getRecordType().equals("KM.PatientsLikeMe.Persistence.MySymptomBatchLog")) {
-                        shapeDialogFragment.setViews(new int[]{0, 1, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
                             public void OnClick() {
                                 AddSymptomRecordFragment editSymptomRecordFragment = new AddSymptomRecordFragment();
                                 Bundle editSymptomBundle = new Bundle();
-                                editSymptomBundle.putBoolean("other", true);
+                                editSymptomBundle.putBoolean(Constants.OTHER_STR_KEY, true);
                                 editSymptomRecordFragment.setArguments(editSymptomBundle);
                                 commentFragment.jump(R.id.fl_root, editSymptomRecordFragment);
                             }
                         });
 
                     } else {
-                        int[] views;
-                        views = new int[]{0};
-                        shapeDialogFragment.setViews(views);
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                     }
                     shapeDialogFragment.setOnClickAddAnnotationListener(new ShapeDialogFragment.OnClickAddAnnotationListener() {
@@ -266,9 +265,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
-                    int[] views;
-                    views = new int[]{4};
-                    shapeDialogFragment.setViews(views);
+                    shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.HIDE});
                     shapeDialogFragment.setOnClickHideListener(new ShapeDialogFragment.OnClickHideListener() {
                         @Override
                         public void OnClick() {
@@ -459,19 +456,19 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
     private void setMoodIv(ImageView iv, int moodCode) {
         switch (moodCode) {
-            case -2:
+            case Constants.CODE_VERY_BAD:
                 iv.setImageResource(R.mipmap.ic_very_bad);
                 break;
-            case -1:
+            case Constants.CODE_BAD:
                 iv.setImageResource(R.mipmap.ic_bad);
                 break;
-            case 0:
+            case Constants.CODE_NEUTRAL:
                 iv.setImageResource(R.mipmap.ic_neutral);
                 break;
-            case 1:
+            case Constants.CODE_GOOD:
                 iv.setImageResource(R.mipmap.ic_good);
                 break;
-            case 2:
+            case Constants.CODE_VERY_GOOD:
                 iv.setImageResource(R.mipmap.ic_very_good);
                 break;
         }
@@ -481,27 +478,27 @@ public class CommentAdapter extends RecyclerView.Adapter {
         String feelStr;
         iv.setVisibility(View.VISIBLE);
         switch (moodCode) {
-            case -2:
+            case Constants.CODE_VERY_BAD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_very_bad);
                 feelStr = "  感觉很不好";
                 break;
-            case -1:
+            case Constants.CODE_BAD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_bad);
                 feelStr = "  感觉不好";
                 break;
-            case 0:
+            case Constants.CODE_NEUTRAL:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_neutral);
                 feelStr = "  感觉一般";
                 break;
-            case 1:
+            case Constants.CODE_GOOD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_good);
                 feelStr = "  感觉好";
                 break;
-            case 2:
+            case Constants.CODE_VERY_GOOD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_very_good);
                 feelStr = "  感觉很好";
@@ -583,7 +580,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         if (symptomDynamicBean.getAttachments() != null) {
             for (i = 0; i < symptomDynamicBean.getAttachments().size(); i++) {
-                PhotoAttachmentBean photoAttachmentBean = (PhotoAttachmentBean) symptomDynamicBean.getAttachments().get(i);
+                PhotoAttachmentBean photoAttachmentBean = symptomDynamicBean.getAttachments().get(i);
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
                 if (i > 0) {
@@ -710,7 +707,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (bean.getAccountID() == MyApplication.getInstance().getUserId()) {
-                    shapeDialogFragment.setViews(new int[]{1, 3});
+                    shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                     shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                         @Override
                         public void OnClick() {
@@ -719,11 +716,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     });
                 } else {
                     if (((NewDynamicBean) beans.get(0)).getUserAccountId() == MyApplication.getInstance().getUserId()) {
-                        shapeDialogFragment.setViews(new int[]{3, 4});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.DELETE, ShapeDialogFragment.HIDE});
                     } else {
-                        int[] views;
-                        views = new int[]{4};
-                        shapeDialogFragment.setViews(views);
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.HIDE});
                     }
                 }
                 shapeDialogFragment.setOnClickHideListener(new ShapeDialogFragment.OnClickHideListener() {

@@ -200,8 +200,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(bean);
                 context.startActivity(intent);
             }
@@ -238,8 +238,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(bean);
                 context.startActivity(intent);
             }
@@ -462,8 +462,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(dynamicBean);
                 context.startActivity(intent);
             }
@@ -537,8 +537,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(dynamicBean);
                 context.startActivity(intent);
             }
@@ -650,27 +650,27 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         String feelStr;
         iv.setVisibility(View.VISIBLE);
         switch (moodCode) {
-            case 2:
+            case Constants.CODE_VERY_GOOD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_very_good);
                 feelStr = "  感觉很好";
                 break;
-            case 1:
+            case Constants.CODE_GOOD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_good);
                 feelStr = "  感觉好";
                 break;
-            case 0:
+            case Constants.CODE_NEUTRAL:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_neutral);
                 feelStr = "  感觉一般";
                 break;
-            case -1:
+            case Constants.CODE_BAD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_bad);
                 feelStr = "  感觉不好";
                 break;
-            case -2:
+            case Constants.CODE_VERY_BAD:
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.mipmap.ic_very_bad);
                 feelStr = "  感觉很不好";
@@ -691,8 +691,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", 0);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, 0);
                 MyApplication.getInstance().setDynamicBean(dynamicBean);
                 context.startActivity(intent);
             }
@@ -764,38 +764,38 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (bean.getUserAccountId() == MyApplication.getInstance().getUserId()) {
                     if (bean.getRecordType().equals("KM.PatientsLikeMe.Persistence.InstantFeeling")) {
-                        shapeDialogFragment.setViews(new int[]{1, 2, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
                             public void OnClick() {
                                 Intent intent = new Intent(context, ContainerActivity.class);
-                                intent.putExtra("ptk", 9);
+                                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_EDIT_MOOD_PAGE);
                                 MyApplication.getInstance().setDynamicBean(bean);
                                 context.startActivity(intent);
                             }
                         });
                     } else if (bean.getRecordType().equals("KM.PatientsLikeMe.Persistence.MySymptomBatchLog")) {
-                        shapeDialogFragment.setViews(new int[]{0, 1, 2, 3});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.EDIT, ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
                             @Override
                             public void OnClick() {
                                 Intent intent = new Intent(context, ContainerActivity.class);
-                                intent.putExtra("ptk", 10);
+                                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_EDIT_SYMPTOM_PAGE);
                                 MyApplication.getInstance().setDynamicBean(bean);
                                 context.startActivity(intent);
                             }
                         });
                     } else {
-                        shapeDialogFragment.setViews(new int[]{0, 2});
+                        shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.ADD_COMMENT});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                     }
                     shapeDialogFragment.setOnClickAddAnnotationListener(new ShapeDialogFragment.OnClickAddAnnotationListener() {
                         @Override
                         public void OnClick() {
                             Intent intent = new Intent(context, ContainerActivity.class);
-                            intent.putExtra("ptk", 11);
+                            intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_ADD_ANNOTATION_PAGE);
                             MyApplication.getInstance().setDynamicBean(bean);
                             context.startActivity(intent);
                         }
@@ -849,7 +849,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
-                    shapeDialogFragment.setViews(new int[]{2, 4});
+                    shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.HIDE});
                     shapeDialogFragment.setOnClickHideListener(new ShapeDialogFragment.OnClickHideListener() {
                         @Override
                         public void OnClick() {
@@ -899,8 +899,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                     @Override
                     public void OnClick() {
                         Intent intent = new Intent(context, ContainerActivity.class);
-                        intent.putExtra("ptk", 8);
-                        intent.putExtra("other", 0);
+                        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                        intent.putExtra(Constants.OTHER_STR_KEY, 0);
                         MyApplication.getInstance().setDynamicBean(bean);
                         context.startActivity(intent);
                     }
