@@ -182,7 +182,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (newDynamicBean.getUserAccountId() == MyApplication.getInstance().getUserId()) {
-                    if (newDynamicBean.getRecordType().equals("KM.PatientsLikeMe.Persistence.InstantFeeling")) {
+                    if (newDynamicBean.getRecordType().equals(Constants.MOOD_DYNAMIC)) {
                         shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
@@ -191,7 +191,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                                 commentFragment.jump(R.id.fl_root, new EditMoodFragment());
                             }
                         });
-                    } else if (newDynamicBean.getRecordType().equals("KM.PatientsLikeMe.Persistence.MySymptomBatchLog")) {
+                    } else if (newDynamicBean.getRecordType().equals(Constants.SYMPTOM_DYNAMIC)) {
                         shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.EDIT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
@@ -357,16 +357,16 @@ public class CommentAdapter extends RecyclerView.Adapter {
      */
     private void bindDefault(NewDynamicBean dynamicBean, CommentHeaderViewHolder holder) {
         switch (dynamicBean.getRecordType()) {
-            case "KM.PatientsLikeMe.Persistence.Account":
+            case Constants.REGISTER_DYNAMIC:
                 bindRegisterViewHolder(holder, dynamicBean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.MyCondition":
+            case Constants.CONDITION_DYNAMIC:
                 bindConditionViewHolder(holder, dynamicBean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.MyTreatment":
+            case Constants.TREATMENT_DYNAMIC:
                 bingTreatmentViewHolder(holder, dynamicBean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.InstantFeeling":
+            case Constants.MOOD_DYNAMIC:
                 bingMoodViewHolder(holder, dynamicBean);
                 break;
             default:

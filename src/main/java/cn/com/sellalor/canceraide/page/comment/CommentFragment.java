@@ -186,19 +186,19 @@ public class CommentFragment extends BaseFragment {
                         NewDynamicBean newDynamicBean = dynamicBean.getNewDynamicBeanList().get(0);
                         int type = -1;
                         switch (newDynamicBean.getRecordType()) {
-                            case "KM.PatientsLikeMe.Persistence.Account":
+                            case Constants.REGISTER_DYNAMIC:
                                 type = 1;
                                 break;
-                            case "KM.PatientsLikeMe.Persistence.MySymptomBatchLog":
+                            case Constants.SYMPTOM_DYNAMIC:
                                 type = 2;
                                 break;
-                            case "KM.PatientsLikeMe.Persistence.MyCondition":
+                            case Constants.CONDITION_DYNAMIC:
                                 type = 3;
                                 break;
-                            case "KM.PatientsLikeMe.Persistence.MyTreatment":
+                            case Constants.TREATMENT_DYNAMIC:
                                 type = 4;
                                 break;
-                            case "KM.PatientsLikeMe.Persistence.InstantFeeling":
+                            case Constants.MOOD_DYNAMIC:
                                 type = 0;
                                 break;
                         }

@@ -368,19 +368,19 @@ public class DynamicListFragment extends BaseFragment implements Callback.Common
     private void parseDynamicBean(List<NewDynamicBean> beanList) throws Exception {
         for (NewDynamicBean bean : beanList) {
             switch (bean.getRecordType()) {
-                case "KM.PatientsLikeMe.Persistence.InstantFeeling": // 情绪动态
+                case Constants.MOOD_DYNAMIC: // 情绪动态
                     ParseDynamicBean.parseMoodDynamic(bean);
                     break;
-                case "KM.PatientsLikeMe.Persistence.Account": // 注册动态
+                case Constants.REGISTER_DYNAMIC: // 注册动态
                     ParseDynamicBean.parseRegisterDynamic(bean);
                     break;
-                case "KM.PatientsLikeMe.Persistence.MySymptomBatchLog": // 症状动态
+                case Constants.SYMPTOM_DYNAMIC: // 症状动态
                     ParseDynamicBean.parseSymptomDynamic(bean);
                     break;
-                case "KM.PatientsLikeMe.Persistence.MyCondition": // 病情动态
+                case Constants.CONDITION_DYNAMIC: // 病情动态
                     ParseDynamicBean.parseConditionDynamic(bean);
                     break;
-                case "KM.PatientsLikeMe.Persistence.MyTreatment": // 用药动态
+                case Constants.TREATMENT_DYNAMIC: // 用药动态
                     ParseDynamicBean.parseTreatmentDynamic(bean);
                     break;
             }

@@ -183,16 +183,16 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         }
         viewHolder.tv_dynamic.setVisibility(View.VISIBLE);
         switch (bean.getRecordType()) {
-            case "KM.PatientsLikeMe.Persistence.Account":
+            case Constants.REGISTER_DYNAMIC:
                 bindRegisterViewHolderPic(viewHolder, bean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.MyCondition":
+            case Constants.CONDITION_DYNAMIC:
                 bindConditionViewHolderPic(viewHolder, bean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.MyTreatment":
+            case Constants.TREATMENT_DYNAMIC:
                 bingTreatmentViewHolderPic(viewHolder, bean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.InstantFeeling":
+            case Constants.MOOD_DYNAMIC:
                 bingMoodViewHolderPic(viewHolder, bean);
                 break;
         }
@@ -221,16 +221,16 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         commentClick(viewHolder, bean);
         viewHolder.tv_dynamic.setVisibility(View.VISIBLE);
         switch (bean.getRecordType()) {
-            case "KM.PatientsLikeMe.Persistence.Account":
+            case Constants.REGISTER_DYNAMIC:
                 bindRegisterViewHolderNoPic(viewHolder, bean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.MyCondition":
+            case Constants.CONDITION_DYNAMIC:
                 bindConditionViewHolderNoPic(viewHolder, bean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.MyTreatment":
+            case Constants.TREATMENT_DYNAMIC:
                 bingTreatmentViewHolderNoPic(viewHolder, bean);
                 break;
-            case "KM.PatientsLikeMe.Persistence.InstantFeeling":
+            case Constants.MOOD_DYNAMIC:
                 bingMoodViewHolderNoPic(viewHolder, bean);
                 break;
         }
@@ -763,7 +763,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (bean.getUserAccountId() == MyApplication.getInstance().getUserId()) {
-                    if (bean.getRecordType().equals("KM.PatientsLikeMe.Persistence.InstantFeeling")) {
+                    if (bean.getRecordType().equals(Constants.MOOD_DYNAMIC)) {
                         shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.EDIT, ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
@@ -775,7 +775,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                                 context.startActivity(intent);
                             }
                         });
-                    } else if (bean.getRecordType().equals("KM.PatientsLikeMe.Persistence.MySymptomBatchLog")) {
+                    } else if (bean.getRecordType().equals(Constants.SYMPTOM_DYNAMIC)) {
                         shapeDialogFragment.setViews(new int[]{ShapeDialogFragment.ADD_ANNOTATION, ShapeDialogFragment.EDIT, ShapeDialogFragment.ADD_COMMENT, ShapeDialogFragment.DELETE});
                         shapeDialogFragment.setAddOrEditAnnotation(isAddAnnotation);
                         shapeDialogFragment.setOnClickEditListener(new ShapeDialogFragment.OnClickEditListener() {
