@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragmentActivity;
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.entity.UserBean;
 import cn.com.sellalor.canceraide.net.NetClient;
 import cn.com.sellalor.canceraide.net.ServiceGenerator;
@@ -73,10 +74,10 @@ public class WelcomeActivity extends BaseFragmentActivity {
             LogUtil.d("zql", e.toString());
         }
 
-        SharedPreferences sp = getSharedPreferences("ku", Context.MODE_PRIVATE);
-        this.userId = sp.getInt("ku_i", -1);
-        this.accountStr = sp.getString("ku_a", "");
-        this.passwordStr = sp.getString("ku_lp", "");
+        SharedPreferences sp = getSharedPreferences(Constants.KEY_USER, Context.MODE_PRIVATE);
+        this.userId = sp.getInt(Constants.KEY_USER_ID, -1);
+        this.accountStr = sp.getString(Constants.KEY_USER_ACCOUNT, "");
+        this.passwordStr = sp.getString(Constants.KEY_USER_LOGIN_PASSWORD, "");
 
         if (!Utils.checkConnection(this)) {
             showErrorDialog();
@@ -208,14 +209,14 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     UserBean userBean = gson.fromJson(rawData, UserBean.class);
                     if (userBean.getCode() == 0) {
                         //开始保存用户信息
-                        SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil("ku");
-                        sharedPreferencesUtil.putString("ku_a", userBean.getData().getAccountName());
-                        sharedPreferencesUtil.putString("ku_lp", passwordStr);
-                        sharedPreferencesUtil.putInt("ku_i", userBean.getData().getId());
+                        SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(Constants.KEY_USER);
+                        sharedPreferencesUtil.putString(Constants.KEY_USER_ACCOUNT, userBean.getData().getAccountName());
+                        sharedPreferencesUtil.putString(Constants.KEY_USER_LOGIN_PASSWORD, passwordStr);
+                        sharedPreferencesUtil.putInt(Constants.KEY_USER_ID, userBean.getData().getId());
                         MyApplication.getInstance().setUserId(userBean.getData().getId());
                         MyApplication.getInstance().setUserName(userBean.getData().getAccountName());
-                        sharedPreferencesUtil.putInt("ku_at", userBean.getData().getAccountType());
-                        sharedPreferencesUtil.putInt("ku_si", userBean.getData().getSymptomId());
+                        sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, userBean.getData().getAccountType());
+                        sharedPreferencesUtil.putInt(Constants.KEY_USER_SYMPTOM_ID, userBean.getData().getSymptomId());
                         sharedPreferencesUtil.commit();
                         b = true;
                     }
@@ -282,14 +283,14 @@ public class WelcomeActivity extends BaseFragmentActivity {
             public void onNext(LoginUserInfoBean loginUserInfoBean) {
                 if (loginUserInfoBean.getResultCode() == 0) {
                     //登录成功
-                    SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil("ku");
-                    sharedPreferencesUtil.putString("ku_a", loginUserInfoBean.getUserInfo().getAccount());
-                    sharedPreferencesUtil.putString("ku_lp", passwordStr);
-                    sharedPreferencesUtil.putString("ku_e", loginUserInfoBean.getUserInfo().getEmail());
-                    sharedPreferencesUtil.putInt("ku_i", loginUserInfoBean.getUserInfo().getId());
+                    SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(Constants.KEY_USER);
+                    sharedPreferencesUtil.putString(Constants.KEY_USER_ACCOUNT, loginUserInfoBean.getUserInfo().getAccount());
+                    sharedPreferencesUtil.putString(Constants.KEY_USER_LOGIN_PASSWORD, passwordStr);
+                    sharedPreferencesUtil.putString(Constants.KEY_USER_EMAIL, loginUserInfoBean.getUserInfo().getEmail());
+                    sharedPreferencesUtil.putInt(Constants.KEY_USER_ID, loginUserInfoBean.getUserInfo().getId());
                     MyApplication.getInstance().setUserId(loginUserInfoBean.getUserInfo().getId());
-                    sharedPreferencesUtil.putInt("ku_at", loginUserInfoBean.getUserInfo().getAccountType());
-                    sharedPreferencesUtil.putInt("ku_si", loginUserInfoBean.getUserInfo().getSymptomId());
+                    sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, loginUserInfoBean.getUserInfo().getAccountType());
+                    sharedPreferencesUtil.putInt(Constants.KEY_USER_SYMPTOM_ID, loginUserInfoBean.getUserInfo().getSymptomId());
                     sharedPreferencesUtil.commit();
                     loginResult = 0;
                 } else {

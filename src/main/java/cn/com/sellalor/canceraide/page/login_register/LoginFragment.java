@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.entity.UserBean;
 import cn.com.sellalor.canceraide.page.activity.HomeActivity;
 import cn.com.sellalor.canceraide.requestParams.LoginParams;
@@ -81,9 +82,9 @@ public class LoginFragment extends BaseFragment implements Callback.CommonCallba
         if (!TextUtils.isEmpty(accountStr)) {
             et_account.setText(accountStr);
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ku", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.KEY_USER, Context.MODE_PRIVATE);
         if (loginType == 2) {
-            accountStr = sharedPreferences.getString("ku_p", "");
+            accountStr = sharedPreferences.getString(Constants.KEY_USER_PHONE, "");
             if (!TextUtils.isEmpty(accountStr)) {
                 et_account.setText(accountStr);
             }
@@ -91,7 +92,7 @@ public class LoginFragment extends BaseFragment implements Callback.CommonCallba
             et_account.setInputType(InputType.TYPE_CLASS_NUMBER);
             iv_login_type.setImageResource(R.mipmap.ic_phone);
         } else {
-            accountStr = sharedPreferences.getString("ku_a", "");
+            accountStr = sharedPreferences.getString(Constants.KEY_USER_ACCOUNT, "");
             if (!TextUtils.isEmpty(accountStr)) {
                 et_account.setText(accountStr);
             }
@@ -227,30 +228,30 @@ public class LoginFragment extends BaseFragment implements Callback.CommonCallba
             UserBean userBean = gson.fromJson(result, UserBean.class);
             if (userBean.getCode() == 0) {
                 SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
-                        "ku");
-                sharedPreferencesUtil.putString("ku_a",
+                        Constants.KEY_USER);
+                sharedPreferencesUtil.putString(Constants.KEY_USER_ACCOUNT,
                         userBean.getData().getAccountName());
                 sharedPreferencesUtil.putString(
-                        "ku_lp", passwordStr);
+                        Constants.KEY_USER_LOGIN_PASSWORD, passwordStr);
                 if (loginType == 2) {
                     sharedPreferencesUtil.putString(
-                            "ku_p", accountStr);
+                            Constants.KEY_USER_PHONE, accountStr);
                 } else {
                     sharedPreferencesUtil.putString(
-                            "ku_p", "");
+                            Constants.KEY_USER_PHONE, "");
                 }
                 sharedPreferencesUtil.putInt(
-                        "ku_i", userBean.getData()
+                        Constants.KEY_USER_ID, userBean.getData()
                                 .getId());
                 MyApplication.getInstance().setUserId(
                         userBean.getData().getId());
                 MyApplication.getInstance().setUserName(
                         userBean.getData().getAccountName());
                 sharedPreferencesUtil.putInt(
-                        "ku_at", userBean.getData()
+                        Constants.KEY_USER_ACCOUNT_TYPE, userBean.getData()
                                 .getAccountType());
                 sharedPreferencesUtil.putInt(
-                        "ku_si", userBean.getData()
+                        Constants.KEY_USER_SYMPTOM_ID, userBean.getData()
                                 .getSymptomId());
                 sharedPreferencesUtil.commit();
                 jpush();

@@ -433,10 +433,10 @@ public class RegisterFragment extends BaseFragment {
      * 用户数据写入sp
      */
     private void saveUserInfo() {
-        SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil("ku");
-        sharedPreferencesUtil.putString("ku_a", accountName);
-        sharedPreferencesUtil.putString("ku_p", phoneNumber);
-        sharedPreferencesUtil.putInt("ku_at", 1);
+        SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(Constants.KEY_USER);
+        sharedPreferencesUtil.putString(Constants.KEY_USER_ACCOUNT, accountName);
+        sharedPreferencesUtil.putString(Constants.KEY_USER_PHONE, phoneNumber);
+        sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, 1);
         sharedPreferencesUtil.commit();
     }
 

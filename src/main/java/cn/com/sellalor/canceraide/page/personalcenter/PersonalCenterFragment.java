@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.RegisterLoginContainerActivity;
 import cn.com.sellalor.canceraide.util.AlarmUtil;
@@ -113,7 +114,7 @@ public class PersonalCenterFragment extends BaseFragment {
     //清空用户保存的信息
     private void clearUser() {
         //清空ku和mn两个SharedPreferences
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ku", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.KEY_USER, Activity.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
