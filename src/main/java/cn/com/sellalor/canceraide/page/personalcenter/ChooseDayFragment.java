@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.eventbus.ChoseDayEvent;
 
 import de.greenrobot.event.EventBus;
@@ -77,13 +78,13 @@ public class ChooseDayFragment extends BaseFragment {
 
             Bundle bundle = getArguments();
 
-            isSundayNotify = bundle.getBoolean("mn_sun");
-            isMondayNotify = bundle.getBoolean("mn_mon");
-            isTuesdayNotify = bundle.getBoolean("mn_tue");
-            isWednesdayNotify = bundle.getBoolean("mn_wed");
-            isThursdayNotify = bundle.getBoolean("mn_thu");
-            isFridayNotify = bundle.getBoolean("mn_fri");
-            isSaturdayNotify = bundle.getBoolean("mn_sat");
+            isSundayNotify = bundle.getBoolean(Constants.KEY_MOOD_NOTIFY_SUNDAY);
+            isMondayNotify = bundle.getBoolean(Constants.KEY_MOOD_NOTIFY_MONDAY);
+            isTuesdayNotify = bundle.getBoolean(Constants.KEY_MOOD_NOTIFY_TUESDAY);
+            isWednesdayNotify = bundle.getBoolean(Constants.KEY_MOOD_NOTIFY_WEDNESDAY);
+            isThursdayNotify = bundle.getBoolean(Constants.KEY_MOOD_NOTIFY_THURSDAY);
+            isFridayNotify = bundle.getBoolean(Constants.KEY_MOOD_NOTIFY_FRIDAY);
+            isSaturdayNotify = bundle.getBoolean(Constants.KEY_MOOD_NOTIFY_SATURDAY);
 
             changeView(isSundayNotify, iv_choose_Sunday);
             changeView(isMondayNotify, iv_choose_Monday);

@@ -119,7 +119,7 @@ public class PersonalCenterFragment extends BaseFragment {
         editor.clear();
         editor.commit();
 
-        SharedPreferences sharedPreferencesMN = context.getSharedPreferences("mn", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferencesMN = context.getSharedPreferences(Constants.KEY_NOTIFY, Activity.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editorMN = sharedPreferencesMN.edit();
         editorMN.clear();
 

@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.eventbus.ChoseDayEvent;
 import cn.com.sellalor.canceraide.requestParams.UploadMoodSettingParams;
 import cn.com.sellalor.canceraide.util.AlarmUtil;
@@ -73,7 +74,7 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
 
     @Override
     public void onlyFirstInitView() {
-        sp = context.getSharedPreferences("mn", Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(Constants.KEY_NOTIFY, Context.MODE_PRIVATE);
         try {
             page_type = getArguments().getInt("ptk");
         } catch (Exception e) {
@@ -104,17 +105,17 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
     }
 
     private void getMoodNotifySharedPreferencesData() {
-        isMondayNotify = sp.getBoolean("mn_mon", true);
-        isTuesdayNotify = sp.getBoolean("mn_tue", true);
-        isWednesdayNotify = sp.getBoolean("mn_wed", true);
-        isThursdayNotify = sp.getBoolean("mn_thu", true);
-        isFridayNotify = sp.getBoolean("mn_fri", true);
-        isSaturdayNotify = sp.getBoolean("mn_sat", true);
-        isSundayNotify = sp.getBoolean("mn_sun", true);
+        isMondayNotify = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_MONDAY, true);
+        isTuesdayNotify = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_TUESDAY, true);
+        isWednesdayNotify = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_WEDNESDAY, true);
+        isThursdayNotify = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_THURSDAY, true);
+        isFridayNotify = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_FRIDAY, true);
+        isSaturdayNotify = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SATURDAY, true);
+        isSundayNotify = sp.getBoolean(Constants.KEY_MOOD_NOTIFY_SUNDAY, true);
         setDayRepeatStr();
-        sb_md.setChecked(sp.getBoolean("mn_repeat", false));
-        hourOfDay = sp.getInt("mn_hour", 10);
-        minute = sp.getInt("mn_min", 00);
+        sb_md.setChecked(sp.getBoolean(Constants.KEY_MOOD_NOTIFY_REPEAT, false));
+        hourOfDay = sp.getInt(Constants.KEY_MOOD_NOTIFY_HOUR, 10);
+        minute = sp.getInt(Constants.KEY_MOOD_NOTIFY_MINUTE, 00);
         tv_notify_time.setText(getHourMinuteStr());
         timePicker.setCurrentHour(hourOfDay);
         timePicker.setCurrentMinute(minute);
@@ -122,17 +123,17 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
     }
 
     private void getSymptomNotifySharedPreferencesData() {
-        isMondayNotify = sp.getBoolean("sn_mon", true);
-        isTuesdayNotify = sp.getBoolean("sn_tue", true);
-        isWednesdayNotify = sp.getBoolean("sn_wed", true);
-        isThursdayNotify = sp.getBoolean("sn_thu", true);
-        isFridayNotify = sp.getBoolean("sn_fri", true);
-        isSaturdayNotify = sp.getBoolean("sn_sat", true);
-        isSundayNotify = sp.getBoolean("sn_sun", true);
+        isMondayNotify = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_MONDAY, true);
+        isTuesdayNotify = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_TUESDAY, true);
+        isWednesdayNotify = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_WEDNESDAY, true);
+        isThursdayNotify = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_THURSDAY, true);
+        isFridayNotify = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_FRIDAY, true);
+        isSaturdayNotify = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_SATURDAY, true);
+        isSundayNotify = sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_SUNDAY, true);
         setDayRepeatStr();
-        sb_md.setChecked(sp.getBoolean("sn_repeat", false));
-        hourOfDay = sp.getInt("sn_hour", 10);
-        minute = sp.getInt("sn_min", 00);
+        sb_md.setChecked(sp.getBoolean(Constants.KEY_SYMPTOM_NOTIFY_REPEAT, false));
+        hourOfDay = sp.getInt(Constants.KEY_SYMPTOM_NOTIFY_HOUR, 10);
+        minute = sp.getInt(Constants.KEY_SYMPTOM_NOTIFY_MINUTE, 00);
         tv_notify_time.setText(getHourMinuteStr());
         timePicker.setCurrentHour(hourOfDay);
         timePicker.setCurrentMinute(minute);
@@ -162,13 +163,13 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
     private void choseNotifyDay(View view) {
         ChooseDayFragment chooseDayFragment = new ChooseDayFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("mn_mon", isMondayNotify);
-        bundle.putBoolean("mn_tue", isTuesdayNotify);
-        bundle.putBoolean("mn_wed", isWednesdayNotify);
-        bundle.putBoolean("mn_thu", isThursdayNotify);
-        bundle.putBoolean("mn_fri", isFridayNotify);
-        bundle.putBoolean("mn_sat", isSaturdayNotify);
-        bundle.putBoolean("mn_sun", isSundayNotify);
+        bundle.putBoolean(Constants.KEY_MOOD_NOTIFY_MONDAY, isMondayNotify);
+        bundle.putBoolean(Constants.KEY_MOOD_NOTIFY_TUESDAY, isTuesdayNotify);
+        bundle.putBoolean(Constants.KEY_MOOD_NOTIFY_WEDNESDAY, isWednesdayNotify);
+        bundle.putBoolean(Constants.KEY_MOOD_NOTIFY_THURSDAY, isThursdayNotify);
+        bundle.putBoolean(Constants.KEY_MOOD_NOTIFY_FRIDAY, isFridayNotify);
+        bundle.putBoolean(Constants.KEY_MOOD_NOTIFY_SATURDAY, isSaturdayNotify);
+        bundle.putBoolean(Constants.KEY_MOOD_NOTIFY_SUNDAY, isSundayNotify);
         chooseDayFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, chooseDayFragment);
     }
@@ -270,33 +271,33 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
 
     private void saveMoodNotifyToSharedPreferences() {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("mn_switch", sb_md.isChecked());
-        editor.putBoolean("mn_mon", isMondayNotify);
-        editor.putBoolean("mn_tue", isTuesdayNotify);
-        editor.putBoolean("mn_wed", isWednesdayNotify);
-        editor.putBoolean("mn_thu", isThursdayNotify);
-        editor.putBoolean("mn_fri", isFridayNotify);
-        editor.putBoolean("mn_sat", isSaturdayNotify);
-        editor.putBoolean("mn_sun", isSundayNotify);
-        editor.putInt("mn_hour", hourOfDay);
-        editor.putInt("mn_min", minute);
-        editor.putBoolean("mn_repeat", sb_md.isChecked());
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_SWITCH, sb_md.isChecked());
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_MONDAY, isMondayNotify);
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_TUESDAY, isTuesdayNotify);
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_WEDNESDAY, isWednesdayNotify);
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_THURSDAY, isThursdayNotify);
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_FRIDAY, isFridayNotify);
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_SATURDAY, isSaturdayNotify);
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_SUNDAY, isSundayNotify);
+        editor.putInt(Constants.KEY_MOOD_NOTIFY_HOUR, hourOfDay);
+        editor.putInt(Constants.KEY_MOOD_NOTIFY_MINUTE, minute);
+        editor.putBoolean(Constants.KEY_MOOD_NOTIFY_REPEAT, sb_md.isChecked());
         editor.commit();
     }
 
     private void saveSymptomNotifyToSharedPreferences() {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("sn_switch", sb_md.isChecked());
-        editor.putBoolean("sn_mon", isMondayNotify);
-        editor.putBoolean("sn_tue", isTuesdayNotify);
-        editor.putBoolean("sn_wed", isWednesdayNotify);
-        editor.putBoolean("sn_thu", isThursdayNotify);
-        editor.putBoolean("sn_fri", isFridayNotify);
-        editor.putBoolean("sn_sat", isSaturdayNotify);
-        editor.putBoolean("sn_sun", isSundayNotify);
-        editor.putInt("sn_hour", hourOfDay);
-        editor.putInt("sn_min", minute);
-        editor.putBoolean("sn_repeat", sb_md.isChecked());
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_SWITCH, sb_md.isChecked());
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_MONDAY, isMondayNotify);
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_TUESDAY, isTuesdayNotify);
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_WEDNESDAY, isWednesdayNotify);
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_THURSDAY, isThursdayNotify);
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_FRIDAY, isFridayNotify);
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_SATURDAY, isSaturdayNotify);
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_SUNDAY, isSundayNotify);
+        editor.putInt(Constants.KEY_SYMPTOM_NOTIFY_HOUR, hourOfDay);
+        editor.putInt(Constants.KEY_SYMPTOM_NOTIFY_MINUTE, minute);
+        editor.putBoolean(Constants.KEY_SYMPTOM_NOTIFY_REPEAT, sb_md.isChecked());
         editor.commit();
     }
 
