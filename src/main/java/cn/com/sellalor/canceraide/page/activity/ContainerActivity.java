@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragmentActivity;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.page.AddAnnotationFragment;
 import cn.com.sellalor.canceraide.page.chart.MoodChartFragment;
 import cn.com.sellalor.canceraide.page.chart.SymptomChartFragment;
@@ -33,26 +34,26 @@ public class ContainerActivity extends BaseFragmentActivity {
 			return;
 		}
 		// 获取跳转的类型, 用于区分所要加载的fragment
-		int type = getIntent().getIntExtra("ptk", 0);
+		int type = getIntent().getIntExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, 0);
 		FragmentTransaction fragmentTransaction = fragmentManager .beginTransaction();
 		switch (type) {
-		case 1: // 设置提醒
-		case 2:
+		case Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING: // 设置提醒
+		case Constants.PAGE.FRAGMENT_SYMPTOM_NOTIFY_SETTING:
 			SettingNotifyFragment settingFragment = new SettingNotifyFragment();
 			Bundle settingBundle = new Bundle();
-			settingBundle.putInt("ptk", type);
+			settingBundle.putInt(Constants.PAGE.FRAGMENT_TYPE_KEY, type);
 			settingFragment.setArguments(settingBundle);
 			fragmentTransaction.add(R.id.fl_root, settingFragment, "setting");
 			break;
-		case 4:
+		case Constants.PAGE.FRAGMENT_ADD_SYMPTOM:
 			AddSymptomFragment addSymptomFragment = new AddSymptomFragment();
 			fragmentTransaction.add(R.id.fl_root, addSymptomFragment,"addSymptom");
 			break;
-		case 5: 		//  心情曲线图
+		case Constants.PAGE.FRAGMENT_MOOD_CHART: 		//  心情曲线图
 			MoodChartFragment moodChartFragment = new MoodChartFragment();
 			fragmentTransaction.add(R.id.fl_root, moodChartFragment,"moodChart");
 			break;
-		case 6: 	//  症状曲线图
+		case Constants.PAGE.FRAGMENT_SYMPTOM_CHART: 	//  症状曲线图
 				SymptomChartFragment symptomChartFragment = new SymptomChartFragment();
 				Bundle symptomChartBundle = new Bundle();
 				symptomChartBundle.putInt("other", getIntent().getIntExtra("other",-1));
@@ -60,7 +61,7 @@ public class ContainerActivity extends BaseFragmentActivity {
 				symptomChartFragment.setArguments(symptomChartBundle);
 				fragmentTransaction.add(R.id.fl_root, symptomChartFragment,"symptomChart");
 			break;
-		case 8:   //查看评论页面
+		case Constants.PAGE.FRAGMENT_COMMENT_PAGE:   //查看评论页面
 			CommentFragment commentFragment = new CommentFragment();
 			Bundle commentBundle = new Bundle();
 			try{
@@ -71,34 +72,34 @@ public class ContainerActivity extends BaseFragmentActivity {
 			commentFragment.setArguments(commentBundle);
 			fragmentTransaction.add(R.id.fl_root, commentFragment,"comment");
 			break;
-		case 9:  //修改心情
+		case Constants.PAGE.FRAGMENT_EDIT_MOOD_PAGE:  //修改心情
 			EditMoodFragment editMoodFragment = new EditMoodFragment();
 			fragmentTransaction.add(R.id.fl_root, editMoodFragment,"editMood");
 			break;
-		case 10: //修改症状
+		case Constants.PAGE.FRAGMENT_EDIT_SYMPTOM_PAGE: //修改症状
 			AddSymptomRecordFragment editSymptomRecordFragment = new AddSymptomRecordFragment();
 			Bundle editSymptomBundle = new Bundle();
 			editSymptomBundle.putBoolean("other", true);  
 			editSymptomRecordFragment.setArguments(editSymptomBundle);
 			fragmentTransaction.add(R.id.fl_root, editSymptomRecordFragment,"editSymptomRecord");
 			break;
-		case 11:  //添加随记
+		case Constants.PAGE.FRAGMENT_ADD_ANNOTATION_PAGE:  //添加随记
 			AddAnnotationFragment addAnnotationFragment = new AddAnnotationFragment(); //添加随记 
 			fragmentTransaction.add(R.id.fl_root, addAnnotationFragment,"addAnnotation");
 			break;
-		case 14:  //个人信息 
+		case Constants.PAGE.FRAGMENT_PERSONAL_INFO_PAGE:  //个人信息 
 			PersonalInfoFragment personalInfoFragment = new PersonalInfoFragment();
 			fragmentTransaction.add(R.id.fl_root, personalInfoFragment,"personalInfo");
 			break;
-		case 15:
+		case Constants.PAGE.FRAGMENT_DRUG_MANAGE_PAGE:
 			DrugManageFragment drugManageFragment = new DrugManageFragment();
 			fragmentTransaction.add(R.id.fl_root, drugManageFragment,"dragManage");
 			break;
-		case 16:
+		case Constants.PAGE.FRAGMENT_SEARCH_EXAM_PAGE:
 			SearchExamFragment searchExamFragment = new SearchExamFragment();
 			fragmentTransaction.add(R.id.fl_root, searchExamFragment,"searchExam");
 			break;
-		case 17:
+		case Constants.PAGE.FRAGMENT_EXAM_RECORD_PAGE:
 			ExamRecordListFragment examRecordListFragment = new ExamRecordListFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("other",getIntent().getIntExtra("other", 0));
@@ -106,7 +107,7 @@ public class ContainerActivity extends BaseFragmentActivity {
 			examRecordListFragment.setArguments(bundle);
 			fragmentTransaction.add(R.id.fl_root, examRecordListFragment,"searchExam");
 			break;
-		case 18:
+		case Constants.PAGE.FRAGMENT_SEARCH_DISEASE_PAGE:
 			SearchDiseaseFragment searchDiseaseFragment = new SearchDiseaseFragment();
 			fragmentTransaction.add(R.id.fl_root, searchDiseaseFragment,"searchDisease");
 			break;

@@ -56,7 +56,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageViewHolder
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
                 intent.putExtra("other", bean.recordId);
                 context.startActivity(intent);
             }

@@ -47,7 +47,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_mood, type = View.OnClickListener.class)
     private void jumpToMoodSetting(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 1);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING);
         startActivity(intent);
     }
 
@@ -55,7 +55,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_symptom, type = View.OnClickListener.class)
     private void jumpToSymptomSetting(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 2);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SYMPTOM_NOTIFY_SETTING);
         startActivity(intent);
     }
 
@@ -63,7 +63,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_personal_info, type = View.OnClickListener.class)
     private void jumpToPersonalInfo(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 14);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_PERSONAL_INFO_PAGE);
         startActivity(intent);
     }
 
@@ -71,7 +71,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_emotion_management, type = View.OnClickListener.class)
     private void JumpMoodChartFragment(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 5);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_MOOD_CHART);
         startActivity(intent);
     }
 
@@ -79,7 +79,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_dose_management, type = View.OnClickListener.class)
     private void JumpDrugManageFragment(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 15);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_DRUG_MANAGE_PAGE);
         startActivity(intent);
     }
 

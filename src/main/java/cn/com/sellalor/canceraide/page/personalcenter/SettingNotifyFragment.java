@@ -53,7 +53,7 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
     SwitchButton sb_md;
     private SharedPreferences sp;
 
-    private int page_type = 1;
+    private int page_type = Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING;
     private boolean isMondayNotify = false;
     private boolean isTuesdayNotify = false;
     private boolean isWednesdayNotify = false;
@@ -76,16 +76,16 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
     public void onlyFirstInitView() {
         sp = context.getSharedPreferences(Constants.KEY_NOTIFY, Context.MODE_PRIVATE);
         try {
-            page_type = getArguments().getInt("ptk");
+            page_type = getArguments().getInt(Constants.PAGE.FRAGMENT_TYPE_KEY);
         } catch (Exception e) {
-            page_type = 1;
+            page_type = Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING;
         }
         initTitleBar();
         timePicker.setOnTimeChangedListener(this);
         timePicker.setIs24HourView(true);
-        if (page_type == 1) {
+        if (page_type == Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING) {
             getMoodNotifySharedPreferencesData();
-        } else if (page_type == 2) {
+        } else if (page_type == Constants.PAGE.FRAGMENT_SYMPTOM_NOTIFY_SETTING) {
             getSymptomNotifySharedPreferencesData();
 
         }
@@ -93,9 +93,9 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
     }
 
     private void initTitleBar() {
-        if (page_type == 1) {
+        if (page_type == Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING) {
             tv_titleBar_title.setText(getString(R.string.mood_notify));
-        } else if (page_type == 2) {
+        } else if (page_type == Constants.PAGE.FRAGMENT_SYMPTOM_NOTIFY_SETTING) {
             tv_titleBar_title.setText(getString(R.string.symptom_notify));
         }
         tv_titleBar_title.setVisibility(View.VISIBLE);
@@ -252,9 +252,9 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
     }
 
     private void saveNotifyConfig() {
-        if (page_type == 1) {
+        if (page_type == Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING) {
             saveMoodNotifyToSharedPreferences();
-        } else if (page_type == 2) {
+        } else if (page_type == Constants.PAGE.FRAGMENT_SYMPTOM_NOTIFY_SETTING) {
             saveSymptomNotifyToSharedPreferences();
         }
         resetAlarm();
