@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.eventbus.input.AddressEvent;
 import cn.com.sellalor.canceraide.eventbus.input.BeginDayEvent;
 import cn.com.sellalor.canceraide.eventbus.input.BrithdayEvent;
@@ -118,7 +119,7 @@ public class InputTextFragment extends  BaseFragment{
         super.onCreate(savedInstanceState);
         try {
             bundle = getArguments();
-            inputType =  bundle.getInt("other",0);
+            inputType =  bundle.getInt(Constants.OTHER_STR_KEY,0);
         }catch (Exception e){
 
         }
@@ -211,7 +212,7 @@ public class InputTextFragment extends  BaseFragment{
     private void  setIsInputName(){
 
         try {
-            userName = getArguments().getString("other1", "");
+            userName = getArguments().getString(Constants.OTHER_STR_KEY1, "");
         }catch (Exception e){
 
         }
@@ -226,7 +227,7 @@ public class InputTextFragment extends  BaseFragment{
     //设置性别
     private void setIsInputSex(){
         try {
-            sex = getArguments().getInt("other1", 0);
+            sex = getArguments().getInt(Constants.OTHER_STR_KEY1, 0);
         }catch (Exception e){
 
         }
@@ -248,7 +249,7 @@ public class InputTextFragment extends  BaseFragment{
         datePicker.setVisibility(View.VISIBLE);
         tv_titleBar_title.setText("选择日期");
         try {
-            birthday = getArguments().getString("other1", "");
+            birthday = getArguments().getString(Constants.OTHER_STR_KEY1, "");
             SimpleDateFormat sdf   =   new SimpleDateFormat( "yyyy-MM-dd" );
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
             Date date = sdf.parse(birthday);
@@ -270,8 +271,8 @@ public class InputTextFragment extends  BaseFragment{
     //设置地址
     private void  setIsInputAddress(){
         try {
-            province = getArguments().getString("other1", "");
-            city = getArguments().getString("other2", "");
+            province = getArguments().getString(Constants.OTHER_STR_KEY1, "");
+            city = getArguments().getString(Constants.OTHER_STR_KEY2, "");
         }catch (Exception e){
 
         }
@@ -295,7 +296,7 @@ public class InputTextFragment extends  BaseFragment{
     }
     private void  setIsInputHeight(){
         try {
-            height = getArguments().getFloat("other1", 0);
+            height = getArguments().getFloat(Constants.OTHER_STR_KEY1, 0);
         }catch (Exception e){
 
         }
@@ -319,7 +320,7 @@ public class InputTextFragment extends  BaseFragment{
     }
     private void   setIsInputWeight(){
         try {
-            weight = getArguments().getFloat("other1", 0);
+            weight = getArguments().getFloat(Constants.OTHER_STR_KEY1, 0);
         }catch (Exception e){
 
         }

@@ -56,8 +56,8 @@ public class ContainerActivity extends BaseFragmentActivity {
 		case Constants.PAGE.FRAGMENT_SYMPTOM_CHART: 	//  症状曲线图
 				SymptomChartFragment symptomChartFragment = new SymptomChartFragment();
 				Bundle symptomChartBundle = new Bundle();
-				symptomChartBundle.putInt("other", getIntent().getIntExtra("other",-1));
-				symptomChartBundle.putString("other1", getIntent().getStringExtra("other1"));
+				symptomChartBundle.putInt(Constants.OTHER_STR_KEY, getIntent().getIntExtra(Constants.OTHER_STR_KEY,-1));
+				symptomChartBundle.putString(Constants.OTHER_STR_KEY1, getIntent().getStringExtra(Constants.OTHER_STR_KEY1));
 				symptomChartFragment.setArguments(symptomChartBundle);
 				fragmentTransaction.add(R.id.fl_root, symptomChartFragment,"symptomChart");
 			break;
@@ -65,9 +65,9 @@ public class ContainerActivity extends BaseFragmentActivity {
 			CommentFragment commentFragment = new CommentFragment();
 			Bundle commentBundle = new Bundle();
 			try{
-				commentBundle.putInt("other", getIntent().getIntExtra("other", 0)); //查看评论页面相关信息
+				commentBundle.putInt(Constants.OTHER_STR_KEY, getIntent().getIntExtra(Constants.OTHER_STR_KEY, 0)); //查看评论页面相关信息
 			}catch(Exception e){
-				commentBundle.putInt("other",0);
+				commentBundle.putInt(Constants.OTHER_STR_KEY,0);
 			}
 			commentFragment.setArguments(commentBundle);
 			fragmentTransaction.add(R.id.fl_root, commentFragment,"comment");
@@ -79,7 +79,7 @@ public class ContainerActivity extends BaseFragmentActivity {
 		case Constants.PAGE.FRAGMENT_EDIT_SYMPTOM_PAGE: //修改症状
 			AddSymptomRecordFragment editSymptomRecordFragment = new AddSymptomRecordFragment();
 			Bundle editSymptomBundle = new Bundle();
-			editSymptomBundle.putBoolean("other", true);  
+			editSymptomBundle.putBoolean(Constants.OTHER_STR_KEY, true);  
 			editSymptomRecordFragment.setArguments(editSymptomBundle);
 			fragmentTransaction.add(R.id.fl_root, editSymptomRecordFragment,"editSymptomRecord");
 			break;
@@ -102,8 +102,8 @@ public class ContainerActivity extends BaseFragmentActivity {
 		case Constants.PAGE.FRAGMENT_EXAM_RECORD_PAGE:
 			ExamRecordListFragment examRecordListFragment = new ExamRecordListFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("other",getIntent().getIntExtra("other", 0));
-			bundle.putString("other1",getIntent().getStringExtra("other1"));
+			bundle.putInt(Constants.OTHER_STR_KEY,getIntent().getIntExtra(Constants.OTHER_STR_KEY, 0));
+			bundle.putString(Constants.OTHER_STR_KEY1,getIntent().getStringExtra(Constants.OTHER_STR_KEY1));
 			examRecordListFragment.setArguments(bundle);
 			fragmentTransaction.add(R.id.fl_root, examRecordListFragment,"searchExam");
 			break;

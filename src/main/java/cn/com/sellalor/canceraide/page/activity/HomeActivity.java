@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragmentActivity;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.page.home.HomeFragment;
 import cn.com.sellalor.canceraide.page.message.MessageCenterFragment;
 import cn.com.sellalor.canceraide.page.personalcenter.PersonalCenterFragment;
@@ -102,7 +103,7 @@ public class HomeActivity extends BaseFragmentActivity {
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                other = intent.getBooleanExtra("other", false);
+                other = intent.getBooleanExtra(Constants.OTHER_STR_KEY, false);
             } catch (Exception e) {
                 other = false;
             }
@@ -110,7 +111,7 @@ public class HomeActivity extends BaseFragmentActivity {
         if (other || jumpNotification) {
             jumpNotification = false;
             if (intent != null) {
-                intent.removeExtra("other");
+                intent.removeExtra(Constants.OTHER_STR_KEY);
             }
             rb_message.setChecked(true);
         }

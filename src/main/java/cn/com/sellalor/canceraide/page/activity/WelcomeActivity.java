@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            jumpNotification = getIntent().getBooleanExtra("other", false);
+            jumpNotification = getIntent().getBooleanExtra(Constants.OTHER_STR_KEY, false);
             if (jumpNotification) {
                 HomeActivity.setJumpNotification(jumpNotification);
             }
@@ -328,7 +328,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     private void jumpToHome() {
         Intent intent = new Intent(mContext, HomeActivity.class);
         if (jumpNotification) {
-            intent.putExtra("other", true);
+            intent.putExtra(Constants.OTHER_STR_KEY, true);
         }
         startActivity(intent);
         finish();

@@ -57,7 +57,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageViewHolder
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
                 intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
-                intent.putExtra("other", bean.recordId);
+                intent.putExtra(Constants.OTHER_STR_KEY, bean.recordId);
                 context.startActivity(intent);
             }
         });

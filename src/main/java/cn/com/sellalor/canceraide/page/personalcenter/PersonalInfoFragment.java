@@ -274,8 +274,8 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputName(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other",0);
-        bundle.putString("other1", personalInfoBean.infoBean.getUserName());
+        bundle.putInt(Constants.OTHER_STR_KEY,0);
+        bundle.putString(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getUserName());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -288,8 +288,8 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputSex(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other",1);
-        bundle.putInt("other1", personalInfoBean.infoBean.getSex());
+        bundle.putInt(Constants.OTHER_STR_KEY,1);
+        bundle.putInt(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getSex());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -302,8 +302,8 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputBirthday(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other",2);
-        bundle.putString("other1", personalInfoBean.infoBean.getBirthday());
+        bundle.putInt(Constants.OTHER_STR_KEY,2);
+        bundle.putString(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getBirthday());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -327,8 +327,8 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputHeight(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other",4);
-        bundle.putFloat("other1", personalInfoBean.infoBean.getHeight());
+        bundle.putInt(Constants.OTHER_STR_KEY,4);
+        bundle.putFloat(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getHeight());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
@@ -341,8 +341,8 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputWeight(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("other",5);
-        bundle.putFloat("other1", personalInfoBean.infoBean.getWeight());
+        bundle.putInt(Constants.OTHER_STR_KEY,5);
+        bundle.putFloat(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getWeight());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
     }
