@@ -119,7 +119,7 @@ public class InputTextFragment extends  BaseFragment{
         super.onCreate(savedInstanceState);
         try {
             bundle = getArguments();
-            inputType =  bundle.getInt(Constants.OTHER_STR_KEY,0);
+            inputType =  bundle.getInt(Constants.OTHER_STR_KEY,INPUT_NAME);
         }catch (Exception e){
 
         }

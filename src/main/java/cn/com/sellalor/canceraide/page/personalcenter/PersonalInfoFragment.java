@@ -274,7 +274,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputName(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(Constants.OTHER_STR_KEY,0);
+        bundle.putInt(Constants.OTHER_STR_KEY,InputTextFragment.INPUT_NAME);
         bundle.putString(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getUserName());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
@@ -288,7 +288,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputSex(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(Constants.OTHER_STR_KEY,1);
+        bundle.putInt(Constants.OTHER_STR_KEY,InputTextFragment.INPUT_SEX);
         bundle.putInt(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getSex());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
@@ -302,7 +302,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputBirthday(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(Constants.OTHER_STR_KEY,2);
+        bundle.putInt(Constants.OTHER_STR_KEY,InputTextFragment.INPUT_BIRTHDAY);
         bundle.putString(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getBirthday());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
@@ -327,7 +327,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputHeight(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(Constants.OTHER_STR_KEY,4);
+        bundle.putInt(Constants.OTHER_STR_KEY,InputTextFragment.INPUT_HEIGHT);
         bundle.putFloat(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getHeight());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
@@ -341,7 +341,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void inputWeight(View view) {
         InputTextFragment inputTextFragment = new InputTextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(Constants.OTHER_STR_KEY,5);
+        bundle.putInt(Constants.OTHER_STR_KEY,InputTextFragment.INPUT_WEIGHT);
         bundle.putFloat(Constants.OTHER_STR_KEY1, personalInfoBean.infoBean.getWeight());
         inputTextFragment.setArguments(bundle);
         jumpToFragment(R.id.fl_root, inputTextFragment);
