@@ -50,9 +50,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
     private boolean jumpNotification;//是否从通知跳转
 
     //结果：成功：0，失败：-1，未知：111
-    private int loginResult = 111;
-    private int getConfigResult = 111;
-    private int getSeverityLevelResult = 111;
+    private int loginResult = Constants.DEFAULT_CODE;
+    private int getConfigResult = Constants.DEFAULT_CODE;
+    private int getSeverityLevelResult = Constants.DEFAULT_CODE;
     private boolean twoSecond = false;
     private boolean doCheckFinish = false;
 
@@ -95,7 +95,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     && MyApplication.getInstance().getMaxUploadFileCount() == 9) {
                 getConfig();
             } else {
-                getConfigResult = 0;
+                getConfigResult = Constants.SUCCESS_CODE;
             }
 
             if (MyApplication.getInstance() != null
@@ -105,13 +105,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     && MyApplication.getInstance().getsYMPTOM_LEVEL_SLIGHT() == -10010) {
                 getSeverityLevelList();
             } else {
-                getSeverityLevelResult = 0;
+                getSeverityLevelResult = Constants.SUCCESS_CODE;
             }
 
             if (userId >= 0 && !TextUtils.isEmpty(accountStr) && !TextUtils.isEmpty(passwordStr)) {
                 login();
             } else {
-                loginResult = -1;
+                loginResult = Constants.FAIL_CODE;
                 doCheck();
             }
         }
@@ -126,7 +126,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-                getConfigResult = -1;
+                getConfigResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -135,9 +135,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
                 if (configBean.getResultCode() == 0) {
                     MyApplication.getInstance().setMaxUploadFileCount(configBean.getData().getMaxUploadCount());
                     MyApplication.getInstance().setMaxFileSize(configBean.getData().getMaxFileSize());
-                    getConfigResult = 0;
+                    getConfigResult = Constants.SUCCESS_CODE;
                 } else {
-                    getConfigResult = -1;
+                    getConfigResult = Constants.FAIL_CODE;
                 }
             }
         };
@@ -154,7 +154,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-                getSeverityLevelResult = -1;
+                getSeverityLevelResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -181,9 +181,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
                                 break;
                         }
                     }
-                    getSeverityLevelResult = 0;
+                    getSeverityLevelResult = Constants.SUCCESS_CODE;
                 } else {
-                    getSeverityLevelResult = -1;
+                    getSeverityLevelResult = Constants.FAIL_CODE;
                 }
             }
         };
@@ -230,7 +230,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             public void onSuccess(Boolean result) {
                 //login success
                 if (result) {
-                    loginResult = 0;
+                    loginResult = Constants.SUCCESS_CODE;
                     String alias = "KM" + String.valueOf(MyApplication.getInstance().getUserId());
                     JPushInterface.setAlias(WelcomeActivity.this, alias, new TagAliasCallback() {
                         @Override
@@ -240,7 +240,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     });
                     doCheck();
                 } else {
-                    loginResult = -1;
+                    loginResult = Constants.FAIL_CODE;
                     doCheck();
                 }
             }
@@ -248,7 +248,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.d(TAG, " login fail:" + ex.toString());
-                loginResult = -1;
+                loginResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -275,7 +275,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-                loginResult = -1;
+                loginResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -292,10 +292,10 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, loginUserInfoBean.getUserInfo().getAccountType());
                     sharedPreferencesUtil.putInt(Constants.KEY_USER_SYMPTOM_ID, loginUserInfoBean.getUserInfo().getSymptomId());
                     sharedPreferencesUtil.commit();
-                    loginResult = 0;
+                    loginResult = Constants.SUCCESS_CODE;
                 } else {
                     //登录失败
-                    loginResult = -1;
+                    loginResult = Constants.FAIL_CODE;
                 }
             }
         };
@@ -308,13 +308,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
             return;
         }
 
-        if (getConfigResult == -1 || getSeverityLevelResult == -1) {
+        if (getConfigResult == Constants.FAIL_CODE || getSeverityLevelResult == Constants.FAIL_CODE) {
             doCheckFinish = true;
             showErrorDialog();
-        } else if (loginResult == -1 && getConfigResult == 0 && getSeverityLevelResult == 0) {
+        } else if (loginResult == Constants.FAIL_CODE && getConfigResult == Constants.SUCCESS_CODE && getSeverityLevelResult == Constants.SUCCESS_CODE) {
             doCheckFinish = true;
             jumpToLogin();
-        } else if (twoSecond && getConfigResult == 0 && loginResult == 0 && getSeverityLevelResult == 0) {
+        } else if (twoSecond && getConfigResult == Constants.SUCCESS_CODE && loginResult == Constants.SUCCESS_CODE && getSeverityLevelResult == Constants.SUCCESS_CODE) {
             doCheckFinish = true;
             jumpToHome();
         }
