@@ -231,7 +231,7 @@ public class RegisterFragment extends BaseFragment {
             jsonObject.put("Password", password);
             jsonObject.put("ConfirmPassword", password);
             jsonObject.put("VerificationCode", verifyCode);
-            accountType = 1;
+            accountType = Constants.PATIENT_TYPE;
             jsonObject.put("AccountType", accountType);
             jsonObject.put("ConditionID", diseaseId);
 
@@ -436,7 +436,7 @@ public class RegisterFragment extends BaseFragment {
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(Constants.KEY_USER);
         sharedPreferencesUtil.putString(Constants.KEY_USER_ACCOUNT, accountName);
         sharedPreferencesUtil.putString(Constants.KEY_USER_PHONE, phoneNumber);
-        sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, 1);
+        sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, Constants.PATIENT_TYPE);
         sharedPreferencesUtil.commit();
     }
 
