@@ -35,9 +35,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageViewHolder
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v =  LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_notification_center, parent, false);
-        MessageViewHolder viewHolder = new MessageViewHolder(v);
-
-        return viewHolder;
+        return new MessageViewHolder(v);
     }
 
     /**

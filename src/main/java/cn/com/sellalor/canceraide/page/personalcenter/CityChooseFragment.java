@@ -313,8 +313,7 @@ public class CityChooseFragment extends BaseFragment {
             //创建新的带viewHolder的view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_name_check, parent, false);
-            NameCheckViewHolder vh = new NameCheckViewHolder(v);
-            return vh;
+            return new NameCheckViewHolder(v);
         }
 
 
