@@ -75,17 +75,17 @@ public class PersonalInfoFragment extends BaseFragment {
     @ViewInject(R.id.iv_photo)
     ImageView iv_photo;
     @ViewInject(R.id.tv_name)
-    TextView iv_name;
+    TextView tv_name;
     @ViewInject(R.id.tv_sex)
-    TextView iv_sex;
+    TextView tv_sex;
     @ViewInject(R.id.tv_birthday)
-    TextView iv_birthday;
+    TextView tv_birthday;
     @ViewInject(R.id.tv_address)
-    TextView iv_address;
+    TextView tv_address;
     @ViewInject(R.id.tv_height)
-    TextView iv_height;
+    TextView tv_height;
     @ViewInject(R.id.tv_weight)
-    TextView iv_weight;
+    TextView tv_weight;
 
     private LoadingDialogFragment loadingDialogFragment;
     private PersonalInfoBean personalInfoBean;
@@ -178,19 +178,19 @@ public class PersonalInfoFragment extends BaseFragment {
 
     private void getNetDataSuccess() {
         loadingDialogFragment.dismiss();
-        iv_name.setText(personalInfoBean.infoBean.getUserName());
+        tv_name.setText(personalInfoBean.infoBean.getUserName());
         if (personalInfoBean.infoBean.getSex() == 0) {
-            iv_sex.setText("男性");
+            tv_sex.setText("男性");
         } else if (personalInfoBean.infoBean.getSex() == 1) {
-            iv_sex.setText("女性");
+            tv_sex.setText("女性");
         } else {
-            iv_sex.setText("");
+            tv_sex.setText("");
         }
         try {
             personalInfoBean.infoBean.setBirthday(Utils.convertTimeDay(personalInfoBean.infoBean.getBirthday()));
-            iv_birthday.setText(personalInfoBean.infoBean.getBirthday());
+            tv_birthday.setText(personalInfoBean.infoBean.getBirthday());
         } catch (Exception e) {
-            iv_birthday.setText("");
+            tv_birthday.setText("");
         }
 
         String province = personalInfoBean.infoBean.getProvince();
@@ -201,9 +201,9 @@ public class PersonalInfoFragment extends BaseFragment {
         if (null == city) {
             city = "";
         }
-        iv_address.setText(province+city);
-        iv_height.setText(personalInfoBean.infoBean.getHeight() + "  cm");
-        iv_weight.setText(personalInfoBean.infoBean.getWeight() + "  kg");
+        tv_address.setText(province+city);
+        tv_height.setText(personalInfoBean.infoBean.getHeight() + "  cm");
+        tv_weight.setText(personalInfoBean.infoBean.getWeight() + "  kg");
         photoImageLoader.displayImage(Constants.SERVER_URL + personalInfoBean.infoBean.getPhotoPath(), iv_photo);
     }
 
@@ -387,7 +387,7 @@ public class PersonalInfoFragment extends BaseFragment {
         if (null == city) {
             city = "";
         }
-        iv_address.setText(province+city);
+        tv_address.setText(province+city);
     }
 
     /**
@@ -397,7 +397,7 @@ public class PersonalInfoFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(NameEvent event) {
         personalInfoBean.infoBean.setUserName(event.name);
-        iv_name.setText(personalInfoBean.infoBean.getUserName());
+        tv_name.setText(personalInfoBean.infoBean.getUserName());
     }
 
     /**
@@ -407,7 +407,7 @@ public class PersonalInfoFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(BrithdayEvent event) {
         personalInfoBean.infoBean.setBirthday(event.brithday);
-        iv_birthday.setText(personalInfoBean.infoBean.getBirthday());
+        tv_birthday.setText(personalInfoBean.infoBean.getBirthday());
     }
 
     /**
@@ -417,7 +417,7 @@ public class PersonalInfoFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(HeightEvent event) {
         personalInfoBean.infoBean.setHeight(event.height);
-        iv_height.setText(personalInfoBean.infoBean.getHeight() + "  cm");
+        tv_height.setText(personalInfoBean.infoBean.getHeight() + "  cm");
     }
 
     /**
@@ -427,7 +427,7 @@ public class PersonalInfoFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(WeightEvent event) {
         personalInfoBean.infoBean.setWeight(event.weight);
-        iv_weight.setText(personalInfoBean.infoBean.getWeight() + "  kg");
+        tv_weight.setText(personalInfoBean.infoBean.getWeight() + "  kg");
     }
 
     /**
@@ -438,11 +438,11 @@ public class PersonalInfoFragment extends BaseFragment {
     public void onEvent(SexEvent event) {
         personalInfoBean.infoBean.setSex(event.sex);
         if (personalInfoBean.infoBean.getSex() == 0) {
-            iv_sex.setText("男性");
+            tv_sex.setText("男性");
         } else if (personalInfoBean.infoBean.getSex() == 1) {
-            iv_sex.setText("女性");
+            tv_sex.setText("女性");
         } else {
-            iv_sex.setText("");
+            tv_sex.setText("");
         }
     }
 
