@@ -99,16 +99,16 @@ public class HomeActivity extends BaseFragmentActivity {
      * 从通知进入时, 切换到消息页面
      */
     private void checkJumpNotification() {
-        boolean other = false;
+        boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                other = intent.getBooleanExtra(Constants.OTHER_STR_KEY, false);
+                fromNotification = intent.getBooleanExtra(Constants.OTHER_STR_KEY, false);
             } catch (Exception e) {
-                other = false;
+                fromNotification = false;
             }
         }
-        if (other || jumpNotification) {
+        if (fromNotification || jumpNotification) {
             jumpNotification = false;
             if (intent != null) {
                 intent.removeExtra(Constants.OTHER_STR_KEY);

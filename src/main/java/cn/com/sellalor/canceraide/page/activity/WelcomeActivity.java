@@ -203,7 +203,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         Callback.PrepareCallback<String, Boolean> loginPrepareCallback = new Callback.PrepareCallback<String, Boolean>() {
             @Override
             public Boolean prepare(String rawData) {
-                Boolean b = false;
+                Boolean loggedIn = false;
                 try {
                     Gson gson = new Gson();
                     UserBean userBean = gson.fromJson(rawData, UserBean.class);
@@ -218,12 +218,12 @@ public class WelcomeActivity extends BaseFragmentActivity {
                         sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, userBean.getData().getAccountType());
                         sharedPreferencesUtil.putInt(Constants.KEY_USER_SYMPTOM_ID, userBean.getData().getSymptomId());
                         sharedPreferencesUtil.commit();
-                        b = true;
+                        loggedIn = true;
                     }
                 } catch (Exception e) {
                     LogUtil.d(TAG, " login fail:" + e.toString());
                 }
-                return b;
+                return loggedIn;
             }
 
             @Override

@@ -348,7 +348,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void onEvent(PersonalInfoPhotoSeletcEvent PersonalInfoPhotoSeletcEvent) {
+    public void onEvent(PersonalInfoPhotoSeletcEvent event) {
 
     }
 
