@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragmentActivity;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.page.home.HomeFragment;
 import cn.com.sellalor.canceraide.page.message.MessageCenterFragment;
 import cn.com.sellalor.canceraide.page.personalcenter.PersonalCenterFragment;
@@ -98,19 +99,19 @@ public class HomeActivity extends BaseFragmentActivity {
      * 从通知进入时, 切换到消息页面
      */
     private void checkJumpNotification() {
-        boolean other = false;
+        boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                other = intent.getBooleanExtra("other", false);
+                fromNotification = intent.getBooleanExtra(Constants.OTHER_STR_KEY, false);
             } catch (Exception e) {
-                other = false;
+                fromNotification = false;
             }
         }
-        if (other || jumpNotification) {
+        if (fromNotification || jumpNotification) {
             jumpNotification = false;
             if (intent != null) {
-                intent.removeExtra("other");
+                intent.removeExtra(Constants.OTHER_STR_KEY);
             }
             rb_message.setChecked(true);
         }

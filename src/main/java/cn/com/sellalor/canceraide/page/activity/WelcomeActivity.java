@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragmentActivity;
 import cn.com.sellalor.canceraide.base.MyApplication;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.entity.UserBean;
 import cn.com.sellalor.canceraide.net.NetClient;
 import cn.com.sellalor.canceraide.net.ServiceGenerator;
@@ -49,9 +50,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
     private boolean jumpNotification;//是否从通知跳转
 
     //结果：成功：0，失败：-1，未知：111
-    private int loginResult = 111;
-    private int getConfigResult = 111;
-    private int getSeverityLevelResult = 111;
+    private int loginResult = Constants.DEFAULT_CODE;
+    private int getConfigResult = Constants.DEFAULT_CODE;
+    private int getSeverityLevelResult = Constants.DEFAULT_CODE;
     private boolean twoSecond = false;
     private boolean doCheckFinish = false;
 
@@ -65,7 +66,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            jumpNotification = getIntent().getBooleanExtra("other", false);
+            jumpNotification = getIntent().getBooleanExtra(Constants.OTHER_STR_KEY, false);
             if (jumpNotification) {
                 HomeActivity.setJumpNotification(jumpNotification);
             }
@@ -73,10 +74,10 @@ public class WelcomeActivity extends BaseFragmentActivity {
             LogUtil.d("zql", e.toString());
         }
 
-        SharedPreferences sp = getSharedPreferences("ku", Context.MODE_PRIVATE);
-        this.userId = sp.getInt("ku_i", -1);
-        this.accountStr = sp.getString("ku_a", "");
-        this.passwordStr = sp.getString("ku_lp", "");
+        SharedPreferences sp = getSharedPreferences(Constants.KEY_USER, Context.MODE_PRIVATE);
+        this.userId = sp.getInt(Constants.KEY_USER_ID, -1);
+        this.accountStr = sp.getString(Constants.KEY_USER_ACCOUNT, "");
+        this.passwordStr = sp.getString(Constants.KEY_USER_LOGIN_PASSWORD, "");
 
         if (!Utils.checkConnection(this)) {
             showErrorDialog();
@@ -94,7 +95,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     && MyApplication.getInstance().getMaxUploadFileCount() == 9) {
                 getConfig();
             } else {
-                getConfigResult = 0;
+                getConfigResult = Constants.SUCCESS_CODE;
             }
 
             if (MyApplication.getInstance() != null
@@ -104,13 +105,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     && MyApplication.getInstance().getsYMPTOM_LEVEL_SLIGHT() == -10010) {
                 getSeverityLevelList();
             } else {
-                getSeverityLevelResult = 0;
+                getSeverityLevelResult = Constants.SUCCESS_CODE;
             }
 
             if (userId >= 0 && !TextUtils.isEmpty(accountStr) && !TextUtils.isEmpty(passwordStr)) {
                 login();
             } else {
-                loginResult = -1;
+                loginResult = Constants.FAIL_CODE;
                 doCheck();
             }
         }
@@ -125,7 +126,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-                getConfigResult = -1;
+                getConfigResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -134,9 +135,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
                 if (configBean.getResultCode() == 0) {
                     MyApplication.getInstance().setMaxUploadFileCount(configBean.getData().getMaxUploadCount());
                     MyApplication.getInstance().setMaxFileSize(configBean.getData().getMaxFileSize());
-                    getConfigResult = 0;
+                    getConfigResult = Constants.SUCCESS_CODE;
                 } else {
-                    getConfigResult = -1;
+                    getConfigResult = Constants.FAIL_CODE;
                 }
             }
         };
@@ -153,7 +154,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-                getSeverityLevelResult = -1;
+                getSeverityLevelResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -180,9 +181,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
                                 break;
                         }
                     }
-                    getSeverityLevelResult = 0;
+                    getSeverityLevelResult = Constants.SUCCESS_CODE;
                 } else {
-                    getSeverityLevelResult = -1;
+                    getSeverityLevelResult = Constants.FAIL_CODE;
                 }
             }
         };
@@ -202,34 +203,34 @@ public class WelcomeActivity extends BaseFragmentActivity {
         Callback.PrepareCallback<String, Boolean> loginPrepareCallback = new Callback.PrepareCallback<String, Boolean>() {
             @Override
             public Boolean prepare(String rawData) {
-                Boolean b = false;
+                Boolean loggedIn = false;
                 try {
                     Gson gson = new Gson();
                     UserBean userBean = gson.fromJson(rawData, UserBean.class);
                     if (userBean.getCode() == 0) {
                         //开始保存用户信息
-                        SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil("ku");
-                        sharedPreferencesUtil.putString("ku_a", userBean.getData().getAccountName());
-                        sharedPreferencesUtil.putString("ku_lp", passwordStr);
-                        sharedPreferencesUtil.putInt("ku_i", userBean.getData().getId());
+                        SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(Constants.KEY_USER);
+                        sharedPreferencesUtil.putString(Constants.KEY_USER_ACCOUNT, userBean.getData().getAccountName());
+                        sharedPreferencesUtil.putString(Constants.KEY_USER_LOGIN_PASSWORD, passwordStr);
+                        sharedPreferencesUtil.putInt(Constants.KEY_USER_ID, userBean.getData().getId());
                         MyApplication.getInstance().setUserId(userBean.getData().getId());
                         MyApplication.getInstance().setUserName(userBean.getData().getAccountName());
-                        sharedPreferencesUtil.putInt("ku_at", userBean.getData().getAccountType());
-                        sharedPreferencesUtil.putInt("ku_si", userBean.getData().getSymptomId());
+                        sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, userBean.getData().getAccountType());
+                        sharedPreferencesUtil.putInt(Constants.KEY_USER_SYMPTOM_ID, userBean.getData().getSymptomId());
                         sharedPreferencesUtil.commit();
-                        b = true;
+                        loggedIn = true;
                     }
                 } catch (Exception e) {
                     LogUtil.d(TAG, " login fail:" + e.toString());
                 }
-                return b;
+                return loggedIn;
             }
 
             @Override
             public void onSuccess(Boolean result) {
                 //login success
                 if (result) {
-                    loginResult = 0;
+                    loginResult = Constants.SUCCESS_CODE;
                     String alias = "KM" + String.valueOf(MyApplication.getInstance().getUserId());
                     JPushInterface.setAlias(WelcomeActivity.this, alias, new TagAliasCallback() {
                         @Override
@@ -239,7 +240,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     });
                     doCheck();
                 } else {
-                    loginResult = -1;
+                    loginResult = Constants.FAIL_CODE;
                     doCheck();
                 }
             }
@@ -247,7 +248,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.d(TAG, " login fail:" + ex.toString());
-                loginResult = -1;
+                loginResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -274,7 +275,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-                loginResult = -1;
+                loginResult = Constants.FAIL_CODE;
                 doCheck();
             }
 
@@ -282,19 +283,19 @@ public class WelcomeActivity extends BaseFragmentActivity {
             public void onNext(LoginUserInfoBean loginUserInfoBean) {
                 if (loginUserInfoBean.getResultCode() == 0) {
                     //登录成功
-                    SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil("ku");
-                    sharedPreferencesUtil.putString("ku_a", loginUserInfoBean.getUserInfo().getAccount());
-                    sharedPreferencesUtil.putString("ku_lp", passwordStr);
-                    sharedPreferencesUtil.putString("ku_e", loginUserInfoBean.getUserInfo().getEmail());
-                    sharedPreferencesUtil.putInt("ku_i", loginUserInfoBean.getUserInfo().getId());
+                    SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(Constants.KEY_USER);
+                    sharedPreferencesUtil.putString(Constants.KEY_USER_ACCOUNT, loginUserInfoBean.getUserInfo().getAccount());
+                    sharedPreferencesUtil.putString(Constants.KEY_USER_LOGIN_PASSWORD, passwordStr);
+                    sharedPreferencesUtil.putString(Constants.KEY_USER_EMAIL, loginUserInfoBean.getUserInfo().getEmail());
+                    sharedPreferencesUtil.putInt(Constants.KEY_USER_ID, loginUserInfoBean.getUserInfo().getId());
                     MyApplication.getInstance().setUserId(loginUserInfoBean.getUserInfo().getId());
-                    sharedPreferencesUtil.putInt("ku_at", loginUserInfoBean.getUserInfo().getAccountType());
-                    sharedPreferencesUtil.putInt("ku_si", loginUserInfoBean.getUserInfo().getSymptomId());
+                    sharedPreferencesUtil.putInt(Constants.KEY_USER_ACCOUNT_TYPE, loginUserInfoBean.getUserInfo().getAccountType());
+                    sharedPreferencesUtil.putInt(Constants.KEY_USER_SYMPTOM_ID, loginUserInfoBean.getUserInfo().getSymptomId());
                     sharedPreferencesUtil.commit();
-                    loginResult = 0;
+                    loginResult = Constants.SUCCESS_CODE;
                 } else {
                     //登录失败
-                    loginResult = -1;
+                    loginResult = Constants.FAIL_CODE;
                 }
             }
         };
@@ -307,13 +308,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
             return;
         }
 
-        if (getConfigResult == -1 || getSeverityLevelResult == -1) {
+        if (getConfigResult == Constants.FAIL_CODE || getSeverityLevelResult == Constants.FAIL_CODE) {
             doCheckFinish = true;
             showErrorDialog();
-        } else if (loginResult == -1 && getConfigResult == 0 && getSeverityLevelResult == 0) {
+        } else if (loginResult == Constants.FAIL_CODE && getConfigResult == Constants.SUCCESS_CODE && getSeverityLevelResult == Constants.SUCCESS_CODE) {
             doCheckFinish = true;
             jumpToLogin();
-        } else if (twoSecond && getConfigResult == 0 && loginResult == 0 && getSeverityLevelResult == 0) {
+        } else if (twoSecond && getConfigResult == Constants.SUCCESS_CODE && loginResult == Constants.SUCCESS_CODE && getSeverityLevelResult == Constants.SUCCESS_CODE) {
             doCheckFinish = true;
             jumpToHome();
         }
@@ -327,7 +328,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     private void jumpToHome() {
         Intent intent = new Intent(mContext, HomeActivity.class);
         if (jumpNotification) {
-            intent.putExtra("other", true);
+            intent.putExtra(Constants.OTHER_STR_KEY, true);
         }
         startActivity(intent);
         finish();

@@ -35,9 +35,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageViewHolder
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v =  LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_notification_center, parent, false);
-        MessageViewHolder viewHolder = new MessageViewHolder(v);
-
-        return viewHolder;
+        return new MessageViewHolder(v);
     }
 
     /**
@@ -56,8 +54,8 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageViewHolder
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class);
-                intent.putExtra("ptk", 8);
-                intent.putExtra("other", bean.recordId);
+                intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_COMMENT_PAGE);
+                intent.putExtra(Constants.OTHER_STR_KEY, bean.recordId);
                 context.startActivity(intent);
             }
         });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.sellalor.canceraide.R;
 import cn.com.sellalor.canceraide.base.BaseFragment;
+import cn.com.sellalor.canceraide.constant.Constants;
 import cn.com.sellalor.canceraide.page.activity.ContainerActivity;
 import cn.com.sellalor.canceraide.page.activity.RegisterLoginContainerActivity;
 import cn.com.sellalor.canceraide.util.AlarmUtil;
@@ -46,7 +47,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_mood, type = View.OnClickListener.class)
     private void jumpToMoodSetting(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 1);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_MOOD_NOTIFY_SETTING);
         startActivity(intent);
     }
 
@@ -54,7 +55,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_symptom, type = View.OnClickListener.class)
     private void jumpToSymptomSetting(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 2);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_SYMPTOM_NOTIFY_SETTING);
         startActivity(intent);
     }
 
@@ -62,7 +63,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_personal_info, type = View.OnClickListener.class)
     private void jumpToPersonalInfo(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 14);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_PERSONAL_INFO_PAGE);
         startActivity(intent);
     }
 
@@ -70,7 +71,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_emotion_management, type = View.OnClickListener.class)
     private void JumpMoodChartFragment(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 5);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_MOOD_CHART);
         startActivity(intent);
     }
 
@@ -78,7 +79,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Event(value = R.id.rl_dose_management, type = View.OnClickListener.class)
     private void JumpDrugManageFragment(View view) {
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra("ptk", 15);
+        intent.putExtra(Constants.PAGE.FRAGMENT_TYPE_KEY, Constants.PAGE.FRAGMENT_DRUG_MANAGE_PAGE);
         startActivity(intent);
     }
 
@@ -113,12 +114,12 @@ public class PersonalCenterFragment extends BaseFragment {
     //清空用户保存的信息
     private void clearUser() {
         //清空ku和mn两个SharedPreferences
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ku", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.KEY_USER, Activity.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
 
-        SharedPreferences sharedPreferencesMN = context.getSharedPreferences("mn", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferencesMN = context.getSharedPreferences(Constants.KEY_NOTIFY, Activity.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editorMN = sharedPreferencesMN.edit();
         editorMN.clear();
 
