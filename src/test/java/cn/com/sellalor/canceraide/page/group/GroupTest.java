@@ -158,7 +158,7 @@ public class GroupTest extends AppTest {
         assertTrue(drawerPage(group) instanceof GroupFilterFragment);
     }
 
-    /** Job 1: the list types show their accounts, and scrolling to the end pages on until a page is empty. */
+    /** The list types show their accounts, and scrolling to the end pages on until a page is empty. */
     @Test
     public void browseListTypesAndPages() throws Throwable {
         StandInClient me = newAccount();
@@ -200,7 +200,7 @@ public class GroupTest extends AppTest {
         assertFalse(similar.contains("李四") || similar.contains("王五"));
     }
 
-    /** Job 2: age and sex from their pages; OK closes the drawer and narrows the list; clear restores it. */
+    /** Age and sex from their pages; OK closes the drawer and narrows the list; clear restores it. */
     @Test
     public void filterByAgeAndSexThenClear() throws Throwable {
         GroupActivity group = openGroup(newAccount());
@@ -235,7 +235,7 @@ public class GroupTest extends AppTest {
         assertEquals(full, names(group));
     }
 
-    /** Job 2, the catalogue pages: disease, symptom (its own answer format) and drug each narrow the list. */
+    /** The catalogue pages: disease, symptom (its own answer format) and drug each narrow the list. */
     @Test
     public void filterByDiseaseSymptomAndDrug() throws Throwable {
         StandInClient all = newAccount(), noSymptom = newAccount(), noDrug = newAccount(); // each has 肺癌
@@ -257,7 +257,7 @@ public class GroupTest extends AppTest {
         assertEquals(Arrays.asList(all.accountName), names(group));
     }
 
-    /** Job 3: the row's button follows and unfollows; the followed list shows exactly the followed accounts. */
+    /** The row's button follows and unfollows; the followed list shows exactly the followed accounts. */
     @Test
     public void followAndUnfollow() throws Throwable {
         StandInClient me = newAccount();
