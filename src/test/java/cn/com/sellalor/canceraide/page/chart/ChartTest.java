@@ -72,7 +72,7 @@ public class ChartTest extends AppTest {
         return page;
     }
 
-    /** Job 5: personal center → 心情曲线: one bubble per mood, at its height, in its colour. */
+    /** Personal center → 心情曲线: one bubble per mood, at its height, in its colour. */
     @Test
     public void moodChart() throws Throwable {
         StandInClient me = newAccount();
@@ -93,7 +93,7 @@ public class ChartTest extends AppTest {
         assertEquals(day(0), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 6: condition management → a symptom row: one bubble per logged day at the severity's height. */
+    /** Condition management → a symptom row: one bubble per logged day at the severity's height. */
     @Test
     public void symptomChart() throws Throwable {
         StandInClient me = newAccount();
@@ -138,7 +138,7 @@ public class ChartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 7: gear → one month, explanation off, OK → the chart reloads for it; the mood chart opens with it next. */
+    /** Gear → one month, explanation off, OK → the chart reloads for it; the mood chart opens with it next. */
     @Test
     public void chartSettings() throws Throwable {
         StandInClient me = newAccount();

@@ -89,7 +89,7 @@ public class MoodSymptomRecordTest extends AppTest {
         return f.getAbsolutePath();
     }
 
-    /** Job 1: feed "+" → mood update → a mood, text and picture, send → the feed shows the card. */
+    /** Feed "+" → mood update → a mood, text and picture, send → the feed shows the card. */
     @Test
     public void addMood() throws Throwable {
         StandInClient me = newAccount();
@@ -138,7 +138,7 @@ public class MoodSymptomRecordTest extends AppTest {
         assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.fl_root)).getChildCount());
     }
 
-    /** Job 1, the page closed while the mood uploads: the late reply is still told, and harms nothing. */
+    /** The mood page closed while the mood uploads: the late reply is still told, and harms nothing. */
     @Test
     public void moodPageClosedWhileUploading() throws Throwable {
         String[][] replies = {{SUCCESS, "发布成功"}, {"Bad Gateway", "发布失败"}};
@@ -154,7 +154,7 @@ public class MoodSymptomRecordTest extends AppTest {
         }
     }
 
-    /** Job 3, the page closed while it loads, or while it saves: the late replies harm nothing. */
+    /** The symptom record page closed while it loads, or while it saves: the late replies harm nothing. */
     @Test
     public void symptomPageClosedWhileWaiting() throws Throwable {
         StandInClient me = newAccount();
@@ -182,7 +182,7 @@ public class MoodSymptomRecordTest extends AppTest {
         return Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
     }
 
-    /** Job 2: card menu 编辑 on a mood → new text and a picture → 更新成功, the feed shows them. */
+    /** Card menu 编辑 on a mood → new text and a picture → 更新成功, the feed shows them. */
     @Test
     public void editMood() throws Throwable {
         StandInClient me = newAccount();
@@ -209,7 +209,7 @@ public class MoodSymptomRecordTest extends AppTest {
         rows.getChildAt(row).findViewById(level).performClick();
     }
 
-    /** Job 3: symptom update → a row per symptom, choose, change the date, send → stored, and the feed's rows. */
+    /** Symptom update → a row per symptom, choose, change the date, send → stored, and the feed's rows. */
     @Test
     public void recordSymptoms() throws Throwable {
         StandInClient me = newAccount();
@@ -250,7 +250,7 @@ public class MoodSymptomRecordTest extends AppTest {
         assertEquals("呕吐", c.tv_alleviate.getText().toString());
     }
 
-    /** Job 3, no symptoms yet: the prompt opens AddSymptomFragment; after adding one its row appears. */
+    /** A symptom record with no symptoms yet: the prompt opens AddSymptomFragment; after adding one its row appears. */
     @Test
     public void recordSymptomsAddsTheFirstSymptom() throws Throwable {
         StandInClient me = newAccount();
@@ -274,7 +274,7 @@ public class MoodSymptomRecordTest extends AppTest {
         assertTrue(!record.findViewById(R.id.tv_heart).isShown());
     }
 
-    /** Job 4: card menu 编辑 on a symptom update → new choice → the log of the same day is replaced. */
+    /** Card menu 编辑 on a symptom update → new choice → the log of the same day is replaced. */
     @Test
     public void editSymptomLog() throws Throwable {
         StandInClient me = newAccount();

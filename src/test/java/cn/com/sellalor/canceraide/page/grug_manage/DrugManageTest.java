@@ -39,7 +39,7 @@ public class DrugManageTest extends AppTest {
 
     private ContainerActivity activity;
 
-    /** Job 1: personal center's drug entry (ptk 15) lists the account's drugs with last dosage and unit. */
+    /** Personal center's drug entry (ptk 15) lists the account's drugs with last dosage and unit. */
     @Test
     public void listShowsDrugsWithLastDosage() throws Throwable {
         StandInClient me = newAccount();
@@ -50,7 +50,7 @@ public class DrugManageTest extends AppTest {
         assertEquals(Arrays.asList("顺铂 60.25毫克/天", "紫杉醇 2.0次/天"), rows());
     }
 
-    /** Job 2: add → search (row and keyboard key) → pick → dosage, unit, dates → saved and listed. */
+    /** Add → search (row and keyboard key) → pick → dosage, unit, dates → saved and listed. */
     @Test
     public void addDrugFromSearch() throws Throwable {
         StandInClient me = newAccount();
@@ -86,7 +86,7 @@ public class DrugManageTest extends AppTest {
         assertEquals("2024-02-15T00:00:00", saved.getString("EndDate"));
     }
 
-    /** Job 3: long press → edit: the editor starts at the drug's unit and dates; new dosage and unit are listed. */
+    /** Long press → edit: the editor starts at the drug's unit and dates; new dosage and unit are listed. */
     @Test
     public void editDosageStartsAtDrugsUnit() throws Throwable {
         StandInClient me = newAccount();
@@ -111,7 +111,7 @@ public class DrugManageTest extends AppTest {
         assertEquals("毫升/天", drugs(me).getJSONObject(0).getString("LastUnit"));
     }
 
-    /** Job 4: long press → delete: the row goes and the stand-in no longer returns the drug. */
+    /** Long press → delete: the row goes and the stand-in no longer returns the drug. */
     @Test
     public void deleteDrug() throws Throwable {
         StandInClient me = newAccount();

@@ -55,7 +55,7 @@ public class ConditionManageTest extends AppTest {
         }
     }
 
-    /** Job 1: Home "病症管理" opens the three sections; a pull reloads them. */
+    /** Home "病症管理" opens the three sections; a pull reloads them. */
     @Test
     public void listShowsDiseasesSymptomsExamsAndReloads() throws Throwable {
         account();
@@ -76,7 +76,7 @@ public class ConditionManageTest extends AppTest {
         waitRows(list, "当前疾病 *表示主疾病", "肺癌*", "肝癌", "病症", "恶心", "呕吐", "检验检查", "白细胞计数");
     }
 
-    /** Job 2: the disease title opens the search; a tapped result is added and listed. */
+    /** The disease title opens the search; a tapped result is added and listed. */
     @Test
     public void addDiseaseFromSearch() throws Throwable {
         Activity list = openList();
@@ -106,7 +106,7 @@ public class ConditionManageTest extends AppTest {
         assertEquals(1, me.get("/app/Patient/MyCondition").split("MyConditionID").length - 1);
     }
 
-    /** Job 3: long-press a disease: set it as the only primary, delete the primary, delete through the set dialog. */
+    /** Long-press a disease: set it as the only primary, delete the primary, delete through the set dialog. */
     @Test
     public void setMainDiseaseAndDelete() throws Throwable {
         account();
@@ -131,7 +131,7 @@ public class ConditionManageTest extends AppTest {
         assertTrue(me.get("/app/Patient/MyCondition").contains("\"Data\":[]"));
     }
 
-    /** Job 4: the symptom title opens the symptom search; a tapped one becomes the account's. */
+    /** The symptom title opens the symptom search; a tapped one becomes the account's. */
     @Test
     public void addSymptomFromSearch() throws Throwable {
         Activity list = openList();
@@ -146,7 +146,7 @@ public class ConditionManageTest extends AppTest {
         assertTrue(me.get("/api/Patient/MySymptom").contains("\"SymptomName\":\"失眠\""));
     }
 
-    /** Job 5: a long-press deletes a symptom or an exam item, and opens neither its chart nor its records. */
+    /** A long-press deletes a symptom or an exam item, and opens neither its chart nor its records. */
     @Test
     public void deleteSymptomAndExamItem() throws Throwable {
         account();
@@ -204,7 +204,7 @@ public class ConditionManageTest extends AppTest {
         }
     }
 
-    /** Job 6: the exam title opens the item search, then the value and date form; the item is listed with it. */
+    /** The exam title opens the item search, then the value and date form; the item is listed with it. */
     @Test
     public void addExamItemWithFirstResult() throws Throwable {
         Activity list = openList();
@@ -224,7 +224,7 @@ public class ConditionManageTest extends AppTest {
         assertTrue(items, items.contains("\"LastResult\":\"5.6\",\"LastExamTime\":\"2024-01-15T00:00:00\""));
     }
 
-    /** Job 7: an exam row opens its records, newest first; "+" adds one on a picked date; a long-press deletes one. */
+    /** An exam row opens its records, newest first; "+" adds one on a picked date; a long-press deletes one. */
     @Test
     public void examRecordsListAddDelete() throws Throwable {
         account();
