@@ -58,7 +58,7 @@ public class PersonalInfoTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: the seed account's info as the stand-in holds it. */
+    /** The seed account's info as the stand-in holds it. */
     @Test
     public void viewShowsAccountInfo() throws Throwable {
         login("zhangsan", PASSWORD);
@@ -79,7 +79,7 @@ public class PersonalInfoTest extends AppTest {
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Job 2: every field edited through its own page, the photo picked and uploaded; reopened, the saved values. */
+    /** Every field edited through its own page, the photo picked and uploaded; reopened, the saved values. */
     @Test
     public void editSavesAndReopens() throws Throwable {
         StandInClient me = newAccount();

@@ -84,7 +84,7 @@ public class ReminderTest extends AppTest {
         return a;
     }
 
-    /** Job 3: time, days and switch saved in "mn", the alarm set at that time; switched off, cancelled. */
+    /** Time, days and switch saved in "mn", the alarm set at that time; switched off, cancelled. */
     @Test
     public void moodReminderSetsAndCancelsAlarm() throws Exception {
         Calendar t = minuteAgo();
@@ -104,7 +104,7 @@ public class ReminderTest extends AppTest {
         assertTrue(alarms().isEmpty());
     }
 
-    /** Job 4: the symptom reminder under its own keys and alarm. */
+    /** The symptom reminder under its own keys and alarm. */
     @Test
     public void symptomReminderSetsAlarm() throws Exception {
         Calendar t = minuteAgo();
