@@ -1,8 +1,8 @@
 // Stand-in for the CancerAide backend, which can't be had here: the route table.
-// Maps each endpoint of server-api.md (areas A-G) to the store, reading its parameters the way the
-// app sends them, and shapes the answer: an envelope, or a bare array where W14 says so. Routes are
+// Maps each endpoint the app calls to the store, reading its parameters the way the
+// app sends them, and shapes the answer: an envelope, or a bare array where the app parses one. Routes are
 // matched on the path after the api/ or app/ prefix (both serve every route), segment by segment,
-// case-insensitively. 🔒 routes need the login cookie.
+// case-insensitively. Routes marked auth need the login cookie.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -19,7 +19,7 @@ import static standin.Wire.fail;
 import static standin.Wire.obj;
 
 final class Api {
-    /** What Data holds, so that refusals keep the shape the app parses (W13, W14). */
+    /** What Data holds, so that refusals keep the shape the app parses. */
     enum Kind {
         LIST, BARE, OBJ
     }

@@ -1,6 +1,6 @@
-// Stand-in for the CancerAide backend, which can't be had here: the seed data (server-api.md §3).
+// Stand-in for the CancerAide backend, which can't be had here: the seed data.
 // Catalogues (conditions, symptoms, treatments, exam items, regions, severity levels, server config)
-// and, beyond §3, four seed accounts so that the group search has people to find. They are made
+// and four seed accounts so that the group search has people to find. They are made
 // through the same code paths as a registration and the app's own calls, so each has the feed
 // updates such an account would have (registration, conditions, treatments).
 //

@@ -4,7 +4,7 @@
 // trustStore() names it) and hands its request to an HTTP server on another loopback port as an
 // absolute-form target (GET https://www.canceraide.com:443//api/...). That server routes by path only, serves
 // uploaded pictures back as static files, and answers everything else through the route table
-// (Api) over the in-memory state (Store, seeded by Seed). See shared/design/server-api.md.
+// (Api) over the in-memory state (Store, seeded by Seed).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -232,7 +232,7 @@ public final class StandInServer {
         String path = "/" + String.join("/", segs);
         byte[] body = ex.getRequestBody().readAllBytes();
 
-        if (method.equals("GET") || method.equals("HEAD")) { // B10: uploaded pictures, no cookie needed
+        if (method.equals("GET") || method.equals("HEAD")) { // uploaded pictures, no cookie needed
             byte[] file;
             synchronized (store) {
                 file = store.file(path);

@@ -1,5 +1,5 @@
 // Stand-in for the CancerAide backend, which can't be had here: the in-memory state and its rules.
-// Every answer is built from this state (server-api.md §2: the state model, the A/B/C/F rules).
+// Every answer is built from this state.
 // Ids come from per-entity counters starting at 1. Callers hold the store's monitor
 // (synchronized (store)) around every call, so the plain collections here are safe.
 package standin;
@@ -260,7 +260,7 @@ final class Store {
         return sb.toString();
     }
 
-    /** A1. Returns the new login token; the caller sends it as the cookie. */
+    /** Returns the new login token; the caller sends it as the cookie. */
     String login(int loginType, String accountName, String phone, String password, JsonObject[] data) {
         if (loginType != 1 && loginType != 2) loginType = accountName != null ? 1 : 2;
         Account a = loginType == 1 ? byName(accountName) : byPhone(nz(normPhone(phone)));
@@ -271,7 +271,7 @@ final class Store {
         return newToken(s);
     }
 
-    /** A4. Returns a fresh token when the client had no session to bind the phone to. */
+    /** Returns a fresh token when the client had no session to bind the phone to. */
     String sendCode(List<String> tokens, String rawPhone) {
         String phone = normPhone(rawPhone);
         if (!validPhone(phone)) throw fail("请输入正确的11位手机号码");
@@ -298,7 +298,7 @@ final class Store {
         if (!password.equals(confirm)) throw fail("两次输入的密码不一致");
     }
 
-    /** A5. Creates the account, its patient, the primary condition and their two feed updates. */
+    /** Creates the account, its patient, the primary condition and their two feed updates. */
     void register(String name, String rawPhone, String password, String confirm, String code, int conditionId) {
         if (name == null || !name.matches("[0-9a-zA-Z_]{4,20}"))
             throw fail("请输入4~20位的账号，只支持数字、大小写字母、下划线_");
@@ -329,7 +329,7 @@ final class Store {
         return a;
     }
 
-    /** A6. The phone is the one bound to this client's session, else the one whose code matches. */
+    /** The phone is the one bound to this client's session, else the one whose code matches. */
     void changePassword(List<String> tokens, String password, String confirm, String code) {
         if (code == null || code.isBlank()) throw fail("请输入验证码");
         code = code.trim();
@@ -367,7 +367,7 @@ final class Store {
         notifications.add(n);
     }
 
-    /** A8: newest first; they count as read once returned. */
+    /** Newest first; they count as read once returned. */
     JsonArray notifications(Account me) {
         JsonArray out = new JsonArray();
         for (int i = notifications.size() - 1; i >= 0; i--) {
@@ -423,7 +423,7 @@ final class Store {
         return s != null && s.contains(me.id);
     }
 
-    /** B1: "mine" (the updates of accountID) or, with mode=1, everybody's; newest first, paged. */
+    /** "mine" (the updates of accountID) or, with mode=1, everybody's; newest first, paged. */
     JsonArray feed(Account me, int accountId, boolean all, int page, int size) {
         List<Update> list = updates.values().stream()
                 .filter(u -> !u.deleted && (all || u.accountId == accountId) && !hidden(me, "U" + u.id))
@@ -435,7 +435,7 @@ final class Store {
         return out;
     }
 
-    /** B2: exactly that update, even if the caller hid it. */
+    /** Exactly that update, even if the caller hid it. */
     JsonArray oneUpdate(Account me, int id) {
         JsonArray out = new JsonArray();
         out.add(updateJson(liveUpdate(id), me));
@@ -505,7 +505,7 @@ final class Store {
         return out;
     }
 
-    /** B3. Self-likes are ignored; a new like notifies the owner. */
+    /** Self-likes are ignored; a new like notifies the owner. */
     void like(Account me, String type, long id) {
         if (isCommentType(type)) {
             Comment c = liveComment(id);
@@ -518,13 +518,13 @@ final class Store {
         }
     }
 
-    /** B4, idempotent. */
+    /** Idempotent. */
     void unlike(Account me, String type, long id) {
         Set<Integer> s = likes.get((isCommentType(type) ? "C" : "U") + id);
         if (s != null) s.remove(me.id);
     }
 
-    /** B6: hides an update (by its ID) or a comment for the caller only. */
+    /** Hides an update (by its ID) or a comment for the caller only. */
     void hide(Account me, String type, long id) {
         String key;
         if (isCommentType(type)) key = "C" + liveComment(id).id;
@@ -532,7 +532,7 @@ final class Store {
         hides.computeIfAbsent(me.id, k -> new HashSet<>()).add(key);
     }
 
-    /** B5: {@code commentId} 0 deletes the whole update {@code updateId}; otherwise that comment. */
+    /** {@code commentId} 0 deletes the whole update {@code updateId}; otherwise that comment. */
     void delete(Account me, int updateId, int commentId) {
         if (commentId == 0) {
             Update u = liveUpdate(updateId);
@@ -549,7 +549,7 @@ final class Store {
         }
     }
 
-    /** B7, G2, and the pictures of C1: stores the files, served back at their SavedPath. */
+    /** Stores the uploaded pictures (comments, moods, the profile photo), served back at their SavedPath. */
     JsonArray upload(Account me, List<Wire.Part> parts) {
         if (parts.isEmpty()) throw fail("请选择要上传的图片");
         List<Attachment> list = storeFiles(me, parts);
@@ -593,13 +593,13 @@ final class Store {
         return "bin";
     }
 
-    /** B10: an uploaded file by its path, or null. */
+    /** An uploaded file by its path, or null. */
     byte[] file(String path) {
         Attachment a = files.get(path.toLowerCase(Locale.ROOT));
         return a == null ? null : a.bytes;
     }
 
-    /** B8: a new comment, an edited comment, or the update's own text (B-rule 2). */
+    /** A new comment, an edited comment, or the update's own text. */
     JsonElement postComment(Account me, JsonObject b) {
         String type = jStr(b, "BizRecordType");
         if (type == null || type.isBlank()) throw fail("缺少动态类型");
@@ -710,7 +710,7 @@ final class Store {
         }
     }
 
-    /** B9: accounts by UserName, for @mentions. */
+    /** Accounts by UserName, for @mentions. */
     JsonArray searchAccounts(Account me, String term) {
         String t = nz(term).trim().toLowerCase(Locale.ROOT);
         JsonArray out = new JsonArray();
@@ -722,7 +722,7 @@ final class Store {
 
     // ================================================================== C: moods, symptom logs, charts
 
-    /** C1: the mood, its pictures and its InstantFeeling update. */
+    /** The mood, its pictures and its InstantFeeling update. */
     void createMood(Account me, String codeText, String why, List<Wire.Part> parts) {
         int code = Wire.toInt(codeText, Integer.MIN_VALUE);
         if (code < -2 || code > 2) throw fail("请选择心情");
@@ -760,7 +760,7 @@ final class Store {
         return best == null ? null : entry(best, symptomId);
     }
 
-    /** C-rule 1, computed from the current logs, so later batches always follow edits and deletions. */
+    /** The change list of a batch, computed from the current logs, so later batches always follow edits and deletions. */
     private JsonArray changeStatus(BatchLog b) {
         List<String> worse = new ArrayList<>(), first = new ArrayList<>(), better = new ArrayList<>();
         for (Entry e : b.entries) {
@@ -782,7 +782,6 @@ final class Store {
         return out;
     }
 
-    /** C2 / D2. */
     JsonArray mySymptoms(Account me) {
         JsonArray out = new JsonArray();
         for (MySymptom s : symptoms.values()) {
@@ -801,7 +800,7 @@ final class Store {
         return null;
     }
 
-    /** D10, idempotent. */
+    /** Idempotent. */
     void addSymptom(Account me, int symptomId) {
         if (!symptomNames.containsKey(symptomId)) throw fail("该症状不存在");
         if (mySymptomOf(me, symptomId) != null) return;
@@ -812,21 +811,20 @@ final class Store {
         symptoms.put(s.id, s);
     }
 
-    /** D6: the old log entries stay for the charts. */
+    /** The old log entries stay for the charts. */
     void deleteSymptom(Account me, int mySymptomId) {
         MySymptom s = symptoms.get(mySymptomId);
         if (s == null || s.accountId != me.id) throw fail("该症状不存在");
         symptoms.remove(mySymptomId);
     }
 
-    /** C3. */
     String logTime(Account me, int batchId) {
         BatchLog b = batches.get(batchId);
         if (b == null || b.accountId != me.id) throw fail("该症状记录不存在");
         return Wire.fmt(b.day);
     }
 
-    /** C4: upsert by (account, day); ServerityLevelNumber is stale and ignored. */
+    /** Upsert by (account, day); ServerityLevelNumber is stale and ignored. */
     void saveSymptomLog(Account me, String logTime, JsonArray logs) {
         LocalDate day = Wire.parseDate(logTime);
         if (day == null) throw fail("记录日期无效");
@@ -867,7 +865,7 @@ final class Store {
         return (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to));
     }
 
-    /** C5: oldest first. */
+    /** Oldest first. */
     JsonArray moodHistory(Account me, LocalDate from, LocalDate to) {
         JsonArray out = new JsonArray();
         moods.values().stream().filter(m -> m.accountId == me.id && inRange(m.created.toLocalDate(), from, to))
@@ -876,7 +874,7 @@ final class Store {
         return out;
     }
 
-    /** C6: oldest first; an implicit "none" (0) is sent as the none level's SeverityID. */
+    /** Oldest first; an implicit "none" (0) is sent as the none level's SeverityID. */
     JsonArray symptomHistory(Account me, int symptomId, LocalDate from, LocalDate to) {
         int none = Seed.SEVERITIES.get(0).id();
         JsonArray out = new JsonArray();
@@ -892,7 +890,7 @@ final class Store {
 
     // ================================================================== D: conditions and exams
 
-    /** D1: primary first. */
+    /** Primary first. */
     JsonArray myConditions(Account me) {
         JsonArray out = new JsonArray();
         conditions.values().stream().filter(c -> c.accountId == me.id)
@@ -913,7 +911,7 @@ final class Store {
         c.primary = true;
     }
 
-    /** Adds a condition and its feed update (registration and D4). */
+    /** Adds a condition and its feed update (at registration, and when the user adds one). */
     MyCondition addCondition(Account me, int conditionId, boolean primary) {
         if (!conditionNames.containsKey(conditionId)) throw fail("该疾病不存在");
         for (MyCondition x : conditions.values())
@@ -928,7 +926,7 @@ final class Store {
         return c;
     }
 
-    /** D4: add (MyConditionID 0) or change an existing one; IsPrimary true is exclusive. */
+    /** Add (MyConditionID 0) or change an existing one; IsPrimary true is exclusive. */
     void postCondition(Account me, int myConditionId, int conditionId, boolean primary) {
         if (myConditionId <= 0) {
             addCondition(me, conditionId, primary);
@@ -940,7 +938,7 @@ final class Store {
         else c.primary = false;
     }
 
-    /** D5: the primary may go too; nothing is promoted. */
+    /** The primary may go too; nothing is promoted. */
     void deleteCondition(Account me, int myConditionId) {
         MyCondition c = conditions.get(myConditionId);
         if (c == null || c.accountId != me.id) throw fail("该疾病记录不存在");
@@ -958,7 +956,6 @@ final class Store {
                 .collect(Collectors.toList());
     }
 
-    /** D3. */
     JsonArray myExamItems(Account me) {
         JsonArray out = new JsonArray();
         for (MyExamItem x : examItems.values()) {
@@ -973,7 +970,7 @@ final class Store {
         return out;
     }
 
-    /** D12, idempotent. */
+    /** Idempotent. */
     MyExamItem addExamItem(Account me, int examItemId) {
         if (!examCat.containsKey(examItemId)) throw fail("该检验项目不存在");
         MyExamItem x = myExamItemOf(me, examItemId);
@@ -986,7 +983,7 @@ final class Store {
         return x;
     }
 
-    /** D7: the item and its results. */
+    /** The item and its results. */
     void deleteExamItem(Account me, int myExamItemId) {
         MyExamItem x = examItems.get(myExamItemId);
         if (x == null || x.accountId != me.id) throw fail("该检验项目不存在");
@@ -994,7 +991,7 @@ final class Store {
         examResults.values().removeIf(r -> r.accountId == me.id && r.examItemId == x.examItemId);
     }
 
-    /** D13: creates the MyExamItem when missing. */
+    /** Creates the MyExamItem when missing. */
     void addExamResult(Account me, int examItemId, String result, String examTime) {
         LocalDate time = examTime == null || examTime.isBlank() ? Wire.today() : Wire.parseDate(examTime);
         if (time == null) throw fail("检验日期无效");
@@ -1008,7 +1005,7 @@ final class Store {
         examResults.put(r.id, r);
     }
 
-    /** D14: newest first. */
+    /** Newest first. */
     JsonArray examResults(Account me, int examItemId) {
         JsonArray out = new JsonArray();
         Seed.ExamItem cat = examCat.get(examItemId);
@@ -1019,7 +1016,6 @@ final class Store {
         return out;
     }
 
-    /** D15. */
     void deleteExamResult(Account me, int resultId) {
         ExamResult r = examResults.get(resultId);
         if (r == null || r.accountId != me.id) throw fail("该检验记录不存在");
@@ -1028,7 +1024,6 @@ final class Store {
 
     // ================================================================== E: drugs
 
-    /** E1. */
     JsonArray myTreatments(Account me) {
         JsonArray out = new JsonArray();
         for (MyTreatment t : treatments.values()) {
@@ -1042,7 +1037,7 @@ final class Store {
         return out;
     }
 
-    /** E3: a first add creates the treatment and its feed update; a repeat returns the existing one. */
+    /** A first add creates the treatment and its feed update; a repeat returns the existing one. */
     MyTreatment addTreatment(Account me, int treatmentId) {
         if (!treatmentCat.containsKey(treatmentId)) throw fail("该药物不存在");
         for (MyTreatment t : treatments.values())
@@ -1056,7 +1051,7 @@ final class Store {
         return t;
     }
 
-    /** E4: appends a dosage and sets the treatment's dates. */
+    /** Appends a dosage and sets the treatment's dates. */
     void addDosage(Account me, int myTreatmentId, double dosage, String unit, LocalDate begin, LocalDate end) {
         MyTreatment t = treatments.get(myTreatmentId);
         if (t == null || t.accountId != me.id) throw fail("该用药记录不存在");
@@ -1070,7 +1065,6 @@ final class Store {
         t.end = end;
     }
 
-    /** E5. */
     void deleteTreatment(Account me, int myTreatmentId) {
         MyTreatment t = treatments.get(myTreatmentId);
         if (t == null || t.accountId != me.id) throw fail("该用药记录不存在");
@@ -1093,7 +1087,7 @@ final class Store {
                 .map(c -> c.conditionId).collect(Collectors.toSet());
     }
 
-    /** F1 with F-rule 1; {@code seg} = type, userName, minAge, maxAge, sex, conditionIds, treatmentId, symptomId, page. */
+    /** The caller is left out; {@code seg} = type, userName, minAge, maxAge, sex, conditionIds, treatmentId, symptomId, page. */
     JsonArray search(Account me, List<String> seg) {
         int type = Wire.toInt(at(seg, 0), 0);
         String userName = at(seg, 1);
@@ -1145,7 +1139,7 @@ final class Store {
         return i < l.size() ? l.get(i) : null;
     }
 
-    /** F2, idempotent. */
+    /** Idempotent. */
     void follow(Account me, int accountId, boolean following) {
         if (accountId == me.id) throw fail("不能关注自己");
         if (!accounts.containsKey(accountId)) throw fail("该用户不存在");
@@ -1156,14 +1150,13 @@ final class Store {
 
     // ================================================================== G: personal
 
-    /** G1. */
     JsonObject info(Account me) {
         return obj("PatientID", me.patientId, "UserName", me.userName, "PhotoPath", me.photo, "Sex", me.sex,
                 "Birthday", me.birthday, "Province", me.province, "City", me.city, "Height", me.height,
                 "Weight", me.weight);
     }
 
-    /** G3: absent keys are left unchanged. */
+    /** Absent keys are left unchanged. */
     void updateInfo(Account me, JsonObject b) {
         Long pid = jLong(b, "PatientID");
         if (pid != null && pid != me.patientId) throw fail("用户信息不匹配");
@@ -1206,7 +1199,7 @@ final class Store {
         return Seed.EXAM_ITEMS.stream().map(e -> new Seed.Named(e.id(), e.name())).collect(Collectors.toList());
     }
 
-    /** D9: enveloped rows. */
+    /** Enveloped rows. */
     static JsonArray symptomSearch(String keyword) {
         JsonArray out = new JsonArray();
         for (JsonElement e : idText(Seed.SYMPTOMS, keyword)) {
@@ -1216,7 +1209,6 @@ final class Store {
         return out;
     }
 
-    /** G4 / G5. */
     static JsonArray regions(int level, String name) {
         JsonArray out = new JsonArray();
         List<Seed.Named> list = level == 0 && Seed.COUNTRY.equals(name) ? Seed.PROVINCES

@@ -1,7 +1,7 @@
 // Stand-in for the CancerAide backend, which can't be had here: the wire layer.
 // Parses what the app sends (query strings, url-encoded forms, JSON bodies, multipart bodies,
 // the login cookie), reads and writes dates in the app's fixed zone (GMT+8), and builds the
-// {ResultCode, ResultMessage, Data} envelope (server-api.md W1-W18).
+// {ResultCode, ResultMessage, Data} envelope.
 package standin;
 
 import com.google.gson.Gson;
@@ -35,7 +35,7 @@ final class Wire {
     static final ZoneOffset ZONE = ZoneOffset.ofHours(8);
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-    /** yyyy-MM-dd, yyyy-M-d, and yyyy-MM-ddTHH:mm:ss with an optional fraction (W15). */
+    /** yyyy-MM-dd, yyyy-M-d, and yyyy-MM-ddTHH:mm:ss with an optional fraction. */
     private static final Pattern DATE = Pattern.compile(
             "\\s*(\\d{4})-(\\d{1,2})-(\\d{1,2})(?:[T ](\\d{1,2}):(\\d{1,2})(?::(\\d{1,2})(?:\\.\\d+)?)?)?\\s*");
 
@@ -245,7 +245,7 @@ final class Wire {
         }
     }
 
-    /** W1: percent-decode as UTF-8 ('+' stays '+'), collapse runs of '/', split into segments. */
+    /** Percent-decode as UTF-8 ('+' stays '+'), collapse runs of '/', split into segments. */
     static List<String> segments(String rawPath) {
         String p = percentDecode(rawPath == null ? "/" : rawPath);
         List<String> out = new ArrayList<>();
@@ -289,7 +289,7 @@ final class Wire {
         }
     }
 
-    /** Fills the request from its body according to the Content-Type (W5, W7, W8). */
+    /** Fills the request from its body according to the Content-Type. */
     static void parseBody(Req r, String contentType, byte[] body) {
         if (body == null || body.length == 0) return;
         String ct = contentType == null ? "" : contentType.toLowerCase(Locale.ROOT);
