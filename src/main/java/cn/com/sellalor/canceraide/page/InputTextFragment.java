@@ -151,6 +151,7 @@ public class InputTextFragment extends  BaseFragment{
 
     private void initTitleBar() {
         iv_titleBar_right.setImageResource(R.mipmap.btn_white_ok);
+        iv_titleBar_right.setContentDescription("确定");
         iv_titleBar_right.setVisibility(View.VISIBLE);
         iv_titleBar_left.setVisibility(View.VISIBLE);
         tv_titleBar_title.setVisibility(View.VISIBLE);

@@ -75,6 +75,7 @@ public class ChartSettingFragment extends BaseFragment {
     private void initTitleBar() {
         iv_titleBar_left.setVisibility(View.VISIBLE);
         iv_titleBar_right.setImageResource(R.mipmap.btn_white_ok);
+        iv_titleBar_right.setContentDescription("确定");
         iv_titleBar_right.setVisibility(View.VISIBLE);
         tv_titleBar_title.setText("");
         tv_titleBar_title.setVisibility(View.VISIBLE);

@@ -155,6 +155,7 @@ public class SymptomChartFragment extends BaseFragment implements Callback.Commo
     private void initTitleBar() {
         iv_titleBar_left.setVisibility(View.VISIBLE);
         iv_titleBar_right.setImageResource(R.mipmap.btn_white_setting);
+        iv_titleBar_right.setContentDescription("设置");
         iv_titleBar_right.setVisibility(View.VISIBLE);
         tv_titleBar_title.setVisibility(View.VISIBLE);
     }

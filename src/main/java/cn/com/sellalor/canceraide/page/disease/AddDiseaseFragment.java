@@ -64,6 +64,7 @@ public class AddDiseaseFragment extends BaseFragment {
         iv_titleBar_left.setVisibility(View.VISIBLE);
 
         iv_titleBar_right.setImageResource(R.mipmap.btn_white_ok);
+        iv_titleBar_right.setContentDescription("确定");
         iv_titleBar_right.setVisibility(View.VISIBLE);
 
         if (TextUtils.isEmpty(diseaseName))

@@ -117,6 +117,7 @@ public class AddMoodFragment extends BaseFragment implements Callback.CommonCall
         tv_titleBar_title.setText(getString(R.string.write));
         tv_titleBar_title.setVisibility(View.VISIBLE);
         iv_titleBar_right.setImageResource(R.mipmap.ic_send);
+        iv_titleBar_right.setContentDescription("发送");
         iv_titleBar_right.setVisibility(View.VISIBLE);
     }
 

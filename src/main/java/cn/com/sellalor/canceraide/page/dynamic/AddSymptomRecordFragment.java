@@ -135,6 +135,7 @@ public class AddSymptomRecordFragment extends BaseFragment implements Callback.C
 
     private void initTitleBar() {
         iv_titleBar_right.setImageResource(R.mipmap.ic_send);
+        iv_titleBar_right.setContentDescription("发送");
 
         tv_titleBar_title.setText(getString(R.string.symptom_update));
 

@@ -152,6 +152,7 @@ public class EditMoodFragment extends BaseFragment {
         tv_titleBar_title.setVisibility(View.VISIBLE);
         iv_titleBar_left.setVisibility(View.VISIBLE);
         iv_titleBar_right.setImageResource(R.mipmap.ic_send);
+        iv_titleBar_right.setContentDescription("发送");
         iv_titleBar_right.setVisibility(View.VISIBLE);
     }
 

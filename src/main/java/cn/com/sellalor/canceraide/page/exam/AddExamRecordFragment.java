@@ -91,6 +91,7 @@ public class AddExamRecordFragment extends BaseFragment {
     private void initTitleBar() {
         tv_titleBar_title.setText("检验检测数值");
         iv_titleBar_right.setImageResource(R.mipmap.ic_send);
+        iv_titleBar_right.setContentDescription("发送");
 
         tv_titleBar_title.setVisibility(View.VISIBLE);
         iv_titleBar_left.setVisibility(View.VISIBLE);

@@ -144,6 +144,7 @@ public class ExamRecordListFragment extends BaseFragment {
 		tv_titleBar_title.setText("检查项目");
 		iv_titleBar_left.setVisibility(View.VISIBLE);
 		iv_titleBar_right.setImageResource(R.mipmap.ic_send);
+		iv_titleBar_right.setContentDescription("发送");
 		iv_titleBar_right.setVisibility(View.VISIBLE);
 	}
 

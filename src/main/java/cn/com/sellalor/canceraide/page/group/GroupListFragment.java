@@ -91,6 +91,7 @@ public class GroupListFragment extends BaseFragment {
 
     private void initTitleBar() {
         iv_titleBar_right.setImageResource(R.mipmap.ic_filter);
+        iv_titleBar_right.setContentDescription("筛选");
         iv_titleBar_right.setVisibility(View.VISIBLE);
         iv_titleBar_left.setVisibility(View.VISIBLE);
         btn_titleBar_title.setText("全部患者");

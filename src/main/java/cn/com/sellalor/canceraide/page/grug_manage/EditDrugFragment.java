@@ -127,6 +127,7 @@ public class EditDrugFragment extends BaseFragment {
     private void initTitleBar() {
         tv_titleBar_title.setText("药品用法");
         iv_titleBar_right.setImageResource(R.mipmap.ic_send);
+        iv_titleBar_right.setContentDescription("发送");
 
         tv_titleBar_title.setVisibility(View.VISIBLE);
         iv_titleBar_left.setVisibility(View.VISIBLE);

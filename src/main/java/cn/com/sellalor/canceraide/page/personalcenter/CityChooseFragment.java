@@ -122,6 +122,7 @@ public class CityChooseFragment extends BaseFragment {
         tv_titleBar_title.setText("常住地区");
         tv_titleBar_title.setVisibility(View.VISIBLE);
         iv_titleBar_right.setImageResource(R.mipmap.btn_white_ok);
+        iv_titleBar_right.setContentDescription("确定");
         iv_titleBar_right.setVisibility(View.VISIBLE);
     }
 

@@ -123,6 +123,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
     private void initTitleBar() {
         iv_titleBar_right.setImageResource(R.mipmap.btn_white_ok);
+        iv_titleBar_right.setContentDescription("确定");
         iv_titleBar_right.setVisibility(View.VISIBLE);
         tv_titleBar_title.setText("个人信息");
         iv_titleBar_left.setVisibility(View.VISIBLE);

@@ -100,6 +100,7 @@ public class SettingNotifyFragment extends BaseFragment implements TimePicker.On
         }
         tv_titleBar_title.setVisibility(View.VISIBLE);
         iv_titleBar_right.setImageResource(R.mipmap.btn_white_ok);
+        iv_titleBar_right.setContentDescription("确定");
         iv_titleBar_right.setVisibility(View.VISIBLE);
         iv_titleBar_left.setVisibility(View.VISIBLE);
     }
